@@ -1,0 +1,9 @@
+package com.belnotra.sysdk.entity
+
+/**
+ * Wraps a single activity id.
+ */
+data class ActivityInfo(
+    val id: String
+) {
+}

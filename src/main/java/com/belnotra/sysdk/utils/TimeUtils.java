@@ -1,0 +1,56 @@
+package com.belnotra.sysdk.utils;
+
+import android.annotation.SuppressLint;
+import android.text.TextUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+public class TimeUtils {
+    public static String formatData(String dateFormat, long timeMillis) {
+        if (timeMillis == 0)
+            return "";
+        // timeMillis is in seconds
+        return new SimpleDateFormat(dateFormat).format(timeMillis * 1000);
+    }
+
+    public static String formatData(String dateFormat, String timeMillis) {
+        if (TextUtils.isEmpty(timeMillis) || "0".equals(timeMillis))
+            return "";
+        long time;
+        try {
+            time = Long.valueOf(timeMillis);
+        } catch (Exception e) {
+            return "";
+        }
+        return formatData(dateFormat, time);
+    }
+
+    public static int getCurrentYear() {
+        return Calendar.getInstance().get(Calendar.YEAR);
+    }
+
+    public static int getCurrentMonth() {
+        return Calendar.getInstance().get(Calendar.MONTH);
+    }
+
+    public static int getCurrentDay() {
+        return Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+    }
+
+    @SuppressLint("SimpleDateFormat")
+    public static boolean isToday(long dateTimes) {
+
+        Date now = new Date();
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyMMdd");
+        String todayStr = formatter.format(now);
+        Long create_time = dateTimes * 1000;
+        Date date = new Date(create_time);
+        String createStr = formatter.format(date);
+        if (createStr.equals(todayStr))
+            return true;
+        else
+            return false;
+    }
+}
