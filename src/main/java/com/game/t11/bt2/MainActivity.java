@@ -16,6 +16,7 @@ import com.obmebex.sdkall.entity.RoleInfos;
 import com.obmebex.sdkall.entity.SdkInitInfo;
 import com.obmebex.sdkall.listener.SDKListener;
 import com.obmebex.sdkall.utils.LogUtil;
+import com.obmebex.sdkall.utils.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -168,7 +169,7 @@ public class MainActivity extends Activity {
                 public void run() {
                 }
             });
-            URL url = new URL("https://resource.game-host.example/indexexbt.json");//要下载的文件的URL
+            URL url = new URL(Utils.getMeTaData(this, "index_url"));//要下载的文件的URL
             // The game starts only after this index file downloads and parses; on any failure
             // nothing starts and the screen stays empty.
             DownLoad(url);

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Quick channel SDK (a sign-in and billing service that is not served by any
+ * registry): the members the adapter calls, enough for the game to run here. It signs a player in
+ * with a local account, and its payments answer unpaid unless a test itself marks them paid.
+ */
+package com.quicksdk.notifier;
+
+import com.quicksdk.entity.UserInfo;
+
+public interface LoginNotifier {
+    void onSuccess(UserInfo userInfo);
+    void onFailed(String message, String trace);
+    void onCancel();
+}
