@@ -5,8 +5,8 @@ package com.belnotra.sysdk.entity
  * checking.
  */
 data class CancelAccountEntity(var cancel_status: Int, var expire_time: Long) {
-    fun getCancelApply() = cancel_status == 1 && expire_time > 0L
-    fun getCancelChecking() = cancel_status == 1 && expire_time <= 0L
+    val cancelApply get() = cancel_status == 1 && expire_time > 0L
+    val cancelChecking get() = cancel_status == 1 && expire_time <= 0L
     fun setCancelApply() {
         cancel_status = 1
         // 604800 seconds is 7 days (7 × 86400).

@@ -1,6 +1,6 @@
 package com.belnotra.sysdk.entity;
 
-import a.a.a.e;
+import com.google.gson.Gson;
 
 import com.belnotra.sysdk.utils.LogUtils;
 
@@ -109,7 +109,7 @@ public class PayParams implements Serializable {
         String json = "";
         try {
             // a.a.a.e is the bundled JSON serializer
-            json = new e().a(this);
+            json = new Gson().toJson(this);
             LogUtils.i("object.toString():" + json);
         } catch (Exception e) {
             LogUtils.i("JSONException:" + e.getMessage());

@@ -10,11 +10,11 @@ data class TaskItemEntity(
     val complete_num: Int,
 ) {
     // 任务 id 18 与 19 为充值类任务
-    fun isPayType(): Boolean = id == 18 || id == 19
+    val isPayType: Boolean get() = id == 18 || id == 19
 
     /**
      * Only status 2 counts as complete; any other value, including unknown ones, reads as not
      * complete.
      */
-    fun isCompleteTask(): Boolean = completion_status == 2
+    val isCompleteTask: Boolean get() = completion_status == 2
 }

@@ -25,13 +25,13 @@ data class Voucher(
     /**
      * Only type 1 is first-recharge; other type codes return false.
      */
-    fun isFirstPayVoucher(): Boolean = type==1
+    val isFirstPayVoucher: Boolean get() = type==1
     /**
      * Only the value 1 means received; 0 or any other code reads as not received.
      */
-    fun isReceive(): Boolean = is_receive == 1
+    val isReceive: Boolean get() = is_receive == 1
     /**
      * Same rule as is_receive: only 1 means used.
      */
-    fun isUse(): Boolean = is_use == 1
+    val isUse: Boolean get() = is_use == 1
 }

@@ -3,9 +3,9 @@ package com.belnotra.sysdk.ext
 import com.belnotra.sysdk.http.exception.ApiException
 import com.belnotra.sysdk.http.exception.ThrowableHandler
 import com.belnotra.sysdk.utils.Logger
-import d.b_2
-import d.d_2
-import d.n
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import java.net.SocketException
 
 const val TAG = "APICall"
@@ -13,13 +13,13 @@ const val TAG = "APICall"
 /**
  * 异步执行请求，依次回调complete与success或error
  */
-inline fun <T> b_2<T>.asyncCall(
-        crossinline success: (T?) -> Unit,
+inline fun <T> Call<T>.asyncCall(
+        crossinline success: (T) -> Unit,
         crossinline error: (ApiException) -> Unit,
         crossinline complete: () -> Unit) {
-    a(object : d_2<T> {
+    enqueue(object : Callback<T> {
 
-        override fun onFailure(call: b_2<T>, t: Throwable) {
+        override fun onFailure(call: Call<T>, t: Throwable) {
             // complete runs before error or success, so callers must not rely on results inside
             // complete.
             complete()
@@ -35,9 +35,9 @@ inline fun <T> b_2<T>.asyncCall(
         }
 
 
-        override fun onResponse(call: b_2<T>, response: n<T>) {
+        override fun onResponse(call: Call<T>, response: Response<T>) {
             complete()
-            val body = response.b
+            val body = response.body()
             Logger.i(TAG, "response:body():$body")
             // success() returns Unit, never null, so this branch only fires when the response body
             // is null.
@@ -51,7 +51,7 @@ inline fun <T> b_2<T>.asyncCall(
             // A missing body is reported as code "404" with a generic server error message.
             val exception = ApiException(
                     code = "404",
-                    apiMessage = "服务器异常，请稍后再试")
+                    msg = "服务器异常，请稍后再试")
             error(exception)
         }
 

@@ -73,7 +73,7 @@ interface ApiService {
 
     @FormUrlEncoded
     @POST("index.php?g=api&m=user&a=modify_password")
-    fun modifyPwd(@Field("id") id: String = UserHelper.getUserInfo()?.uid ?: "", @Field("password") password: String, @Field("newpassword") newpassword: String, @Field("sign") sign: String): Call<BaseResp<Any>>
+    fun modifyPwd(@Field("id") id: String = UserHelper.userInfo?.uid ?: "", @Field("password") password: String, @Field("newpassword") newpassword: String, @Field("sign") sign: String): Call<BaseResp<Any>>
 
     @FormUrlEncoded
     @POST("index.php?g=api&m=user&a=forget_password")
@@ -83,13 +83,13 @@ interface ApiService {
 
     @FormUrlEncoded
     @POST("index.php?g=api&m=user&a=bind_mobile")
-    fun bindMobile(@Field("uid") uid: String = UserHelper.getUserInfo()?.uid ?: "", @Field("mobile") mobile: String, @Field("code") code: String, @Field("type") type: Int = 0, @Field("sign") sign: String): Call<BaseResp<Any?>>
+    fun bindMobile(@Field("uid") uid: String = UserHelper.userInfo?.uid ?: "", @Field("mobile") mobile: String, @Field("code") code: String, @Field("type") type: Int = 0, @Field("sign") sign: String): Call<BaseResp<Any?>>
 
 
 
     @FormUrlEncoded
     @POST("index.php?g=api&m=user&a=unbind_mobile")
-    fun unBindMobile(@Field("uid") uid: String = UserHelper.getUserInfo()?.uid ?: "", @Field("mobile") mobile: String, @Field("code") code: String, @Field("type") type: Int = 1, @Field("sign") sign: String): Call<BaseResp<Any>>
+    fun unBindMobile(@Field("uid") uid: String = UserHelper.userInfo?.uid ?: "", @Field("mobile") mobile: String, @Field("code") code: String, @Field("type") type: Int = 1, @Field("sign") sign: String): Call<BaseResp<Any>>
 
     @FormUrlEncoded
     @POST("index.php?g=api&m=user&a=do_init")
@@ -98,10 +98,10 @@ interface ApiService {
     @FormUrlEncoded
     @POST("index.php?g=api&m=user&a=get_appuid")
     fun getRoleInfo(
-        @Field("uid") uid: String = UserHelper.getUserInfo()?.uid ?: "",
-        @Field("app_uid") app_uid: String = UserHelper.getSmallUserInfo()?.app_uid ?: "",
+        @Field("uid") uid: String = UserHelper.userInfo?.uid ?: "",
+        @Field("app_uid") app_uid: String = UserHelper.smallUserInfo?.app_uid ?: "",
         @Field("appid") appid: String = SdkConstants.APP_ID,
-        @Field("sign") sign: String = MD5Util.md5("uid=" + UserHelper.getUserInfo()?.uid + "&app_uid=" + UserHelper.getSmallUserInfo()?.app_uid + "&appid=" + SdkConstants.APP_ID + SdkConstants.CLIENT_KEY)
+        @Field("sign") sign: String = MD5Util.md5("uid=" + UserHelper.userInfo?.uid + "&app_uid=" + UserHelper.smallUserInfo?.app_uid + "&appid=" + SdkConstants.APP_ID + SdkConstants.CLIENT_KEY)
     ): Call<BaseResp<SmallUsernameRoleInfo>>
 
 
@@ -115,9 +115,9 @@ interface ApiService {
     @FormUrlEncoded
     @POST("index.php?g=api&m=user&a=check_switch_user")
     fun smallUsernameLogin(
-            @Field("uid") uid: String = UserHelper.getUserInfo()?.uid ?: "",
+            @Field("uid") uid: String = UserHelper.userInfo?.uid ?: "",
             @Field("app_uid") app_uid: String,
-            @Field("token") token: String? = UserHelper.getUserInfo()?.token ?: "",
+            @Field("token") token: String? = UserHelper.userInfo?.token ?: "",
             @Field("real_name_verify") real_name_verify: String = "1",
             @Field("sign") sign: String
     ): Call<BaseResp<SmallUserInfoEntity>>
@@ -127,7 +127,7 @@ interface ApiService {
     @POST("index.php?g=api&m=user&a=customer_service")
     fun getKFInfo(
             @Field("channel") channel: String = SdkConstants.getChannelId(),
-            @Field("uid") uid: String = UserHelper.getUserInfo()?.uid ?: "",
+            @Field("uid") uid: String = UserHelper.userInfo?.uid ?: "",
             @Field("sign") sign: String = MD5Util.md5("channel=" + SdkConstants.getChannelId() + "CLIENT_SECRET_PLACEHOLDER")
     ): Call<BaseResp<KFEntity>>
 
@@ -137,8 +137,8 @@ interface ApiService {
     @FormUrlEncoded
     @POST("index.php?g=api&m=user&a=id_auth")
     fun realName(@Field("real_name") real_name: String, @Field("id_card") id_card: String, @Field("sign") sign: String,
-                 @Field("uid") uid: String = UserHelper.getUserInfo()?.uid ?: "",
-                 @Field("app_uid") app_uid: String = UserHelper.getSmallUserInfo()?.app_uid ?: ""): Call<BaseResp<Int>>
+                 @Field("uid") uid: String = UserHelper.userInfo?.uid ?: "",
+                 @Field("app_uid") app_uid: String = UserHelper.smallUserInfo?.app_uid ?: ""): Call<BaseResp<Int>>
     @POST("index.php?g=api&m=selfRebate&a=gameRebate")
     @FormUrlEncoded
     fun getFanLi(
@@ -148,26 +148,26 @@ interface ApiService {
 
     @FormUrlEncoded
     @POST("index.php?g=api&m=Index&a=new_info_tips")
-    fun getNewRedPoint(@Field("sign") sign: String, @Field("uid") uid: String = UserHelper.getUserInfo()?.uid ?: ""): Call<BaseResp<RedPointNewEntity?>>
+    fun getNewRedPoint(@Field("sign") sign: String, @Field("uid") uid: String = UserHelper.userInfo?.uid ?: ""): Call<BaseResp<RedPointNewEntity>>
 
     @FormUrlEncoded
     @POST("index.php?g=api&m=index&a=get_activity_info")
-    fun getRedPoint(@Field("id") id: String,@Field("uid") uid: String = UserHelper.getUserInfo()?.uid ?: ""): Call<BaseResp<RedPointEntity?>>
+    fun getRedPoint(@Field("id") id: String,@Field("uid") uid: String = UserHelper.userInfo?.uid ?: ""): Call<BaseResp<RedPointEntity?>>
 
     @FormUrlEncoded
     @POST("index.php?g=api&m=user&a=game_activity")
-    fun getActivityList(@Field("page") page: Int, @Field("uid") uid: String = UserHelper.getUserInfo()?.uid ?: "", @Field("appid") appid: String = SdkConstants.APP_ID,
-                        @Field("sign") sign: String): Call<BaseResp<ActivityDataEntity?>>
+    fun getActivityList(@Field("page") page: Int, @Field("uid") uid: String = UserHelper.userInfo?.uid ?: "", @Field("appid") appid: String = SdkConstants.APP_ID,
+                        @Field("sign") sign: String): Call<BaseResp<ActivityDataEntity>>
 
     @FormUrlEncoded
     @POST("index.php?g=api&m=user&a=game_activity_detail")
     fun getActivityDetail(@Field("activity_id") activity_id: String, @Field("sign") sign: String, @Field("appid") appid: String = SdkConstants.APP_ID):
-            Call<BaseResp<ActivityEntity?>>
+            Call<BaseResp<ActivityEntity>>
 
     @FormUrlEncoded
     @POST("index.php?g=api&m=user&a=pay_list_by_user")
-    fun getPayList(@Field("appid") appid: String = SdkConstants.APP_ID, @Field("uid") uid: String = UserHelper.getUserInfo()?.uid ?: "", @Field("page") page: Int,
-                   @Field("sign") sign: String): Call<BaseResp<PayDataEntity?>>
+    fun getPayList(@Field("appid") appid: String = SdkConstants.APP_ID, @Field("uid") uid: String = UserHelper.userInfo?.uid ?: "", @Field("page") page: Int,
+                   @Field("sign") sign: String): Call<BaseResp<PayDataEntity>>
 
     companion object {
         const val MARK_TYPE_ACTIVITY = 2
@@ -181,28 +181,28 @@ interface ApiService {
 
     @FormUrlEncoded
     @POST("index.php?g=api&m=user&a=mark_game_activity")
-    fun readActivity(@Field("uid") uid: String = UserHelper.getUserInfo()?.uid ?: "", @Field("target_id") target_id: String, @Field("type") type: Int, @Field("sign") sign: String):
+    fun readActivity(@Field("uid") uid: String = UserHelper.userInfo?.uid ?: "", @Field("target_id") target_id: String, @Field("type") type: Int, @Field("sign") sign: String):
             Call<BaseResp<Any?>>
 
     @FormUrlEncoded
     @POST("index.php?g=api&m=user&a=game_openserver")
     fun getKaiFu(@Field("page") page: Int, @Field("appid") appid: String = SdkConstants.APP_ID, @Field("sign") sign: String):
-            Call<BaseResp<KaiFuDataEntity?>>
+            Call<BaseResp<KaiFuDataEntity>>
 
     @FormUrlEncoded
     @POST("index.php?g=api&m=package&a=pack_get_list_by_game")
-    fun getGiftList(@Field("page") page: Int, @Field("uid") uid: String= UserHelper.getUserInfo()?.uid?:"", @Field("username") username: String = UserHelper.getUserInfo()?.username?:"", @Field("type") type: Int = 1, @Field("sign") sign: String):
-            Call<BaseResp<GiftDataEntity?>>
+    fun getGiftList(@Field("page") page: Int, @Field("uid") uid: String= UserHelper.userInfo?.uid?:"", @Field("username") username: String = UserHelper.userInfo?.username?:"", @Field("type") type: Int = 1, @Field("sign") sign: String):
+            Call<BaseResp<GiftDataEntity>>
 
     @FormUrlEncoded
     @POST("index.php?g=api&m=package&a=pack_info")
-    fun getGiftDetail(@Field("pid") pid: String, @Field("terminal_type") terminal_type: String = "2", @Field("username") username: String= UserHelper.getUserInfo()?.username?:"", @Field("sign") sign: String):
-            Call<BaseResp<GiftEntity?>>
+    fun getGiftDetail(@Field("pid") pid: String, @Field("terminal_type") terminal_type: String = "2", @Field("username") username: String= UserHelper.userInfo?.username?:"", @Field("sign") sign: String):
+            Call<BaseResp<GiftEntity>>
 
     @FormUrlEncoded
     @POST("index.php?g=api&m=package&a=pack_get_package_code")
-    fun getGift(@Field("uid") uid: String = UserHelper.getUserInfo()?.uid ?: "", @Field("pid") pid: String, @Field("username") username: String= UserHelper.getUserInfo()?.username?:"", @Field("sign") sign: String):
-            Call<BaseResp<String?>>
+    fun getGift(@Field("uid") uid: String = UserHelper.userInfo?.uid ?: "", @Field("pid") pid: String, @Field("username") username: String= UserHelper.userInfo?.username?:"", @Field("sign") sign: String):
+            Call<BaseResp<String>>
 
     @GET("index.php?g=api&m=Userbox&a=privacy_agreement")
     fun getPrivacyPolicy(): Call<BaseResp<String?>>
@@ -212,37 +212,37 @@ interface ApiService {
 
     @FormUrlEncoded
     @POST("index.php?g=api&m=Userbox&a=voucher_list_by_game")
-    fun getGameVoucherList(@Field("sign") sign: String, @Field("token") token: String = UserHelper.getUserInfo()?.token ?: "", @Field("uid") uid: String = UserHelper.getUserInfo()?.uid ?: "",
+    fun getGameVoucherList(@Field("sign") sign: String, @Field("token") token: String = UserHelper.userInfo?.token ?: "", @Field("uid") uid: String = UserHelper.userInfo?.uid ?: "",
                            @Field("appid") appid: String = SdkConstants.APP_ID):
-            Call<BaseResp<VoucherCard?>>
+            Call<BaseResp<VoucherCard>>
 
     @FormUrlEncoded
     @POST("index.php?g=api&m=Userbox&a=task_list")
-    fun getTaskList(@Field("uid") uid: String = UserHelper.getUserInfo()?.uid ?: "", @Field("appid") appid: String = SdkConstants.APP_ID, @Field("token") token: String = UserHelper.getUserInfo()?.token ?: "",
+    fun getTaskList(@Field("uid") uid: String = UserHelper.userInfo?.uid ?: "", @Field("appid") appid: String = SdkConstants.APP_ID, @Field("token") token: String = UserHelper.userInfo?.token ?: "",
                     @Field("sign") sign: String):
-            Call<BaseResp<TaskEntity?>>
+            Call<BaseResp<TaskEntity>>
 
     @FormUrlEncoded
     @POST("index.php?g=api&m=Userbox&a=player_logout_status")
-    fun getCancelAccountStatus(@Field("uid") uid: String = UserHelper.getUserInfo()?.uid ?: "", @Field("token") token: String? = UserHelper.getUserInfo()?.token ?: "",
+    fun getCancelAccountStatus(@Field("uid") uid: String = UserHelper.userInfo?.uid ?: "", @Field("token") token: String? = UserHelper.userInfo?.token ?: "",
                                @Field("sign") sign: String):
-            Call<BaseResp<CancelAccountEntity?>>
+            Call<BaseResp<CancelAccountEntity>>
 
     @FormUrlEncoded
     @POST("index.php?g=api&m=Userbox&a=player_logout")
-    fun cancelAccount(@Field("uid") uid: String = UserHelper.getUserInfo()?.uid ?: "", @Field("token") token: String? = UserHelper.getUserInfo()?.token ?: "",
+    fun cancelAccount(@Field("uid") uid: String = UserHelper.userInfo?.uid ?: "", @Field("token") token: String? = UserHelper.userInfo?.token ?: "",
                       @Field("status") status: Int, @Field("sign") sign: String):
             Call<BaseResp<Any?>>
 
     @POST("index.php?g=api&m=indexbox&a=online_duration")
     @FormUrlEncoded
-    fun onlineDuration(@Field("token") token: String = UserHelper.getUserInfo()?.token ?: "", @Field("uid") uid: String = UserHelper.getUserInfo()?.uid ?: "",
-                       @Field("app_uid") app_uid: String = UserHelper.getSmallUserInfo()?.app_uid ?: "", @Field("sign") sign: String): Call<BaseResp<Any?>>
+    fun onlineDuration(@Field("token") token: String = UserHelper.userInfo?.token ?: "", @Field("uid") uid: String = UserHelper.userInfo?.uid ?: "",
+                       @Field("app_uid") app_uid: String = UserHelper.smallUserInfo?.app_uid ?: "", @Field("sign") sign: String): Call<BaseResp<Any>>
 
     @FormUrlEncoded
     @POST("index.php?g=api&m=indexbox&a=report_offline")
-    fun reportOffline(@Field("token") token: String = UserHelper.getUserInfo()?.token ?: "", @Field("uid") uid: String = UserHelper.getUserInfo()?.uid ?: "",
-                      @Field("app_uid") app_uid: String = UserHelper.getSmallUserInfo()?.app_uid ?: "", @Field("sign") sign: String, @Field("si") si: String = UserHelper.getSmallUserInfo()?.si ?: "", @Field("ct") ct: String = UserHelper.getSmallUserInfo()?.ct ?: ""): Call<BaseResp<Any?>>
+    fun reportOffline(@Field("token") token: String = UserHelper.userInfo?.token ?: "", @Field("uid") uid: String = UserHelper.userInfo?.uid ?: "",
+                      @Field("app_uid") app_uid: String = UserHelper.smallUserInfo?.app_uid ?: "", @Field("sign") sign: String, @Field("si") si: String = UserHelper.smallUserInfo?.si ?: "", @Field("ct") ct: String = UserHelper.smallUserInfo?.ct ?: ""): Call<BaseResp<Any>>
 
     @POST("index.php?g=api&m=pay&a=sdk_pay_start")
     @FormUrlEncoded
@@ -252,45 +252,45 @@ interface ApiService {
             @Field("productNAME") productNAME: String, @Field("payType") payType: String,
             @Field("payMode") payMode: String, @Field("extend") extend: String,
             @Field("origPrice") origPrice: String, @Field("coupon_id") coupon_id: String,
-            @Field("coupon_money") coupon_money: String, @Field("android_id") android_id: String = DeviceConstant.getMathine_code(),
+            @Field("coupon_money") coupon_money: String, @Field("android_id") android_id: String = DeviceConstant.mathine_code,
            @Field("imei") imei: String = SdkRepositoryInterface.getInstance().machineCode,
             @Field("sign") sign: String,
-            @Field("deviceType") deviceType: String = "1", @Field("token") token: String = UserHelper.getUserInfo()?.token
-                ?: "", @Field("uid") uid: String = UserHelper.getUserInfo()?.uid ?: "",
-            @Field("app_uid") app_uid: String = UserHelper.getSmallUserInfo()?.app_uid ?: ""): Call<BaseResp<PayEntity?>>
+            @Field("deviceType") deviceType: String = "1", @Field("token") token: String = UserHelper.userInfo?.token
+                ?: "", @Field("uid") uid: String = UserHelper.userInfo?.uid ?: "",
+            @Field("app_uid") app_uid: String = UserHelper.smallUserInfo?.app_uid ?: ""): Call<BaseResp<PayEntity>>
 
     @POST
     @FormUrlEncoded
-    fun wxPayQuery(@Url url: String, @Field("orderID") orderID: String, @Field("sign") sign: String): Call<BaseResp<WXPayQueryEntity?>>
+    fun wxPayQuery(@Url url: String, @Field("orderID") orderID: String, @Field("sign") sign: String): Call<BaseResp<WXPayQueryEntity>>
 
     @POST("index.php?g=api&m=pay&a=sdk_pay_query")
     @FormUrlEncoded
-    fun payQuery(@Field("orderID") orderID: String, @Field("token") token: String = UserHelper.getUserInfo()?.token ?: "", @Field("sign") sign: String): Call<BaseResp<WXPayQueryEntity?>>
+    fun payQuery(@Field("orderID") orderID: String, @Field("token") token: String = UserHelper.userInfo?.token ?: "", @Field("sign") sign: String): Call<BaseResp<WXPayQueryEntity>>
 
     @FormUrlEncoded
     @POST("index.php?g=api&m=Userbox&a=user_center_pay")
-    fun payInit(@Field("amount") amount: String, @Field("sign") sign: String, @Field("token") token: String = UserHelper.getUserInfo()?.token ?: "",
-                @Field("uid") uid: String = UserHelper.getUserInfo()?.uid ?: ""): Call<BaseResp<PayInitEntity?>>
+    fun payInit(@Field("amount") amount: String, @Field("sign") sign: String, @Field("token") token: String = UserHelper.userInfo?.token ?: "",
+                @Field("uid") uid: String = UserHelper.userInfo?.uid ?: ""): Call<BaseResp<PayInitEntity>>
 
     @FormUrlEncoded
     @POST("index.php?g=api&m=user&a=refresh_platmoney")
-    fun refreshPlatCoin(@Field("uid") uid: String = UserHelper.getUserInfo()?.uid ?: "", @Field("sign") sign: String): Call<BaseResp<Int?>>
+    fun refreshPlatCoin(@Field("uid") uid: String = UserHelper.userInfo?.uid ?: "", @Field("sign") sign: String): Call<BaseResp<Int>>
 
     @FormUrlEncoded
     @POST("index.php?g=api&m=Userbox&a=denomination_list")
-    fun getDenominationList(@Field("uid") uid: String = UserHelper.getUserInfo()?.uid ?: "", @Field("sign") sign: String): Call<BaseResp<List<DenominationEntity?>>>
+    fun getDenominationList(@Field("uid") uid: String = UserHelper.userInfo?.uid ?: "", @Field("sign") sign: String): Call<BaseResp<List<DenominationEntity>>>
 
     @FormUrlEncoded
     @POST("index.php?g=api&m=PlatformPay&a=platform_pay_start")
     fun platCoinPay(@Field("amount") amount: String, @Field("denomination") denomination: String,
                     @Field("discount") discount: String, @Field("payType") payType: Int, @Field("cards_id") cards_id: String,
-                    @Field("sign") sign: String, @Field("uid") uid: String = UserHelper.getUserInfo()?.uid ?: "", @Field("app_uid") app_uid: String = UserHelper.getSmallUserInfo()?.app_uid ?: ""):
-            Call<BaseResp<PayEntity?>>
+                    @Field("sign") sign: String, @Field("uid") uid: String = UserHelper.userInfo?.uid ?: "", @Field("app_uid") app_uid: String = UserHelper.smallUserInfo?.app_uid ?: ""):
+            Call<BaseResp<PayEntity>>
 
     @FormUrlEncoded
     @POST("index.php?g=api&m=index&a=sdk_pay_warning")
     fun submitPayErrorMsg(@Field("info") info: String, @Field("sign") sign: String,
-                          @Field("uid") uid: String = UserHelper.getUserInfo()?.uid ?: ""): Call<BaseResp<Any?>>
+                          @Field("uid") uid: String = UserHelper.userInfo?.uid ?: ""): Call<BaseResp<Any?>>
 
     @FormUrlEncoded
     @POST

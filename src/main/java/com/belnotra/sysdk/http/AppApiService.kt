@@ -2,8 +2,8 @@ package com.belnotra.sysdk.http
 
 import com.belnotra.sysdk.entity.BaseResp
 import com.belnotra.sysdk.entity.QuestionDataEntity
-import d.Call
-import d.r.GET
+import retrofit2.Call
+import retrofit2.http.GET
 
 interface AppApiService {
 

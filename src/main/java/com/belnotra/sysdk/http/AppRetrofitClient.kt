@@ -1,12 +1,12 @@
 package com.belnotra.sysdk.http
 
-import b.OkHttpClient
+import okhttp3.OkHttpClient
 import com.belnotra.sysdk.common.Config
 import com.belnotra.sysdk.http.gson.app.AppConverterFactory
 import com.belnotra.sysdk.http.interceptor.ParamInterceptor
 import com.belnotra.sysdk.http.log.Level
 import com.belnotra.sysdk.http.log.LoggingInterceptor
-import d.Retrofit
+import retrofit2.Retrofit
 import java.util.concurrent.TimeUnit
 
 object AppRetrofitClient {
@@ -15,7 +15,7 @@ object AppRetrofitClient {
 /**
  * Chosen once from Config.DEBUG at object init; switching the flag later has no effect.
  */
-private val BASE_URL = if (Config.DEBUG) "https://api.debug-host.example/" else "https://api.release-host.example/"
+private val BASE_URL = System.getProperty(RetrofitClient.BASE_URL_PROPERTY) ?: if (Config.DEBUG) "https://api.debug-host.example/" else "https://api.release-host.example/"
     private val retrofit: Retrofit by lazy { initRetrofit() }
     /**
      * Built lazily on first access, so the Retrofit instance and its OkHttp client are created

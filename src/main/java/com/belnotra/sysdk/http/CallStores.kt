@@ -1,6 +1,6 @@
 package com.belnotra.sysdk.http
 
-import d.Call
+import retrofit2.Call
 
 /**
  * Description: OkHttp 请求保存类

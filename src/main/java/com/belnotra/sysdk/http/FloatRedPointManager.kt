@@ -5,8 +5,8 @@ import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.entity.BaseResp
 import com.belnotra.sysdk.entity.RedPointNewEntity
 import com.belnotra.sysdk.utils.MD5Util
-import d.Call
-import d.Response
+import retrofit2.Call
+import retrofit2.Response
 import kotlin.jvm.JvmStatic
 
 object FloatRedPointManager {
@@ -24,8 +24,8 @@ object FloatRedPointManager {
     fun getNewInfo(callback: NewInfoCallback) {
         // Signature input is the query string with CLIENT_KEY appended directly after uid; a
         // missing user gives the literal "uid=null".
-        val str = "appid=${SdkConstants.APP_ID}&channel=${SdkConstants.getChannelId()}&uid=${UserHelper.getUserInfo()?.uid}${SdkConstants.CLIENT_KEY}"
-        RetrofitClient.api.getNewRedPoint(MD5Util.getMD5(str)).enqueue(object : d.Callback<BaseResp<RedPointNewEntity>> {
+        val str = "appid=${SdkConstants.APP_ID}&channel=${SdkConstants.getChannelId()}&uid=${UserHelper.userInfo?.uid}${SdkConstants.CLIENT_KEY}"
+        RetrofitClient.api.getNewRedPoint(MD5Util.getMD5(str)).enqueue(object : retrofit2.Callback<BaseResp<RedPointNewEntity>> {
             override fun onResponse(p0: Call<BaseResp<RedPointNewEntity>>, response: Response<BaseResp<RedPointNewEntity>>) {
                 // Callback fires only when both body and data are present; empty or failed
                 // responses are dropped silently.

@@ -18,9 +18,9 @@ import com.belnotra.sysdk.utils.MD5Util
 import com.belnotra.sysdk.utils.PreferencesHelper
 import com.belnotra.sysdk.widget.CommonDialog
 import com.belnotra.sysdk.widget.LoadingDialog
-import d.Call
-import d.Callback
-import d.Response
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import kotlin.jvm.JvmStatic
 
 object InitManager {
@@ -82,15 +82,15 @@ object InitManager {
                         LogUtils.d("魔玩初始化InitManager onSuccess结束")
                         // Server flags are copied into global Config before any callback, so later
                         // SDK code reads these values.
-                        Config.PAY_MODE_H5 = initEntity.isH5PayMode
-                        Config.IS_TO_MWSY = initEntity.isToMwsy
-                        Config.UNDER_AGE_MODEL = initEntity.isUnderAgeMod
-                        Config.VISITOR_MODEL = initEntity.isVisitorMod
-                        Config.FORCE_REAL_NAME = initEntity.isForceRealName
+                        Config.PAY_MODE_H5 = initEntity.isH5PayMode()
+                        Config.IS_TO_MWSY = initEntity.isToMwsy()
+                        Config.UNDER_AGE_MODEL = initEntity.isUnderAgeMod()
+                        Config.VISITOR_MODEL = initEntity.isVisitorMod()
+                        Config.FORCE_REAL_NAME = initEntity.isForceRealName()
                         Config.initEntity = initEntity
                         // The native library is optional; a load failure is only logged and init
                         // continues.
-                        if (initEntity.isSupportAccelerate) {
+                        if (initEntity.isSupportAccelerate()) {
                             try {
                                 System.loadLibrary("speed_up")
                             } catch (e: Throwable) {
@@ -100,7 +100,7 @@ object InitManager {
                         SdkRepositoryInterface.getInstance().init(initEntity)
                         // When service is closed, neither onSuccess nor onFailed is called; the
                         // caller is left waiting.
-                        if (initEntity.isCloseService) {
+                        if (initEntity.isCloseService()) {
                             CloseServiceDialog().show(activity)
                             return
                         } else {

@@ -7,7 +7,7 @@ import com.belnotra.sysdk.ext.asyncCall
 import com.belnotra.sysdk.http.exception.ApiException
 import com.belnotra.sysdk.utils.ToastUtils
 import com.belnotra.sysdk.widget.LoadingDialog
-import d.Call
+import retrofit2.Call
 
 object Network {
     

@@ -18,7 +18,7 @@ class ExitGameAction(private val dialog: BaseDialog, private val sign: String) :
             // saved.
             dialog.dismissAllowingStateLoss()
             //获取退出游戏的回调
-            val exitGameCallback = CallbackManager.getInstance().exitGameCallback
+            val exitGameCallback = CallbackManager.instance.exitGameCallback
             // A registered host callback takes over exiting; otherwise the SDK exits by itself.
             if (exitGameCallback != null) {
                 //执行回调完成退出游戏操作

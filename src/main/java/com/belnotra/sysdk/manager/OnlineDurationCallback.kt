@@ -2,18 +2,18 @@ package com.belnotra.sysdk.manager
 
 import com.belnotra.sysdk.entity.BaseResp
 
-import d.b_2
-import d.d_2
-import d.n
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Both handlers are empty, so the call's response and any failure are ignored.
  */
-class OnlineDurationCallback : d_2<BaseResp<Any>> {
+class OnlineDurationCallback : Callback<BaseResp<Any>> {
 
-    override fun onResponse(call: b_2<BaseResp<Any>>, response: n<BaseResp<Any>>) {
+    override fun onResponse(call: Call<BaseResp<Any>>, response: Response<BaseResp<Any>>) {
     }
 
-    override fun onFailure(call: b_2<BaseResp<Any>>, t: Throwable) {
+    override fun onFailure(call: Call<BaseResp<Any>>, t: Throwable) {
     }
 }

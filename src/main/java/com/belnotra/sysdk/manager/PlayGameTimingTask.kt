@@ -14,7 +14,7 @@ class PlayGameTimingTask : TimerTask() {
         // Each run adds one unit to this session's count.
         PlayGameTimingManager.mPlayGameTime++
         val todayPlayGame =
-            PlayGameTimingManager.mPlayGameTime + (UserHelper.getSmallUserInfo()?.everyday_duration
+            PlayGameTimingManager.mPlayGameTime + (UserHelper.smallUserInfo?.everyday_duration
                 ?: 0)
         LogUtils.i("todayPlayGame:$todayPlayGame->timeLimit:${PlayGameTimingManager.timeLimit}")
         //玩家今日游戏时间达到限额，弹出防沉迷弹窗并停止计时

@@ -72,7 +72,7 @@ object DialogUtils {
         // The listener is set after the instance is built and before show, so the first tap
         // already uses it.
         CommonAntiAddictionDialog.newInstance(title, msg, flag).apply {
-            this.confirmListener = confirmListener
+            setConfirmListener(confirmListener)
         }.show(activity)
     }
 
@@ -99,8 +99,8 @@ object DialogUtils {
         // Both listeners default to dismiss-only, so a caller who overrides one still gets a
         // dismissing button on the other side.
         CommonDialog2.newInstance(title, msg, cancelText, confirmText).apply {
-            this.confirmListener = confirmListener
-            this.cancelListener = cancelListener
+            setConfirmListener(confirmListener)
+            setCancelListener(cancelListener)
         }.show(activity)
     }
 
@@ -116,7 +116,7 @@ object DialogUtils {
         // confirmText is passed by name because the factory takes more parameters than are given
         // here.
         CommonDialog.newInstance(title, msg, flag, confirmText = confirmText).apply {
-            this.confirmListener = confirmListener
+            setConfirmListener(confirmListener)
         }.show(activity)
     }
 

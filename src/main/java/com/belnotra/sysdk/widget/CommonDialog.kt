@@ -29,8 +29,7 @@ class CommonDialog: BaseDialog() {
 
     override val styleName = "mw_style_dialog_custom"
 
-    override val layoutName: String
-        get() = "mw_custom_dialog"
+    override fun getLayoutName(): String = "mw_custom_dialog"
 
     override fun initView() {
         // Only an explicit false hides cancel; missing arguments or key keep it visible.

@@ -27,8 +27,7 @@ class CommonDialog2: BaseDialog() {
 
     override val styleName = "mw_style_dialog_custom"
 
-    override val layoutName: String
-        get() = "mw_custom_dialog2"
+    override fun getLayoutName(): String = "mw_custom_dialog2"
 
     override fun initView() {
         findView<TextView>("mw_tv_cancel").text = arguments?.getString("key_cancel_text")

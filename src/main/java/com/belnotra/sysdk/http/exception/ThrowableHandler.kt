@@ -1,6 +1,6 @@
 package com.belnotra.sysdk.http.exception
 
-import a.a.a.l as JsonParseException
+import com.google.gson.JsonParseException
 
 import android.os.NetworkOnMainThreadException
 import android.util.MalformedJsonException

@@ -1,11 +1,9 @@
 package com.belnotra.sysdk.http.interceptor
 
-import b.d0 as Response
-import b.h0.f.f as RealInterceptorChain
-import b.p as FormBody
-import b.s as HttpUrl
-import b.t as Interceptor
-import b.z as Request
+import okhttp3.FormBody
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
 
 import com.belnotra.sysdk.common.java.SdkConstants
 import com.belnotra.sysdk.utils.DeviceConstant
@@ -13,18 +11,17 @@ import com.belnotra.sysdk.utils.ParamsUtils
 
 class ParamInterceptor : Interceptor {
 
-    override fun intercept(chain: Interceptor.a_2): Response {
-        val realChain = chain as RealInterceptorChain
-        var request: Request = realChain.f
+    override fun intercept(chain: Interceptor.Chain): Response {
+        var request: Request = chain.request()
         // Only POST form bodies are rewritten; every other request passes through unchanged.
-        if (request.b_4 == "POST") {
-            val body = request.d
+        if (request.method() == "POST") {
+            val body = request.body()
             if (body is FormBody) {
                 var isAddSign = false
-                val builder = FormBody.a_2(null) //创建一个FormBody.Builder
-                for (i in 0 until body.a.size) {
-                    val key = body.c(i)  //获取key
-                    builder.a(key, HttpUrl.a(body.b_4[i], true)) //获取value
+                val builder = FormBody.Builder() //创建一个FormBody.Builder
+                for (i in 0 until body.size()) {
+                    val key = body.name(i)  //获取key
+                    builder.add(key, body.value(i)) //获取value
                     // A caller-supplied sign is kept as is, and no new sign is appended.
                     if (key == "sign") {
                         isAddSign = true
@@ -32,40 +29,37 @@ class ParamInterceptor : Interceptor {
                 }
                 // Common parameters are added before the sign is computed, so the sign covers
                 // them.
-                builder.a("appid", SdkConstants.APP_ID) //追加公共参数
-                builder.a("channel", SdkConstants.channelId) //追加公共参数
-                builder.a("system", "1")
-                builder.a("maker", DeviceConstant.MAKER)
-                builder.a("mobile_model", DeviceConstant.MODEL)
-                builder.a("sdk_version_code", "6")
-                builder.a("machine_code", DeviceConstant.mathine_code)
-                builder.a("system_version", DeviceConstant.SDK_VERSION)
+                builder.add("appid", SdkConstants.APP_ID) //追加公共参数
+                builder.add("channel", SdkConstants.getChannelId()) //追加公共参数
+                builder.add("system", "1")
+                builder.add("maker", DeviceConstant.MAKER)
+                builder.add("mobile_model", DeviceConstant.MODEL)
+                builder.add("sdk_version_code", "6")
+                builder.add("machine_code", DeviceConstant.mathine_code)
+                builder.add("system_version", DeviceConstant.SDK_VERSION)
                 // 参与签名的参数，排除版本与来源字段
                 val paramMap = LinkedHashMap<String, String>()
-                var formBody = builder.a()
-                for (i in 0 until formBody.a.size) {
+                var formBody = builder.build()
+                for (i in 0 until formBody.size()) {
                     // Excluded fields do not affect the sign. Duplicate keys keep their first
                     // position but their last value.
-                    if (formBody.c(i) != "sdk_version" && formBody.c(i) != "source" && formBody.c(
+                    if (formBody.name(i) != "sdk_version" && formBody.name(i) != "source" && formBody.name(
                             i
                         ) != "sdk_version_code"
                     ) {
-                        paramMap[formBody.c(i)] = HttpUrl.a(
-                            formBody.b_4[i],
-                            true
-                        )
+                        paramMap[formBody.name(i)] = formBody.value(i)
                     }
                 }
                 if (!isAddSign) {
                     // Reuses the same builder, so the final body holds every field with sign
                     // appended last.
-                    formBody = builder.a("sign", ParamsUtils.getSign(paramMap)).a()
+                    formBody = builder.add("sign", ParamsUtils.getSign(paramMap)).build()
                 }
-                request = Request.a_2(request)
-                    .a("POST", formBody)
-                    .a()
+                request = request.newBuilder()
+                    .method("POST", formBody)
+                    .build()
             }
         }
-        return realChain.a(request, realChain.b, realChain.c, realChain.d)
+        return chain.proceed(request)
     }
 }

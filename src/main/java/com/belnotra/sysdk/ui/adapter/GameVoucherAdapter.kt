@@ -28,7 +28,7 @@ class GameVoucherAdapter(
 
 
     private fun <T : View> findView(view: View, viewIdName: String): T {
-        return view.findViewById(ResourceUtils.getViewId(activity, viewIdName)) as T
+        return view.findViewById<View>(ResourceUtils.getViewId(activity, viewIdName)) as T
     }
 
     override fun getCount(): Int {
@@ -117,8 +117,7 @@ class GameVoucherAdapter(
                     activity,
                     "温馨提示",
                     "领取卷需打开魔玩APP进行领取?<br>是否前去领取？",
-                    true,
-                    null
+                    true
                 ) { _, dialog ->
                     dialog.dismissAllowingStateLoss()
                     launchApp(position)
@@ -208,7 +207,7 @@ class GameVoucherAdapter(
                     intent.putExtra("sdk_pwd", userInfoDaoEntity.pwd)
                     userInfoDao.closeDataBase()
                 }
-                intent.putExtra("sdk_user_name", UserHelper.getUserInfo()?.username)
+                intent.putExtra("sdk_user_name", UserHelper.userInfo?.username)
                 intent.putExtra("key_game_id", voucherList[position].game_id)
                 intent.putExtra("key_show_coupon_dialog", true)
                 intent.putExtra("game_package_name", activity.packageName)

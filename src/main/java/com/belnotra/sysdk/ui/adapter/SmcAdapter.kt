@@ -20,7 +20,7 @@ class SmcAdapter(val mActivity: Activity, private val cardList: List<SMCEntity>)
     init {
         // Preselect the last weekly card
         cardList.forEachIndexed { index, smcEntity ->
-            if (smcEntity.isWeekType) {
+            if (smcEntity.isWeekType()) {
                 selectPosition = index
             }
         }
@@ -59,10 +59,10 @@ class SmcAdapter(val mActivity: Activity, private val cardList: List<SMCEntity>)
         val entity = cardList[position]
 
         holder.tvValue?.text = entity.goods_name
-        holder.tvName?.text = if (entity.isWeekType){
+        holder.tvName?.text = if (entity.isWeekType()){
             "周卡"
         }else{
-            if (entity.isMonthType){
+            if (entity.isMonthType()){
                 "月卡"
             }else{
                 "周卡"
@@ -73,7 +73,7 @@ class SmcAdapter(val mActivity: Activity, private val cardList: List<SMCEntity>)
         holder.tvSubTitle1?.text = "开通即返${entity.first_send_currency}平台币"
         holder.tvSubTitle1?.setVisibleOrInvisible(entity.first_send_currency != 0)
 
-        holder.ivRecommend?.setVisibleOrInvisible(entity.isMonthType)
+        holder.ivRecommend?.setVisibleOrInvisible(entity.isMonthType())
         holder.tvSubTitle2?.text = "每天额外领${entity.day_send_currency}平台币"
 
         holder.flContent?.background = ContextCompat.getDrawable(mActivity, ResourceUtils.getDrawableId(mActivity, if (selectPosition == position) "mw_bg_smc_sel" else "mw_bg_smc_nor"))

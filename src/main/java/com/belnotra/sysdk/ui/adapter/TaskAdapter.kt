@@ -1,6 +1,5 @@
 package com.belnotra.sysdk.ui.adapter
 
-import a.b.a.ImageLoader
 import android.app.Activity
 import android.content.Intent
 import android.support.v4.content.ContextCompat
@@ -20,6 +19,7 @@ import com.belnotra.sysdk.utils.DialogUtils
 import com.belnotra.sysdk.utils.PermissionUtils
 import com.belnotra.sysdk.utils.ResourceUtils
 import com.belnotra.sysdk.widget.CommonDialog
+import com.squareup.picasso.Picasso
 
 class TaskAdapter(val mActivity: Activity, private val taskList: List<TaskItemEntity>) : BaseAdapter() {
 
@@ -85,7 +85,7 @@ class TaskAdapter(val mActivity: Activity, private val taskList: List<TaskItemEn
                 toMWTaskPage()
             }
         }
-        ImageLoader
+        Picasso
             .with(mActivity)
             .load(entity.img_url)
             .placeholder(ResourceUtils.getColorId(mActivity, "mw_placeholder"))
@@ -122,8 +122,8 @@ class TaskAdapter(val mActivity: Activity, private val taskList: List<TaskItemEn
                     intent.putExtra("sdk_pwd", userInfoByName.pwd)
                     dao.closeDataBase()
                 }
-                intent.putExtra("sdk_user_name", UserHelper.getUserInfo()?.username)
-                intent.putExtra("sdk_mobile", UserHelper.getUserInfo()?.mobile)
+                intent.putExtra("sdk_user_name", UserHelper.userInfo?.username)
+                intent.putExtra("sdk_mobile", UserHelper.userInfo?.mobile)
                 mActivity.startActivity(intent)
             } catch (e: Exception) {
                 AppUtils.launchApp(mActivity, "com.shanling.mwzs")

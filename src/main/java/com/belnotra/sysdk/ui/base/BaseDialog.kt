@@ -20,7 +20,7 @@ import com.belnotra.sysdk.utils.ResourceUtils
 import com.belnotra.sysdk.utils.ToastUtils
 import com.belnotra.sysdk.widget.LoadingDialog
 
-import d.b_2
+import retrofit2.Call
 
 /**
  *desc: Dialog基类
@@ -35,20 +35,20 @@ abstract class BaseDialog : DialogFragment() {
     open val styleName: String = "mw_style_common_dialog"
 
 
-    abstract val layoutName: String
+    abstract fun getLayoutName(): String
 
-    open val cancelAble: Boolean = true
+    open fun getCancelAble(): Boolean = true
 
     open val dimAmount: Float = 0.5f
 
-    open val dialogHeight: Int = ViewGroup.LayoutParams.WRAP_CONTENT
+    open fun getDialogHeight(): Int = ViewGroup.LayoutParams.WRAP_CONTENT
 
     /**
      * Width is a share of the screen: 53% of screen height when SCREEN_TYPE is 1, otherwise 90% of
      * screen width, e.g. 1080 px wide gives 972 px.
      */
-    open val dialogWidth: Int
-        get() = if (SdkConstants.SCREEN_TYPE == 1) {
+    open fun getDialogWidth(): Int =
+        if (SdkConstants.SCREEN_TYPE == 1) {
             (SdkConstants.getScreenHeight() * 0.53f).toInt()
         } else {
             (SdkConstants.getScreenWith() * 0.9f).toInt()
@@ -90,7 +90,7 @@ abstract class BaseDialog : DialogFragment() {
         // any state set on them.
         if (mRootView == null)
             mRootView =
-                inflater.inflate(ResourceUtils.getLayoutId(mActivity, layoutName), container, false)
+                inflater.inflate(ResourceUtils.getLayoutId(mActivity, getLayoutName()), container, false)
 
         return mRootView
     }
@@ -124,11 +124,11 @@ abstract class BaseDialog : DialogFragment() {
         // Window size and cancel flags are applied in onStart because the dialog window exists
         // only after the dialog is created and shown.
         dialog?.setCanceledOnTouchOutside(false)
-        dialog?.setCancelable(cancelAble)
+        dialog?.setCancelable(getCancelAble())
         //自定义Dialog宽度
         val params = dialog?.window?.attributes
-        params?.height = dialogHeight
-        params?.width = dialogWidth
+        params?.height = getDialogHeight()
+        params?.width = getDialogWidth()
         params?.dimAmount = dimAmount
         dialog?.window?.attributes = params
     }
@@ -161,7 +161,7 @@ abstract class BaseDialog : DialogFragment() {
      */
     open fun onBackPressed() {
         // When cancelAble is false the back key is consumed and ignored, so the dialog stays open.
-        if (cancelAble) {
+        if (getCancelAble()) {
             dismissAllowingStateLoss()
         }
     }
@@ -184,7 +184,7 @@ abstract class BaseDialog : DialogFragment() {
 
     }
 
-    private fun <T> manageCall(call: b_2<T>) {
+    private fun <T> manageCall(call: Call<T>) {
         mCallStores.add(call)
     }
     fun showToast(msg: String) {
@@ -194,8 +194,8 @@ abstract class BaseDialog : DialogFragment() {
      * 普通网络请求封装
      */
     fun <T> request(
-        call: b_2<BaseResp<T>>,
-        errorBlock: (e: ApiException) -> Unit = {},
+        call: Call<BaseResp<T>>,
+        errorBlock: ((e: ApiException) -> Unit)? = null,
         isShowDialog: Boolean = true,
         isShowErrorToast: Boolean = true,
         codeSuccessBlock: () -> Unit = {},
@@ -214,11 +214,11 @@ abstract class BaseDialog : DialogFragment() {
             it.data?.let { date ->
                 success(date)
             }
-        }, errorBlock = {
+        }, error = {
             if (isShowErrorToast) {
                 ToastUtils.showToast(mActivity, it.msg)
             }
-            errorBlock(it)
+            errorBlock?.invoke(it)
         }, complete = {
             if (isShowDialog) {
                 dismissLoadingDialog()
@@ -226,6 +226,13 @@ abstract class BaseDialog : DialogFragment() {
             complete()
         })
     }
+
+    fun <T> Call<BaseResp<T>>.request(
+        showLoading: Boolean = true,
+        failed: ((e: ApiException) -> Unit)? = null,
+        successNoData: () -> Unit = {},
+        success: (t: T) -> Unit = {}
+    ) = this@BaseDialog.request(this, failed, showLoading, codeSuccessBlock = successNoData, success = success)
 
 
     /**
@@ -265,13 +272,13 @@ abstract class BaseDialog : DialogFragment() {
     fun <T : View> findView(viewIdName: String): T {
         // Valid only between onCreateView and destruction; before inflation mRootView is null and
         // this throws.
-        return mRootView!!.findViewById<T>(ResourceUtils.getViewId(mActivity, viewIdName))
+        return mRootView!!.findViewById<T>(ResourceUtils.getViewId(mActivity, viewIdName))!!
     }
 
     /**
      * 根据名称获取控件
      */
     fun <T : View> View.findView(viewIdName: String): T {
-        return this.findViewById<T>(ResourceUtils.getViewId(mActivity, viewIdName))
+        return this.findViewById<T>(ResourceUtils.getViewId(mActivity, viewIdName))!!
     }
 }

@@ -30,11 +30,11 @@ class AddSmallUsernameDialog : BaseDialog() {
             showToast("请输入小号名称")
             return
         }
-        val userInfo = UserHelper.getUserInfo()
+        val userInfo = UserHelper.userInfo
         val uid = userInfo?.uid ?: ""
-        val sign = "uid=$uid&nick_name=$nickname&appid=${SdkConstants.APP_ID}&system=1&machine_code=${DeviceConstant.getMathine_code()}${SdkConstants.CLIENT_KEY}"
+        val sign = "uid=$uid&nick_name=$nickname&appid=${SdkConstants.APP_ID}&system=1&machine_code=${DeviceConstant.mathine_code}${SdkConstants.CLIENT_KEY}"
 
-        request(RetrofitClient.getApi().addSmallUsername(uid, nickname, MD5Util.md5(sign))) {
+        request(RetrofitClient.api.addSmallUsername(uid, nickname, MD5Util.md5(sign))) {
             dismissAllowingStateLoss()
             showToast("添加成功")
             addSmallUsernameSuccess?.invoke(it)

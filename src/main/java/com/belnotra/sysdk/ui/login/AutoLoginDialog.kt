@@ -57,7 +57,7 @@ class AutoLoginDialog : BaseDialog() {
         userInfoDao.closeDataBase()
 
         dismissAllowingStateLoss()
-        val tryPlayDuration = (Config.getInitEntity()?.try_play_duration ?: 1f) * 60f * 60f
+        val tryPlayDuration = (Config.initEntity?.try_play_duration ?: 1f) * 60f * 60f
         LogUtils.i("tryPlayDuration:" + tryPlayDuration)
         DialogUtils.showLoginSuccessDialog(mActivity)
 
@@ -76,9 +76,9 @@ class AutoLoginDialog : BaseDialog() {
             val userInfoDaoEntity = userInfoDao.lastLoginUserInfo
             if (userInfoDaoEntity != null) {
                 (findView("mw_tv_username") as TextView).text = userInfoDaoEntity.username
-                val sign = "appid=${SdkConstants.APP_ID}&uid=$authLoginUserId&token=$authLoginToken&machine_code=${DeviceConstant.getMathine_code()}${SdkConstants.CLIENT_KEY}"
-                request(RetrofitClient.getApi().authLogin(authLoginUserId, authLoginToken, MD5Util.md5(sign)),
-                        processError = { processLoginError(it.msg) }, isShowLoadingDialog = false) {
+                val sign = "appid=${SdkConstants.APP_ID}&uid=$authLoginUserId&token=$authLoginToken&machine_code=${DeviceConstant.mathine_code}${SdkConstants.CLIENT_KEY}"
+                request(RetrofitClient.api.authLogin(authLoginUserId, authLoginToken, MD5Util.md5(sign)),
+                        errorBlock = { processLoginError(it.msg) }, isShowDialog = false) {
                     processLoginSuccess(it, it.username, "")
                 }
             } else {
@@ -100,13 +100,13 @@ class AutoLoginDialog : BaseDialog() {
                     "&appid=" + SdkConstants.APP_ID +
                     "&channel=" + SdkConstants.getChannelId() +
                     "&system=" + 1 +
-                    "&machine_code=" + DeviceConstant.getMathine_code() + SdkConstants.CLIENT_KEY
+                    "&machine_code=" + DeviceConstant.mathine_code + SdkConstants.CLIENT_KEY
             )
             //登录
-            request(RetrofitClient.getApi().login(userInfoDaoEntity.username, userInfoDaoEntity.pwd, sign),
-                    processError = { e ->
+            request(RetrofitClient.api.login(userInfoDaoEntity.username, userInfoDaoEntity.pwd, sign),
+                    errorBlock = { e ->
                         processLoginError(e.msg)
-                    }, isShowLoadingDialog = false) {
+                    }, isShowDialog = false) {
                 processLoginSuccess(it, userInfoDaoEntity.username, userInfoDaoEntity.pwd)
             }
         } else {

@@ -64,7 +64,7 @@ class ForgetPwdDialog : BaseDialog() {
 
     private fun getCode() {
         val mobile = mEtMobile.text.toString().trim()
-        if (!checkPhoneNumLegal(mobile, mActivity))
+        if (!mobile.checkPhoneNumLegal(mActivity))
             return
         val bodyStr = "appid=${SdkConstants.APP_ID}&mobile=$mobile&type=4${SdkConstants.CLIENT_KEY}"
         RetrofitClient.api.sendSms(mobile, 4, MD5Util.md5(bodyStr)).request {
@@ -75,7 +75,7 @@ class ForgetPwdDialog : BaseDialog() {
 
     private fun recoverPwd() {
         val mobile = mEtMobile.text.toString().trim()
-        if (!checkPhoneNumLegal(mobile, mActivity))
+        if (!mobile.checkPhoneNumLegal(mActivity))
             return
         val code = mEtCode.text.toString().trim()
         if (code.isEmpty()) {
@@ -88,7 +88,7 @@ class ForgetPwdDialog : BaseDialog() {
             return
         }
         val bodyStr = "mobile=$mobile&code=$code&password=$pwd&appid=${SdkConstants.APP_ID}${SdkConstants.CLIENT_KEY}"
-        RetrofitClient.api.recoverPwd(mobile, code, pwd, MD5Util.md5(bodyStr)).request(onSuccessNull = {
+        RetrofitClient.api.recoverPwd(mobile, code, pwd, MD5Util.md5(bodyStr)).request(successNoData = {
             showToast("密码找回成功")
             onBackPressed()
         })

@@ -13,11 +13,7 @@ import com.belnotra.sysdk.ui.base.BaseDialog
 import com.belnotra.sysdk.utils.AppUtils
 
 class KfDialog : BaseDialog() {
-    override fun getStyleName(): String {
-        return styleName
-    }
-
-    private val styleName = "mw_style_dialog_custom"
+    override val styleName = "mw_style_dialog_custom"
 
     override fun initData() {
         getKFInfo()
@@ -45,7 +41,7 @@ class KfDialog : BaseDialog() {
     }
 
     //复制到系统粘贴板
-    fun copyToClipboard(context: Context, content: String) {
+    fun copyToClipboard(context: Context, content: String?) {
         val systemService =
             context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         systemService.text = content

@@ -84,7 +84,7 @@ class LoginDialog : BaseDialog() {
         val str = "appid=" + SdkConstants.APP_ID +
                 "&uid=" + sdkUserId +
                 "&token=" + token +
-                "&machine_code=" + DeviceConstant.getMathine_code() + SdkConstants.CLIENT_KEY
+                "&machine_code=" + DeviceConstant.mathine_code + SdkConstants.CLIENT_KEY
         RetrofitClient.api.authLogin(sdkUserId, token, MD5Util.md5(str))
             .request {
                 UserHelper.loginSuccess(it)
@@ -167,7 +167,7 @@ class LoginDialog : BaseDialog() {
         }
 
     override fun initListener() {
-        findView("mw_tv_login").clickListener {
+        findView<View>("mw_tv_login").clickListener {
             login()
         }
 
@@ -247,7 +247,7 @@ class LoginDialog : BaseDialog() {
                 "&appid=" + SdkConstants.APP_ID +
                 "&channel=" + SdkConstants.getChannelId() +
                 "&system=1" +
-                "&machine_code=" + DeviceConstant.getMathine_code() + SdkConstants.CLIENT_KEY
+                "&machine_code=" + DeviceConstant.mathine_code + SdkConstants.CLIENT_KEY
         RetrofitClient.api.login(username, pwd, MD5Util.md5(str))
             .request {
                 UserHelper.loginSuccess(it)

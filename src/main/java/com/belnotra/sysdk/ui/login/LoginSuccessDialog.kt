@@ -26,7 +26,7 @@ class LoginSuccessDialog : BaseDialog() {
 
     override fun initView() {
         val tv = findView("mw_tv_username") as TextView
-        tv.text = UserHelper.getUserInfo()?.username
+        tv.text = UserHelper.userInfo?.username
     }
 
     override fun onStart() {

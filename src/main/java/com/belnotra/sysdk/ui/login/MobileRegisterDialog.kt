@@ -87,7 +87,7 @@ class MobileRegisterDialog : BaseDialog() {
 
     private fun getCode() {
         val phone = mEtMobile.text.toString().trim()
-        if (!checkPhoneNumLegal(phone, mActivity)) {
+        if (!phone.checkPhoneNumLegal(mActivity)) {
             return
         }
         val sign = "appid=${SdkConstants.APP_ID}&mobile=${phone}&type=1${SdkConstants.CLIENT_KEY}"
@@ -100,7 +100,7 @@ class MobileRegisterDialog : BaseDialog() {
 
     private fun login() {
         val phone = mEtMobile.text.toString().trim()
-        if (!checkPhoneNumLegal(phone, mActivity)) {
+        if (!phone.checkPhoneNumLegal(mActivity)) {
             return
         }
         val code = mEtCode.text.toString().trim()
@@ -109,7 +109,7 @@ class MobileRegisterDialog : BaseDialog() {
             return
         }
         val pwd = mEtPwd.text.toString().trim()
-        if (!checkPwdLegal(pwd, mActivity)) {
+        if (!pwd.checkPwdLegal(mActivity)) {
             return
         }
         if (!mCheckBox.isChecked) {

@@ -47,7 +47,7 @@ class SetPwdDialog : BaseDialog() {
 
     }
 
-    override val cancelAble: Boolean = false
+    override fun getCancelAble(): Boolean = false
 
     override fun initListener() {
         setClickListener("mw_tv_ok") {
@@ -85,7 +85,7 @@ class SetPwdDialog : BaseDialog() {
             pwd != confirmPwd -> showToast("两次输入密码不一致")
             else -> {
                 val md5Str = "id=${mSetPwdEntity.id}&password=${pwd}&token=${mSetPwdEntity.token}&appid=${SdkConstants.APP_ID}${SdkConstants.CLIENT_KEY}"
-                request( RetrofitClient.getApi().setPwd(mSetPwdEntity.id, pwd, mSetPwdEntity.token, MD5Util.md5(md5Str)),success = {
+                request( RetrofitClient.api.setPwd(mSetPwdEntity.id, pwd, mSetPwdEntity.token, MD5Util.md5(md5Str)),success = {
                     showToast("设置密码成功")
                     if (PermissionUtils.hasReadStoragePermission(mActivity)) {
                         val dao = UserInfoDao(mActivity)

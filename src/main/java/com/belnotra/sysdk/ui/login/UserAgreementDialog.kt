@@ -14,8 +14,7 @@ import com.belnotra.sysdk.utils.ScreenUtils
 internal class UserAgreementDialog : BaseDialog() {
 
     override val styleName: String = "mw_style_dialog_custom"
-    override val layoutName: String
-        get() = "mw_rich_text"
+    override fun getLayoutName(): String = "mw_rich_text"
     /**
      * A missing bundle or missing key falls back to the user agreement, since getInt returns 0 and
      * arguments may be null.

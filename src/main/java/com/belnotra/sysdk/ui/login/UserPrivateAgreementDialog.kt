@@ -23,8 +23,7 @@ internal class UserPrivateAgreementDialog : BaseDialog() {
 
 
     override val styleName: String = "mw_style_dialog_custom"
-    override val layoutName: String
-        get() = "mw_privacy_agreement"
+    override fun getLayoutName(): String = "mw_privacy_agreement"
 
     override fun getCancelAble(): Boolean {
         return false

@@ -32,8 +32,7 @@ class UsernameRegisterDialog : BaseDialog() {
     private val mCheckBox by lazy { findView("mw_checkbox") as CheckBox }
     internal val mIvUsernameClear by lazy { findView("mw_iv_username_clear") as ImageView }
 
-    override val layoutName: String
-        get() = "mw_username_register"
+    override fun getLayoutName(): String = "mw_username_register"
 
     override fun initData() {
     }
@@ -111,7 +110,7 @@ class UsernameRegisterDialog : BaseDialog() {
 
     private fun register() {
         val username = mEtUsername.text.toString().trim()
-        if (!checkUsernameLegal(username, mActivity)) return
+        if (!username.checkUsernameLegal(mActivity)) return
 
         val pwd = mEtPwd.text.toString().trim()
         if (!pwd.checkPwdLegal(mActivity)) return

@@ -37,7 +37,7 @@ class VerifyCodeLoginDialog : BaseDialog() {
     override fun initListener() {
         setClickListener("mw_tv_kf") { DialogUtils.showKfDialog(mActivity) }
         setClickListener("mw_iv_back") { onBackPressed() }
-        findView("mw_btn_login").clickListener { login() }
+        findView<View>("mw_btn_login").clickListener { login() }
         setClickListener("mw_tv_to_username_login") { onBackPressed() }
         setClickListener("mw_tv_to_register") {
             DialogUtils.showMobileRegDialog(mActivity)
@@ -78,7 +78,7 @@ class VerifyCodeLoginDialog : BaseDialog() {
 
     private fun getCode() {
         val mobile = mEtMobile.text.toString().trim()
-        if (checkPhoneNumLegal(mobile, mActivity)) {
+        if (mobile.checkPhoneNumLegal(mActivity)) {
             // The sign is the MD5 of the query-style string with the client key appended directly,
             // with no separator. Type 5 must match the type passed to sendSms.
             val sign = MD5Util.md5("appid=" + SdkConstants.APP_ID + "&mobile=" + mobile + "&type="
@@ -94,7 +94,7 @@ class VerifyCodeLoginDialog : BaseDialog() {
 
     private fun login() {
         val mobile = mEtMobile.text.toString().trim()
-        if (checkPhoneNumLegal(mobile, mActivity)) {
+        if (mobile.checkPhoneNumLegal(mActivity)) {
             val code = mEtCode.text.toString().trim()
             if (code.isEmpty()) {
                 ToastUtils.showToast(mActivity, "请输入短信验证码")
@@ -108,7 +108,7 @@ class VerifyCodeLoginDialog : BaseDialog() {
                 // either changes the digest, even though only mobile, code and sign are passed to
                 // codeLogin.
                 val sign = MD5Util.md5("mobile=" + mobile + "&code=" + code
-                        + "&appid=" + SdkConstants.APP_ID + "&channel=" + SdkConstants.getChannelId() + "&system=1" + "&machine_code=" + DeviceConstant.getMathine_code()+SdkConstants.CLIENT_KEY)
+                        + "&appid=" + SdkConstants.APP_ID + "&channel=" + SdkConstants.getChannelId() + "&system=1" + "&machine_code=" + DeviceConstant.mathine_code+SdkConstants.CLIENT_KEY)
                 request(RetrofitClient.api.codeLogin(mobile, code, sign)) {
                     UserHelper.loginSuccess(it)
                     // The account is saved to the local user table only when storage read

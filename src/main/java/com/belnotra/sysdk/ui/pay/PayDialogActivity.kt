@@ -47,22 +47,22 @@ import com.belnotra.sysdk.utils.ToastUtils
 
 class PayDialogActivity : Activity() {
     private var mIsFirst = true
-    private lateinit var mPayInitEntity: PayInitEntity
-    private var mCurrentPayType = PAY_TYPE_WECHAT
-    private var mOrderId: String? = null
+    internal lateinit var mPayInitEntity: PayInitEntity
+    internal var mCurrentPayType = PAY_TYPE_WECHAT
+    internal var mOrderId: String? = null
     private var mLoadSuccess = false
 
     //选中的优惠卷id
-    private var mCouponId: String = "0"
+    internal var mCouponId: String = "0"
 
     //代金卷优惠的金额
-    private var mCouponMoney: Int = 0
+    internal var mCouponMoney: Int = 0
 
     //真正要支付的金额
-    private var mRealPayMoney: Float = 0f
+    internal var mRealPayMoney: Float = 0f
 
     //平台币是否足够支付
-    private var mPlatCoinEnoughToPay: Boolean = false
+    internal var mPlatCoinEnoughToPay: Boolean = false
     private lateinit var mVoucherAdapter: VoucherAdapter
 
     internal val mPayParams by lazy {
@@ -127,7 +127,7 @@ class PayDialogActivity : Activity() {
 
     // 按资源名称查找控件
     private fun <T : View> findView(viewIdName: String): T =
-        findViewById(ResourceUtils.getViewId(this, viewIdName))
+        findViewById<T>(ResourceUtils.getViewId(this, viewIdName))!!
 
     private fun initView() {
         val llContent = findView<LinearLayout>("ll_content")
@@ -192,19 +192,19 @@ class PayDialogActivity : Activity() {
         setClickListener("mw_iv_voucher_back") { clickVoucherBack() }
         setClickListener("mw_iv_voucher_close") {
             finish()
-            CallbackManager.getInstance().payCallback?.onPayFail("cancel pay")
+            CallbackManager.instance.payCallback?.onPayFail("cancel pay")
         }
         setClickListener("mw_iv_pay_back") {
             finish()
-            CallbackManager.getInstance().payCallback?.onPayFail("cancel pay")
+            CallbackManager.instance.payCallback?.onPayFail("cancel pay")
         }
         setClickListener("mw_iv_pay_close") {
             finish()
-            CallbackManager.getInstance().payCallback?.onPayFail("cancel pay")
+            CallbackManager.instance.payCallback?.onPayFail("cancel pay")
         }
         setClickListener("mw_pay_iv_close") {
             finish()
-            CallbackManager.getInstance().payCallback?.onPayFail("cancel pay")
+            CallbackManager.instance.payCallback?.onPayFail("cancel pay")
         }
         setClickListener("mw_pay_iv_back") {
             showPayContent()
@@ -224,8 +224,8 @@ class PayDialogActivity : Activity() {
     private fun doPay() {
         if (!payPrepare()) return
         val params = "deviceType=1&appid=${SdkConstants.APP_ID}&channel=${SdkConstants.getChannelId()}" +
-                "&uid=${UserHelper.getUserInfo()?.uid}" +
-                "&app_uid=${UserHelper.getSmallUserInfo()?.app_uid ?: null}"+
+                "&uid=${UserHelper.userInfo?.uid}" +
+                "&app_uid=${UserHelper.smallUserInfo?.app_uid ?: null}"+
                 "&serverID=${mPayParams.serverID}" +
                 "&serverNAME=${mPayParams.serverNAME}" +
                 "&roleID=${mPayParams.roleID}" +
@@ -256,7 +256,7 @@ class PayDialogActivity : Activity() {
                 DialogUtils.showPlatCoinRechargeDialog(
                     this,
                     mRealPayMoney - mPayInitEntity.platform_money,
-                    payInitEntity = mPayInitEntity
+                    entity = mPayInitEntity
                 ) {
                     refreshPlatCoinNum();
                 }
@@ -316,7 +316,7 @@ class PayDialogActivity : Activity() {
             DialogUtils.showPlatCoinRechargeDialog(
                 this,
                 mRealPayMoney - mPayInitEntity.platform_money,
-                payInitEntity = mPayInitEntity
+                entity = mPayInitEntity
             ) {
                 refreshPlatCoinNum()
             }
@@ -376,18 +376,18 @@ class PayDialogActivity : Activity() {
         val params =
             "appid=${SdkConstants.APP_ID}" +
                     "&amount=${mPayParams.origPrice}" +
-                    "&token=${UserHelper.getUserInfo()?.token}" +
-                    "&uid=${UserHelper.getUserInfo()?.uid}${SdkConstants.CLIENT_KEY}";
+                    "&token=${UserHelper.userInfo?.token}" +
+                    "&uid=${UserHelper.userInfo?.uid}${SdkConstants.CLIENT_KEY}";
         Network.request(PayInitRequest(this, MD5Util.getMD5(params)))
     }
 
-    private fun refreshPlatCoinNum(
+    internal fun refreshPlatCoinNum(
         showLoadingDialog: Boolean = false, showTips: Boolean = false
     ) {
         val params =
             "appid=${SdkConstants.APP_ID}" +
                     "&channel=${SdkConstants.getChannelId()}" +
-                    "&uid=${UserHelper.getUserInfo()?.uid}${SdkConstants.CLIENT_KEY}"
+                    "&uid=${UserHelper.userInfo?.uid}${SdkConstants.CLIENT_KEY}"
         Network.request(
             RefreshPlatCoinNumRequest(
                 this, showLoadingDialog, MD5Util.getMD5(params), showTips
@@ -491,7 +491,7 @@ class PayDialogActivity : Activity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        CallbackManager.getInstance().payCallback?.onPayFail("cancel pay")
+        CallbackManager.instance.payCallback?.onPayFail("cancel pay")
     }
 
     override fun onResume() {
@@ -575,7 +575,7 @@ class PayDialogActivity : Activity() {
     }
 
     internal fun submitPayError(desc: String) {
-        val sign = "uid=${UserHelper.getUserInfo()?.uid ?: ""}&" +
+        val sign = "uid=${UserHelper.userInfo?.uid ?: ""}&" +
                 "appid=${SdkConstants.APP_ID}${SdkConstants.CLIENT_KEY}"
         Network.request {
             showErrorToast = false

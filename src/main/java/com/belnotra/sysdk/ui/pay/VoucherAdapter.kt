@@ -60,7 +60,7 @@ class VoucherAdapter(private val activity: Activity, private val voucherList: Li
         // Views are found by their resource name at runtime through ResourceUtils rather than by
         // compile-time R ids.
         val viewId: Int = ResourceUtils.getViewId(activity, viewIdName)
-        return view.findViewById(viewId)
+        return view.findViewById<T>(viewId)!!
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {

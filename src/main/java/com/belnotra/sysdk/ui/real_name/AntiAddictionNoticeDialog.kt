@@ -30,9 +30,9 @@ class AntiAddictionNoticeDialog  : BaseDialog(){
         // A missing init entity leaves both notes empty, not a crash; the views themselves must
         // exist in the layout.
         findView<TextView>("mw_tv_play_time_content")!!.text =
-                Config.getInitEntity()?.duration_limit_note
+                Config.initEntity?.duration_limit_note
         findView<TextView>("mw_tv_pay_content")!!.text =
-                Config.getInitEntity()?.recharge_limit_note
+                Config.initEntity?.recharge_limit_note
     }
 
     override fun initData() {

@@ -26,7 +26,7 @@ class AccountDialog : BaseDialog() {
         }
         // 已绑定手机号，未绑定，去绑定
         findView<TextView>("mw_tv_bind_mobile_tips")!!.run {
-            val mobile = UserHelper.getUserInfo()?.mobile ?: ""
+            val mobile = UserHelper.userInfo?.mobile ?: ""
             // Masking assumes at least seven characters: "13812345678" shows as "138****5678", and
             // a shorter number throws on substring.
             text = if(mobile.isNotEmpty()){
@@ -47,7 +47,7 @@ class AccountDialog : BaseDialog() {
         findView<TextView>("mw_tv_real_name_tips")!!.run {
             // Status 0 reads as verified, 1 pending, 2 failed; null or any other value prompts the
             // user to verify.
-            text = when (UserHelper.getUserInfo()?.real_name_status) {
+            text = when (UserHelper.userInfo?.real_name_status) {
                 0 -> "已认证"
                 1 -> "认证中"
                 2 -> "认证失败"
@@ -59,16 +59,16 @@ class AccountDialog : BaseDialog() {
                     ContextCompat.getColor(
                             mActivity,
                             ResourceUtils.getColorId(mActivity,
-                            if (UserHelper.getUserInfo()?.isRealName() == true) "mw_BDBDBD"
-                            else  if (UserHelper.getUserInfo()?.isRealNaming() == true) "mw_BDBDBD"
+                            if (UserHelper.userInfo?.isRealName() == true) "mw_BDBDBD"
+                            else  if (UserHelper.userInfo?.isRealNaming() == true) "mw_BDBDBD"
                             else "mw_orange")
                     )
             )
             setCompoundDrawablesRelativeWithIntrinsicBounds(
                     null,
                     null,
-                    if (UserHelper.getUserInfo()?.isRealName() == true ) null
-                    else if (UserHelper.getUserInfo()?.isRealNaming() == true) null
+                    if (UserHelper.userInfo?.isRealName() == true ) null
+                    else if (UserHelper.userInfo?.isRealNaming() == true) null
                     else ContextCompat.getDrawable(mActivity, ResourceUtils.getDrawableId(mActivity,"mw_ic_arrow_right")),
                     null)
         }
@@ -96,13 +96,13 @@ class AccountDialog : BaseDialog() {
             dismissAllowingStateLoss()
         }
         setClickListener("mw_ll_cancel_account"){
-            FloatAccountSafeDialog().show(mActivity)
+            DialogUtils.showCancelAccountDialog(mActivity)
             dismissAllowingStateLoss()
         }
         setClickListener("mw_ll_bind_mobile"){
             // A bound number goes through code verification first; with none, the bind dialog
             // opens directly in mode 2.
-            if(!UserHelper.getUserInfo()?.mobile.isNullOrEmpty()){
+            if(!UserHelper.userInfo?.mobile.isNullOrEmpty()){
                 DialogUtils.showVerifyCodeDialog(mActivity)
             }else{
                 DialogUtils.showBindMobileDialog(mActivity,2)
@@ -110,9 +110,9 @@ class AccountDialog : BaseDialog() {
             dismissAllowingStateLoss()
         }
         //已实名的不要关联事件
-        if (UserHelper.getUserInfo()?.isRealName() != true) {
+        if (UserHelper.userInfo?.isRealName() != true) {
             setClickListener("mw_ll_real_name") {
-                if (UserHelper.getUserInfo()?.isRealNaming() == true) {
+                if (UserHelper.userInfo?.isRealNaming() == true) {
                     showToast("实名认证中，请耐心等待结果")
                 } else {
                     dismissAllowingStateLoss()
@@ -121,8 +121,8 @@ class AccountDialog : BaseDialog() {
                     DialogUtils.showRealNameDialog(
                         mActivity,
                         SmallUsername(
-                            UserHelper.getSmallUserInfo()?.app_uid ?: "",
-                            UserHelper.getSmallUserInfo()?.username ?: ""
+                            UserHelper.smallUserInfo?.app_uid ?: "",
+                            UserHelper.smallUserInfo?.username ?: ""
                         ), 1
                     )
                 }

@@ -137,7 +137,7 @@ class ActivityDetailDialog : BaseDialog() {
         // A level with no entry in levelColorMap, such as 9 or 0, gives null here, and the fixed
         // fallback color is used instead.
         drawable.setColor(Color.parseColor(if (colorString == null) "#2D9E98" else colorString))
-        drawable.cornerRadius = ScreenUtils.dp2px(mActivity, 2f)
+        drawable.cornerRadius = ScreenUtils.dp2px(mActivity, 2f).toFloat()
         return drawable
     }
 
@@ -168,12 +168,12 @@ class ActivityDetailDialog : BaseDialog() {
         // The signed string joins the parameters with a literal "&" and then appends the client
         // key with no separator. If the user is not logged in, the uid part becomes the text
         // "null".
-        val signature = MD5Util.getMD5("appid=" + SdkConstants.APP_ID + "&target_id=" + activityEntity.id + "&type=" + (type) + "&uid=" + UserHelper.getUserInfo()?.uid + SdkConstants.CLIENT_KEY)
+        val signature = MD5Util.getMD5("appid=" + SdkConstants.APP_ID + "&target_id=" + activityEntity.id + "&type=" + (type) + "&uid=" + UserHelper.userInfo?.uid + SdkConstants.CLIENT_KEY)
         // The entity and the float view's red point are marked as read before the request is sent,
         // so the local state updates even if the request later fails.
-        activityEntity._read = 1
+        activityEntity.set_read(1)
         FloatViewManager.getInstance().floatView.redPointEntity?.readActivity()
-        request(RetrofitClient.api.readActivity(target_id = activityEntity.id, type = type, signature = signature), null, false, false, {
+        request(RetrofitClient.api.readActivity(target_id = activityEntity.id, type = type, sign = signature), null, false, false, {
             FloatViewManager.getInstance().floatView?.let {
                 // The id is compared as a string against new_activity_id. The red point UI is
                 // refreshed only when this activity is the one flagged as new.

@@ -85,7 +85,7 @@ class ActivityDialog : BaseDialog() {
         // The first page shows the loading indicator (currentPage <= 1); later pages load silently
         // under the list footer.
         request(
-            RetrofitClient.getApi().getActivityList(currentPage, sign = MD5Util.md5(key)),
+            RetrofitClient.api.getActivityList(currentPage, sign = MD5Util.md5(key)),
             { e ->
                 mwListView.setLoadCompleted()
                 // A failed first page has no list to show a footer on, so the state text becomes a
@@ -109,8 +109,8 @@ class ActivityDialog : BaseDialog() {
                         currentPage++
                         mActivityDataList.addAll(it.top)
                         mActivityAdapter.notifyDataSetChanged()
-                        newId = it.is_new_id
-                        checkLastVisible(it.top, it.is_new_id)
+                        newId = it.is_new_id()
+                        checkLastVisible(it.top, it.is_new_id())
                     } else {
                         mTvState.text = "暂无数据"
                         mTvState.visibility = View.VISIBLE
@@ -149,7 +149,7 @@ class ActivityDialog : BaseDialog() {
             // A null color, for a level missing from levelColorMap, falls back to the default tag
             // color.
             this.setColor(Color.parseColor(str ?: "#2D9E98"))
-            this.cornerRadius = ScreenUtils.dp2px(mActivity, 2f)
+            this.cornerRadius = ScreenUtils.dp2px(mActivity, 2f).toFloat()
         }
     }
 

@@ -28,7 +28,7 @@ internal class AmountAfterTextChanged(private val setup: AmountTextWatchSetup) :
             "¥${dialog.mNeedPayAmount}元"
         }
         if (dialog.mSelectCardEntity != null) {
-            visible(dialog.mwTvPaySmcTips)
+            dialog.mwTvPaySmcTips.visible()
             dialog.mwTvPaySmcTips.text =
                 "省钱卡费用￥${dialog.mSelectCardEntity?.price}同订单支付"
         }

@@ -68,7 +68,7 @@ class BindMobileDialog : BaseDialog() {
     private val tvGetCode: CountDownTimerTextView by lazy { findView("mw_tv_get_code") as CountDownTimerTextView }
 
     override fun initView() {
-        (findView("mw_tv_username") as TextView).setText("当前账号：${UserHelper.getUserInfo()?.username}")
+        (findView("mw_tv_username") as TextView).setText("当前账号：${UserHelper.userInfo?.username}")
     }
 
     override fun initData() {
@@ -94,7 +94,7 @@ class BindMobileDialog : BaseDialog() {
      */
     private fun bindMobile() {
         val mobile = mEtMobile.text.toString().trim()
-        if (!checkPhoneNumLegal(mobile, mActivity)) {
+        if (!mobile.checkPhoneNumLegal(mActivity)) {
             return
         }
         val code = mEtCode.text.toString().trim()
@@ -106,13 +106,13 @@ class BindMobileDialog : BaseDialog() {
         // The signed text joins uid, mobile, appid and code in this fixed order and appends
         // CLIENT_KEY with no separator; any change in order or spelling changes the MD5 sent as
         // sign.
-        val signBefore = "uid=${UserHelper.getUserInfo()?.uid}&mobile=$mobile&appid=$appid&code=$code${SdkConstants.CLIENT_KEY}"
+        val signBefore = "uid=${UserHelper.userInfo?.uid}&mobile=$mobile&appid=$appid&code=$code${SdkConstants.CLIENT_KEY}"
         // Only the change-bind flow sends bindType 1; every other entry point, including a missing
         // fromType, sends 0.
         val bindType = if (fromType != null && fromType == FROM_CHANGE_BIND_MOBILE) 1 else 0
-        request(call = RetrofitClient.getApi().bindMobile(mobile = mobile, code = code, bindType = bindType, sign = MD5Util.md5(signBefore)), onSuccess = {
+        request(call = RetrofitClient.api.bindMobile(mobile = mobile, code = code, type = bindType, sign = MD5Util.md5(signBefore)), codeSuccessBlock = {
             showToast("绑定手机号成功")
-            UserHelper.getUserInfo()?.let { user ->
+            UserHelper.userInfo?.let { user ->
                 user.mobile = mobile
                 // >6.0需要动态申请读写存储权限，判断是否开启
                 if (PermissionUtils.hasReadStoragePermission(mActivity)) {
@@ -123,7 +123,7 @@ class BindMobileDialog : BaseDialog() {
                         closeDataBase()
                     }
                 }
-                UserHelper.setUserInfo(user)
+                UserHelper.userInfo = user
             }
             when (fromType) {
                 FROM_FLOAT_HOME -> {
@@ -152,7 +152,7 @@ class BindMobileDialog : BaseDialog() {
      */
     private fun getCode() {
         val mobile = mEtMobile.text.toString().trim()
-        if (!checkPhoneNumLegal(mobile, mActivity)) {
+        if (!mobile.checkPhoneNumLegal(mActivity)) {
             return
         }
         val appid = SdkConstants.APP_ID.toString()
@@ -160,7 +160,7 @@ class BindMobileDialog : BaseDialog() {
         // The type in the signed text must be the same value as the type = 2 passed to sendSms, or
         // the sign will not describe the request.
         val signBefore = "appid=$appid&mobile=$mobile&type=$codeType${SdkConstants.CLIENT_KEY}"
-        request(call = RetrofitClient.getApi().sendSms(mobile = mobile, type = 2, sign = MD5Util.md5(signBefore))) {
+        request(call = RetrofitClient.api.sendSms(mobile = mobile, type = 2, sign = MD5Util.md5(signBefore))) {
             // 发送短信验证码成功
             ToastUtils.showToast(mActivity, "短信验证码已发送到您的手机，请注意查收")
             // The countdown starts only after the SMS request succeeds, so a failed send leaves

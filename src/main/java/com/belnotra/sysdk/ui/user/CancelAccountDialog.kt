@@ -40,7 +40,7 @@ class CancelAccountDialog : BaseDialog() {
 
     override fun initView() {
         findView<TextView>("mw_tv_nickname").text =
-            "亲爱的${UserHelper.getUserInfo()?.username}，感谢您为魔玩助手带来的美好！"
+            "亲爱的${UserHelper.userInfo?.username}，感谢您为魔玩助手带来的美好！"
     }
 
     override fun initListener() {
@@ -67,9 +67,9 @@ class CancelAccountDialog : BaseDialog() {
         // The sign is the MD5 of the parameters in alphabetical key order, with the client key
         // appended after the last value and no separator.
         val sign = MD5Util.getMD5(
-            "appid=${SdkConstants.APP_ID}&token=${UserHelper.getUserInfo()?.token}&uid=${UserHelper.getUserInfo()?.uid}${SdkConstants.CLIENT_KEY}"
+            "appid=${SdkConstants.APP_ID}&token=${UserHelper.userInfo?.token}&uid=${UserHelper.userInfo?.uid}${SdkConstants.CLIENT_KEY}"
         )
-        val apiStatus = RetrofitClient.getApi().getCancelAccountStatus(sign = sign)
+        val apiStatus = RetrofitClient.api.getCancelAccountStatus(sign = sign)
         apiStatus.request(success = {
             handleStatus(it)
         }, failed = {
@@ -143,9 +143,9 @@ class CancelAccountDialog : BaseDialog() {
                 mActivity,
                 "注销账户",
                 "注销账号后，您当前魔玩账户上的魔豆、平台币等将被清空，是否确认注销？",
-                unconfirmText = "取消",
+                cancelText = "取消",
                 confirmText = "确定",
-                onConfirm = { _, dialog ->
+                confirmListener = { _, dialog ->
                     dialog.dismissAllowingStateLoss()
                     cancelAccount()
                 }
@@ -159,11 +159,11 @@ class CancelAccountDialog : BaseDialog() {
      */
     private fun cancelAccount() {
         val sign = MD5Util.getMD5(
-            "appid=${SdkConstants.APP_ID}&token=${UserHelper.getUserInfo()?.token}&uid=${UserHelper.getUserInfo()?.uid}&status=1${SdkConstants.CLIENT_KEY}"
+            "appid=${SdkConstants.APP_ID}&token=${UserHelper.userInfo?.token}&uid=${UserHelper.userInfo?.uid}&status=1${SdkConstants.CLIENT_KEY}"
         )
         // The server call must carry status=1, matching the status=1 in the signed string, or the
         // sign will not match.
-        RetrofitClient.getApi().cancelAccount(status = 1, sign = sign).request(successNoData = {
+        RetrofitClient.api.cancelAccount(status = 1, sign = sign).request(successNoData = {
             mCancelAccountEntity.setCancelApply()
             mCountDownTimer?.cancel()
             mCountDownTimer = null
@@ -178,20 +178,19 @@ class CancelAccountDialog : BaseDialog() {
     private fun cancelApply() {
         DialogUtils.showCommonDialog2(
             mActivity, "取消账号注销", "撤销注销后，7天内将不能再次撤销，是否确认撤销账号注销？",
-            unconfirmText = "取消",
+            cancelText = "取消",
             confirmText = "确定",
-            onConfirm = { _, dialog ->
+            confirmListener = { _, dialog ->
                 dialog.dismissAllowingStateLoss()
 
                 val sign = MD5Util.getMD5(
-                    "appid=${SdkConstants.APP_ID}&token=${UserHelper.getUserInfo()?.token}&uid=${UserHelper.getUserInfo()?.uid}&status=0${SdkConstants.CLIENT_KEY}"
+                    "appid=${SdkConstants.APP_ID}&token=${UserHelper.userInfo?.token}&uid=${UserHelper.userInfo?.uid}&status=0${SdkConstants.CLIENT_KEY}"
                 )
-                RetrofitClient.getApi().cancelAccount(status = 0, sign = sign)
+                RetrofitClient.api.cancelAccount(status = 0, sign = sign)
                     .request(successNoData = {
                         mCountDownTimer?.cancel()
                         mCountDownTimer = null
-                        mCancelAccountEntity.setCancelApply(false)
-                        mCancelAccountEntity.setAccountCancelStatus(0)
+                        mCancelAccountEntity.setNormal()
                         handleStatus(mCancelAccountEntity)
                         showToast("撤销申请已提交，我们会尽快处理！")
                     })

@@ -5,7 +5,7 @@ import com.belnotra.sysdk.http.exception.ApiException
 /**
  * 加载面额列表失败
  */
-internal class DenominationListErrorHandler(private val dialog: PlatCoinRechargeDialog) :
+internal class DenominationListErrorHandler(val dialog: PlatCoinRechargeDialog) :
     (ApiException) -> Unit {
 
     override fun invoke(e: ApiException) {

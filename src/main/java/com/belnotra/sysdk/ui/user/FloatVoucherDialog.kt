@@ -8,12 +8,9 @@ import android.widget.TextView
 import com.belnotra.sysdk.common.java.SdkConstants
 import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.database.UserInfoDao
-import com.belnotra.sysdk.entity.BaseHttpResponse
 import com.belnotra.sysdk.entity.Voucher
 import com.belnotra.sysdk.ext.visible
-import com.belnotra.sysdk.http.ApiCallback
 import com.belnotra.sysdk.http.RetrofitClient
-import com.belnotra.sysdk.http.exception.ApiException
 import com.belnotra.sysdk.manager.FloatViewManager
 import com.belnotra.sysdk.ui.adapter.GameVoucherAdapter
 import com.belnotra.sysdk.ui.base.BaseDialog
@@ -80,7 +77,7 @@ class FloatVoucherDialog : BaseDialog() {
 
     fun getVoucherList() {
         val md5 = MD5Util.getMD5(
-            "appid=${SdkConstants.APP_ID}&token=${UserHelper.getUserInfo()?.token}&uid=${UserHelper.getUserInfo()?.uid}${SdkConstants.CLIENT_KEY}"
+            "appid=${SdkConstants.APP_ID}&token=${UserHelper.userInfo?.token}&uid=${UserHelper.userInfo?.uid}${SdkConstants.CLIENT_KEY}"
         )
         request(RetrofitClient.api.getGameVoucherList(md5), {
             mTvState.visible()
@@ -92,30 +89,30 @@ class FloatVoucherDialog : BaseDialog() {
             // The save-money card header is shown only when the user has no card and two offers exist
             if (!it.is_card && it.card.size >= 2 && mwListView.headerViewsCount < 1) {
                 mwListView.addHeaderView(mHeaderView)
-                (findView(mHeaderView, "mw_tv_money") as TextView).text = it.card[0].price
-                (findView(mHeaderView, "mw_tv_value1") as TextView).text = it.card[0].goods_name
-                (findView(mHeaderView, "mw_tv_sub1_title1") as TextView).text = it.card[0].description
-                (findView(mHeaderView, "mw_tv_sub1_title2") as TextView).text = if (it.card[0].isWeekType) {
+                mHeaderView.findView<TextView>("mw_tv_money").text = it.card[0].price
+                mHeaderView.findView<TextView>("mw_tv_value1").text = it.card[0].goods_name
+                mHeaderView.findView<TextView>("mw_tv_sub1_title1").text = it.card[0].description
+                mHeaderView.findView<TextView>("mw_tv_sub1_title2").text = if (it.card[0].isWeekType()) {
                     "周卡"
-                } else if (it.card[0].isMonthType) {
+                } else if (it.card[0].isMonthType()) {
                     "月卡"
                 } else {
                     "周卡"
                 }
-                (findView(mHeaderView, "mw_tv_value2") as TextView).text = it.card[1].goods_name
-                (findView(mHeaderView, "mw_tv_money2") as TextView).text = it.card[1].price
-                (findView(mHeaderView, "mw_tv_sub2_title1") as TextView).text = it.card[1].description
-                (findView(mHeaderView, "mw_tv_sub2_title2") as TextView).text = if (it.card[1].isWeekType) {
+                mHeaderView.findView<TextView>("mw_tv_value2").text = it.card[1].goods_name
+                mHeaderView.findView<TextView>("mw_tv_money2").text = it.card[1].price
+                mHeaderView.findView<TextView>("mw_tv_sub2_title1").text = it.card[1].description
+                mHeaderView.findView<TextView>("mw_tv_sub2_title2").text = if (it.card[1].isWeekType()) {
                     "周卡"
-                } else if (it.card[1].isMonthType) {
+                } else if (it.card[1].isMonthType()) {
                     "月卡"
                 } else {
                     "周卡"
                 }
-                (findView(mHeaderView, "mw_ll_to_smc1") as LinearLayout).setOnClickListener {
+                mHeaderView.findView<LinearLayout>("mw_ll_to_smc1").setOnClickListener {
                     toMWZSSmc()
                 }
-                (findView(mHeaderView, "mw_ll_to_smc2") as LinearLayout).setOnClickListener {
+                mHeaderView.findView<LinearLayout>("mw_ll_to_smc2").setOnClickListener {
                     toMWZSSmc()
                 }
             } else if (it.is_card && mwListView.headerViewsCount >= 1) {
@@ -139,26 +136,18 @@ class FloatVoucherDialog : BaseDialog() {
         if (voucherEntity != null) {
             LogUtils.i("readVoucher:${voucherEntity.new_voucher_status}")
             if (voucherEntity.new_voucher_id > 0) {
-                val md5 = MD5Util.getMD5("appid=${SdkConstants.APP_ID}&target_id=${voucherEntity.new_voucher_id}&type=4&uid=${UserHelper.getUserInfo()?.uid}${SdkConstants.CLIENT_KEY}")
+                val md5 = MD5Util.getMD5("appid=${SdkConstants.APP_ID}&target_id=${voucherEntity.new_voucher_id}&type=4&uid=${UserHelper.userInfo?.uid}${SdkConstants.CLIENT_KEY}")
                 request(
-                    api = RetrofitClient.api.readActivity(
+                    RetrofitClient.api.readActivity(
                         target_id = voucherEntity.new_voucher_id.toString(),
                         type = 4,
-                        signValue = md5
+                        sign = md5
                     ),
-                    showLoading = false,
-                    showToast = false,
-                    callback = object : ApiCallback<BaseHttpResponse> {
-                        override fun error(apiException: ApiException?) {
-                        }
-
-                        override fun stateError(data: BaseHttpResponse?) {
-                        }
-
-                        override fun success(data: BaseHttpResponse?) {
+                    isShowDialog = false,
+                    isShowErrorToast = false,
+                    codeSuccessBlock = {
                             voucherEntity.new_voucher_status = 0
                             FloatViewManager.getInstance().floatView.setNewVoucherIdValue(0)
-                        }
                     }
                 )
             }
@@ -188,8 +177,8 @@ class FloatVoucherDialog : BaseDialog() {
                     )
                     userInfoDao.closeDataBase()
                 }
-                intent.putExtra("sdk_user_name", UserHelper.getUserInfo()?.username)
-                intent.putExtra("sdk_mobile", UserHelper.getUserInfo()?.mobile)
+                intent.putExtra("sdk_user_name", UserHelper.userInfo?.username)
+                intent.putExtra("sdk_mobile", UserHelper.userInfo?.mobile)
                 intent.putExtra("game_package_name", mActivity.packageName)
                 mActivity.startActivity(intent)
             } catch (e: Exception) {
@@ -209,7 +198,7 @@ class FloatVoucherDialog : BaseDialog() {
             "温馨提示",
             "开通省钱卡需安装魔玩助手！<br>是否前去下载？",
             confirmText = "下载APP",
-            onConfirm = function
+            confirmListener = function
         )
     }
 }

@@ -120,10 +120,10 @@ class GiftListDialog : BaseDialog() {
         val param = StringBuilder()
         param.append("appid=").append(SdkConstants.APP_ID)
             .append("&channel=").append(SdkConstants.getChannelId())
-            .append("&uid=").append(UserHelper.getUserInfo()?.uid)
-            .append("&username=").append(UserHelper.getUserInfo()?.username)
+            .append("&uid=").append(UserHelper.userInfo?.uid)
+            .append("&username=").append(UserHelper.userInfo?.username)
             .append("&system=").append("1")
-            .append("&machine_code=").append(DeviceConstant.getMathine_code())
+            .append("&machine_code=").append(DeviceConstant.mathine_code)
             .append("&page=").append(currentPage)
             .append(SdkConstants.CLIENT_KEY)
         val observable = RetrofitClient.api.getGiftList(
@@ -131,7 +131,7 @@ class GiftListDialog : BaseDialog() {
             sign = MD5Util.md5(param.toString()),
             type = mType
         )
-        request(observable, onFail = {
+        request(observable, errorBlock = {
             if (currentPage > 1) {
                 mwListView.loadMoreError()
             } else {
@@ -140,7 +140,7 @@ class GiftListDialog : BaseDialog() {
                 mTvState.setOnClickListener { getGiftList() }
             }
             mwListView.setLoadCompleted()
-        }, isFirstPage = currentPage <= 1, cacheSuccess = {
+        }, isShowDialog = currentPage <= 1, success = {
             if (it.classify.size > 1) {
                 if (mLlTab.childCount <= 0) {
                     val listContent = ArrayList<View>()
@@ -151,11 +151,11 @@ class GiftListDialog : BaseDialog() {
                                 mActivity, "mw_item_gift_tab"
                             ), null
                         )
-                        val tvName = findView<TextView>(tab, "mw_tv_name")
-                        val llContent = findView<LinearLayout>(tab, "mw_ll_content")
+                        val tvName = tab.findView<TextView>("mw_tv_name")
+                        val llContent = tab.findView<LinearLayout>("mw_ll_content")
                         listContent.add(llContent)
                         listTv.add(tvName)
-                        val redPoint = findView<View>(tab, "mw_red_point")
+                        val redPoint = tab.findView<View>("mw_red_point")
                         tvName.text = entity.name
                         redPoint.setVisibleOrGone(!entity.isRead)
                         if (index == 0) {
@@ -209,7 +209,7 @@ class GiftListDialog : BaseDialog() {
             param.append("appid=").append(SdkConstants.APP_ID)
                 .append("&target_id=").append(redPointEntity.new_package_id)
                 .append("&type=").append("3")
-                .append("&uid=").append(UserHelper.getUserInfo()?.uid)
+                .append("&uid=").append(UserHelper.userInfo?.uid)
                 .append(SdkConstants.CLIENT_KEY)
             val observable = RetrofitClient.api.readActivity(
                 target_id = redPointEntity.new_package_id.toString(),
@@ -323,7 +323,7 @@ class GiftListDialog : BaseDialog() {
          * 获取礼包
          */
         fun getGift(position: Int, giftEntity: GiftEntity) {
-            if (UserHelper.getUserInfo()?.mobile?.isNotEmpty() != true) {
+            if (UserHelper.userInfo?.mobile?.isNotEmpty() != true) {
                 showToast("请先绑定手机，再领取礼包")
                 DialogUtils.showBindMobileDialog(mActivity, 3)
                 dismissAllowingStateLoss()
@@ -336,17 +336,17 @@ class GiftListDialog : BaseDialog() {
             val param = StringBuilder()
             param.append("appid=").append(SdkConstants.APP_ID)
                 .append("&channel=").append(SdkConstants.getChannelId())
-                .append("&uid=").append(UserHelper.getUserInfo()?.uid)
-                .append("&username=").append(UserHelper.getUserInfo()?.username)
+                .append("&uid=").append(UserHelper.userInfo?.uid)
+                .append("&username=").append(UserHelper.userInfo?.username)
                 .append("&pid=").append(giftEntity.id)
-                .append("&machine_code=").append(DeviceConstant.getMathine_code())
+                .append("&machine_code=").append(DeviceConstant.mathine_code)
                 .append(SdkConstants.CLIENT_KEY)
             val observable = RetrofitClient.api.getGift(
                 pid = giftEntity.id, sign = MD5Util.md5(
                     param.toString()
                 )
             )
-            request(observable, cacheSuccess = {
+            request(observable, success = {
                 it.copyToClipboard(mActivity)
                 mGiftDataList[position].card = it
                 mGiftAdapter.notifyDataSetChanged()

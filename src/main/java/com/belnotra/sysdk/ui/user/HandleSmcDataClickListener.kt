@@ -21,10 +21,10 @@ internal class HandleSmcDataClickListener(
         if (!smcAdapter.isSelect()) {
             // 取消选择省钱卡
             dialog.mSelectCardEntity = null
-            gone(dialog.mTvSaveMoney)
-            visible(dialog.mTvToSmc)
+            dialog.mTvSaveMoney.gone()
+            dialog.mTvToSmc.visible()
 
-            gone(dialog.mwTvPaySmcTips)
+            dialog.mwTvPaySmcTips.gone()
 
             // Typed amount takes priority over a selected denomination, and no discount is applied
             // to it.
@@ -50,7 +50,7 @@ internal class HandleSmcDataClickListener(
             }
         } else {
             // getSelectPosition must be a valid index into payInit.card whenever isSelect is true.
-            val entity = payInit.card[smcAdapter.getSelectPosition()]
+            val entity = payInit.card[smcAdapter.selectPosition]
 
             if (entity.isWeekType()) {
                 dialog.mTvSaveMoney.text = "已选择周卡"
@@ -60,8 +60,8 @@ internal class HandleSmcDataClickListener(
                 dialog.mTvSaveMoney.text = "已省¥${entity.first_send_currency}元"
             }
             // 选择省钱卡
-            visible(dialog.mTvSaveMoney)
-            gone(dialog.mTvToSmc)
+            dialog.mTvSaveMoney.visible()
+            dialog.mTvToSmc.gone()
             dialog.mSelectCardEntity = entity
 
             val amount = dialog.mEtAmount.text
@@ -89,12 +89,12 @@ internal class HandleSmcDataClickListener(
             } else {
                 dialog.mTvSmcSelectType.text = "已省¥${entity.first_send_currency}元"
             }
-            visible(dialog.mwTvPaySmcTips)
+            dialog.mwTvPaySmcTips.visible()
             dialog.mwTvPaySmcTips.text = "省钱卡费用￥${entity.price}同订单支付"
         }
         // Both branches return to the coin page from the card list and restore its title.
-        visible(dialog.mLlPayCoinContent)
-        invisible(dialog.mLlSmcContent)
+        dialog.mLlPayCoinContent.visible()
+        dialog.mLlSmcContent.invisible()
         dialog.mTvTitle.text = "充值平台币"
     }
 }

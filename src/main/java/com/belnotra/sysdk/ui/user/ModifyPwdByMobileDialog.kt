@@ -66,8 +66,8 @@ class ModifyPwdByMobileDialog : BaseDialog() {
         // index 7, so "13812345678" shows as "138****5678". A null user info or null mobile throws
         // at the !! before anything is shown.
         findView<TextView>("mw_tv_mobile_tips").text = StringBuilder().append("请先验证已绑定的手机号，并设置新密码\n")
-            .append(UserHelper.getUserInfo()?.mobile?.substring(0, 3)).append("****")
-            .append(UserHelper.getUserInfo()?.mobile?.substring(7, UserHelper.getUserInfo()?.mobile!!.length))
+            .append(UserHelper.userInfo?.mobile?.substring(0, 3)).append("****")
+            .append(UserHelper.userInfo?.mobile?.substring(7, UserHelper.userInfo?.mobile!!.length))
             .toString()
     }
 
@@ -78,9 +78,9 @@ class ModifyPwdByMobileDialog : BaseDialog() {
         // The sign string is the request fields in this fixed order with CLIENT_KEY appended and
         // no separator, then MD5-hashed. Its field order and values must match what is sent, or
         // the signature won't verify.
-        val sign = "appid=${SdkConstants.APP_ID}&mobile=${UserHelper.getUserInfo()?.mobile}&type=4${SdkConstants.CLIENT_KEY}"
+        val sign = "appid=${SdkConstants.APP_ID}&mobile=${UserHelper.userInfo?.mobile}&type=4${SdkConstants.CLIENT_KEY}"
 
-        request(RetrofitClient.api.sendSms(UserHelper.getUserInfo()?.mobile ?: "", 4, MD5Util.md5(sign))) {
+        request(RetrofitClient.api.sendSms(UserHelper.userInfo?.mobile ?: "", 4, MD5Util.md5(sign))) {
             ToastUtils.showToast(this.mActivity, "短信验证码已发送到您的手机，请注意查收")
             // The countdown starts only after a successful send, so a failed request leaves the
             // button clickable for a retry.
@@ -105,15 +105,15 @@ class ModifyPwdByMobileDialog : BaseDialog() {
         // This signature covers the trimmed code and password, exactly the values passed to
         // recoverPwd below. Any change to the field order or trimming must be made on both sides.
         val sign =
-            "mobile=${UserHelper.getUserInfo()?.mobile}&code=$code&password=$newPwd&appid=${SdkConstants.APP_ID}${SdkConstants.CLIENT_KEY}"
+            "mobile=${UserHelper.userInfo?.mobile}&code=$code&password=$newPwd&appid=${SdkConstants.APP_ID}${SdkConstants.CLIENT_KEY}"
 
         request(
             RetrofitClient.api.recoverPwd(
-                UserHelper.getUserInfo()?.mobile ?: "",
+                UserHelper.userInfo?.mobile ?: "",
                 code,
                 newPwd, MD5Util.md5(sign)
             ),
-            onSuccessNoData = {
+            codeSuccessBlock = {
                 showToast("密码找回成功")
                 onBackPressed()
             }

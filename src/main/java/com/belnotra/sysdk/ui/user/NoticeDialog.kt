@@ -33,7 +33,7 @@ class NoticeDialog : BaseDialog() {
         }
     }
 
-    override var cancelAble: Boolean = false
+    override fun getCancelAble() = false
 
     private val webView: MaxHeightWebView by lazy { findView("mw_webView") }
     private val tvTitle: TextView by lazy { findView("mw_tv_notice_title") }
@@ -87,7 +87,7 @@ class NoticeDialog : BaseDialog() {
     @SuppressLint("SetTextI18n")
     override fun initView() {
         initWebView()
-        val smallUserInfoEntity = UserHelper.getSmallUserInfo()
+        val smallUserInfoEntity = UserHelper.smallUserInfo
         // Branches are tried in priority order (notice2, then notice1, then notice3) and at most
         // one runs; with none applicable the dialog closes itself.
         if (smallUserInfoEntity?.isShowNotice2Dialog() == true) {
@@ -127,7 +127,7 @@ class NoticeDialog : BaseDialog() {
             checkBox.setOnCheckedChangeListener { _, isChecked ->
                 PreferencesHelper.setShowNotice1(!isChecked)
             }
-            tvTitle.text = "${UserHelper.getUserInfo()?.game_name}返利申请提醒"
+            tvTitle.text = "${UserHelper.userInfo?.game_name}返利申请提醒"
             // A null notice_info1 content becomes the text "null" through toString(), though the
             // branch guard already requires notice_info1 to be non-null.
             tvNoticeContent1.text = Html.fromHtml(smallUserInfoEntity?.notice_info1?.content.toString())
@@ -178,12 +178,12 @@ class NoticeDialog : BaseDialog() {
 
     private fun readActivity(id: String) {
         val str =
-            "appid=${SdkConstants.APP_ID}&target_id=${id}&type=1&uid=${UserHelper.getUserInfo()?.uid}${SdkConstants.CLIENT_KEY}"
+            "appid=${SdkConstants.APP_ID}&target_id=${id}&type=1&uid=${UserHelper.userInfo?.uid}${SdkConstants.CLIENT_KEY}"
         val sign = MD5Util.getMD5(str)
         request(
             RetrofitClient.api.readActivity(target_id = id, type = 1, sign = sign),
-            showLoading = false,
-            showToast = false
+            isShowDialog = false,
+            isShowErrorToast = false
         )
     }
 

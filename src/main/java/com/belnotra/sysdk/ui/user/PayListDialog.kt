@@ -57,11 +57,11 @@ class PayListDialog : BaseDialog() {
         // The signed string is the query values joined in a fixed order with the client key
         // appended directly after the page number, no separator; the server-side check depends on
         // this exact order. A missing user yields the text "null" for uid.
-        val signStr = "appid=${SdkConstants.APP_ID}&uid=${UserHelper.getUserInfo()?.uid}&page=$currentPage${SdkConstants.CLIENT_KEY}"
+        val signStr = "appid=${SdkConstants.APP_ID}&uid=${UserHelper.userInfo?.uid}&page=$currentPage${SdkConstants.CLIENT_KEY}"
         val apiService = RetrofitClient.api
         request(
                 apiService.getPayList(page = currentPage, sign = MD5Util.md5(signStr)),
-                onError = {
+                errorBlock = {
                     if (currentPage > 1) {
                         // 加载下一页失败
                         mwListView.loadMoreError()
@@ -73,8 +73,8 @@ class PayListDialog : BaseDialog() {
                         mTvState.setOnClickListener { getPayList() }
                     }
                 },
-                isFirstPage = currentPage <= 1,
-                onSuccess = {
+                isShowDialog = currentPage <= 1,
+                success = {
                     mTvState.visibility = View.GONE
                     if (it.list.isNotEmpty()) {
                         // The page advances only after a non-empty page arrives, so a failed or

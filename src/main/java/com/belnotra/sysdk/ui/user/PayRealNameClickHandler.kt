@@ -15,8 +15,8 @@ internal class PayRealNameClickHandler(private val handler: PayErrorHandler) :
         cdialog.dismissAllowingStateLoss()
         DialogUtils.showRealNameDialog(
             handler.dialog.mActivity, SmallUsername(
-                UserHelper.getSmallUserInfo()?.app_uid ?: "",
-                UserHelper.getUserInfo()?.nick_name ?: ""
+                UserHelper.smallUserInfo?.app_uid ?: "",
+                UserHelper.userInfo?.nick_name ?: ""
             ), 3
         )
     }

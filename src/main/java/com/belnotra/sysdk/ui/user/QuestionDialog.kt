@@ -74,22 +74,22 @@ class QuestionDialog : BaseDialog() {
             }
             it.forEachIndexed { index, bean ->
                 val mRootView = LayoutInflater.from(mActivity).inflate(ResourceUtils.getLayoutId(mActivity, "mw_item_question"), null)
-                mRootView.findViewById<TextView>(ResourceUtils.getViewId(mActivity, "mw_qu_name")).text = bean.name
-                val mRightLayout = mRootView.findViewById<LinearLayout>(ResourceUtils.getViewId(mActivity, "mw_ll_right_content"))
+                mRootView.findViewById<TextView>(ResourceUtils.getViewId(mActivity, "mw_qu_name"))!!.text = bean.name
+                val mRightLayout = mRootView.findViewById<LinearLayout>(ResourceUtils.getViewId(mActivity, "mw_ll_right_content"))!!
                 Picasso.with(mActivity)
                         .load(bean.img)
                         .placeholder(ResourceUtils.getColorId(mActivity, "mw_placeholder"))
                         .into(mRootView.findViewById<ImageView>(ResourceUtils.getViewId(mActivity, "mw_iv_logo")), null)
                 bean.list.forEachIndexed { i, middleBean ->
                     val itemRightView = LayoutInflater.from(mActivity).inflate(ResourceUtils.getLayoutId(mActivity, "mw_item_question_right"), null)
-                    itemRightView.findViewById<TextView>(ResourceUtils.getViewId(mActivity, "mw_tv_name")).text = middleBean.name
+                    itemRightView.findViewById<TextView>(ResourceUtils.getViewId(mActivity, "mw_tv_name"))!!.text = middleBean.name
                     // The divider under each sub-item is hidden only for the last sub-item of a
                     // group, so groups read as separate blocks.
-                    itemRightView.findViewById<View>(ResourceUtils.getViewId(mActivity, "mw_div")).visibility = if (i == bean.list.size - 1) View.GONE else View.VISIBLE
+                    itemRightView.findViewById<View>(ResourceUtils.getViewId(mActivity, "mw_div"))!!.visibility = if (i == bean.list.size - 1) View.GONE else View.VISIBLE
                     // In the last group every divider is shown again, overriding the rule above,
                     // so the final sub-item keeps its divider too.
                     if (index == it.size - 1)
-                        itemRightView.findViewById<View>(ResourceUtils.getViewId(mActivity, "mw_div")).visibility = View.VISIBLE
+                        itemRightView.findViewById<View>(ResourceUtils.getViewId(mActivity, "mw_div"))!!.visibility = View.VISIBLE
                     itemRightView.setOnClickListener { _ ->
                         if (middleBean.list.size == 1) {
                             showDetail = true

@@ -4,7 +4,7 @@ import com.belnotra.sysdk.http.Network
 import com.belnotra.sysdk.http.RetrofitClient
 
 internal class RefreshPlatCoinNumAction(
-    private val dialog: PlatCoinRechargeDialog,
+    val dialog: PlatCoinRechargeDialog,
     private val sign: String
 ) : (Network.Execute<Int>) -> Unit {
 

@@ -1,7 +1,5 @@
 package com.belnotra.sysdk.ui.user
 
-import a.b.a.t
-
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.support.v4.content.ContextCompat
@@ -31,6 +29,7 @@ import com.belnotra.sysdk.utils.ResourceUtils
 import com.belnotra.sysdk.utils.ScreenUtils
 import com.belnotra.sysdk.widget.CommonDialog
 import com.belnotra.sysdk.widget.ListViewForScrollView
+import com.squareup.picasso.Picasso
 
 class TaskListDialog : BaseDialog() {
     companion object {
@@ -71,7 +70,7 @@ class TaskListDialog : BaseDialog() {
 
     override fun initView() {
         mwListView.adapter = mTaskAdapter
-        visible(mTvState)
+        mTvState.visible()
         mTvState.text = "加载中..."
     }
 
@@ -101,15 +100,15 @@ class TaskListDialog : BaseDialog() {
     }
 
     internal fun getTaskList() {
-        val md5 = MD5Util.getMD5("appid=${SdkConstants.APP_ID}&token=${UserHelper.getUserInfo()?.token}&uid=${UserHelper.getUserInfo()?.uid}${SdkConstants.CLIENT_KEY}")
+        val md5 = MD5Util.getMD5("appid=${SdkConstants.APP_ID}&token=${UserHelper.userInfo?.token}&uid=${UserHelper.userInfo?.uid}${SdkConstants.CLIENT_KEY}")
         request(RetrofitClient.api.getTaskList(sign = md5), {
             mTvState.visibility = View.VISIBLE
             mTvState.text = "加载失败，点我重试"
             // tapping the failure text retries the request
             mTvState.setOnClickListener { getTaskList() }
         }, false, success = {
-            gone(mTvState)
-            visible(mSvContent)
+            mTvState.gone()
+            mSvContent.visible()
             (findView("mw_tv_integral") as TextView).text = "当前魔豆：${it.current_integral}"
             mTaskDataList.clear()
             mTaskDataList.addAll(it.task_list)
@@ -135,8 +134,8 @@ class TaskListDialog : BaseDialog() {
                     "yyyy-MM-dd HH:mm:ss"
                 )
         }
-        t.a(mActivity).a(purchaseCard.img_url)
-            .a(ResourceUtils.getColorId(mActivity, "mw_placeholder")).a(findView("mw_iv_card_logo") as ImageView,null)
+        Picasso.with(mActivity).load(purchaseCard.img_url)
+            .placeholder(ResourceUtils.getColorId(mActivity, "mw_placeholder")).into(findView("mw_iv_card_logo") as ImageView,null)
 
         mTvGetStatus.background = ContextCompat.getDrawable(mActivity, ResourceUtils.getDrawableId(
             mActivity, if (!purchaseCard.isReceive) "mw_common_btn_blue_bg" else "mw_shape_task_no_complete"
@@ -170,8 +169,8 @@ class TaskListDialog : BaseDialog() {
                     intent.putExtra("sdk_pwd", userInfo.pwd)
                     userInfoDao.closeDataBase()
                 }
-                intent.putExtra("sdk_user_name", UserHelper.getUserInfo()?.username)
-                intent.putExtra("sdk_mobile", UserHelper.getUserInfo()?.mobile)
+                intent.putExtra("sdk_user_name", UserHelper.userInfo?.username)
+                intent.putExtra("sdk_mobile", UserHelper.userInfo?.mobile)
                 intent.putExtra("game_package_name", mActivity.packageName)
                 mActivity.startActivity(intent)
             } catch (e: Exception) {
@@ -187,6 +186,6 @@ class TaskListDialog : BaseDialog() {
     }
 
     private fun showDownloadMwzsDialog(downloadTips: String, clickCb: (TextView, CommonDialog) -> Unit) {
-        DialogUtils.showCommonDialog(mActivity, "温馨提示", downloadTips, rightText = "下载APP", rightClick = clickCb)
+        DialogUtils.showCommonDialog(mActivity, "温馨提示", downloadTips, confirmText = "下载APP", confirmListener = clickCb)
     }
 }

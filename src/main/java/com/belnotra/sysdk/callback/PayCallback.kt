@@ -1,0 +1,6 @@
+package com.belnotra.sysdk.callback
+
+interface PayCallback {
+    fun onPaySuccess()
+    fun onPayFail(msg: String)
+}

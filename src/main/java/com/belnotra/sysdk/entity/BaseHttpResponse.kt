@@ -1,0 +1,9 @@
+package com.belnotra.sysdk.entity
+
+/**
+ * Response envelope without a typed payload.
+ */
+data class BaseHttpResponse(
+    val status: Int,
+    val msg: String?
+)
