@@ -1,6 +1,7 @@
 package com.belnotra.sysdk.ext
 
 import android.view.View
+import android.os.SystemClock
 import java.util.WeakHashMap
 
 /** Clicks on one view closer than this are dropped. */
@@ -9,7 +10,7 @@ private const val CLICK_DELAY = 600L
 private val lastClickTimes = WeakHashMap<View, Long>()
 
 fun clickEnable(v: View): Boolean {
-    val now = System.currentTimeMillis()
+    val now = SystemClock.elapsedRealtime()
     if (now - (lastClickTimes[v] ?: 0L) < CLICK_DELAY) return false
     lastClickTimes[v] = now
     return true

@@ -15,7 +15,7 @@ object AppRetrofitClient {
 /**
  * Chosen once from Config.DEBUG at object init; switching the flag later has no effect.
  */
-private val BASE_URL = System.getProperty(RetrofitClient.BASE_URL_PROPERTY) ?: if (Config.DEBUG) "https://api.debug-host.example/" else "https://api.release-host.example/"
+private val BASE_URL = if (Config.DEBUG) "https://api.debug-host.example/" else "https://api.release-host.example/"
     private val retrofit: Retrofit by lazy { initRetrofit() }
     /**
      * Built lazily on first access, so the Retrofit instance and its OkHttp client are created
@@ -45,7 +45,7 @@ private val BASE_URL = System.getProperty(RetrofitClient.BASE_URL_PROPERTY) ?: i
             .addInterceptor(ParamInterceptor())
 
         return Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(RetrofitClient.baseUrl(BASE_URL))
             .client(okHttpClient.build())
             .addConverterFactory(AppConverterFactory.create())
             .build()

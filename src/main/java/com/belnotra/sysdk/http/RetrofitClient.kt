@@ -1,6 +1,8 @@
 package com.belnotra.sysdk.http
 
+import android.content.pm.PackageManager
 import com.belnotra.sysdk.common.Config
+import com.belnotra.sysdk.common.java.ContextProvider
 import com.belnotra.sysdk.http.gson.ResponseConverterFactory
 import com.belnotra.sysdk.http.interceptor.ParamInterceptor
 import com.belnotra.sysdk.http.log.Level
@@ -15,10 +17,17 @@ import java.util.concurrent.TimeUnit
 object RetrofitClient {
     private const val DEFAULT_TIMEOUT = 15L
 
-    /** System property that replaces the base URL of both RetrofitClient and AppRetrofitClient. */
-    const val BASE_URL_PROPERTY = "belnotra.sdk.base_url"
+    /** Manifest meta-data that replaces the base URL of both RetrofitClient and AppRetrofitClient. */
+    private const val BASE_URL_META_DATA = "belnotra_base_url"
 
-    private val BASE_URL = System.getProperty(BASE_URL_PROPERTY) ?: "http://sdk.pay-host.example/"
+    private const val BASE_URL = "http://sdk.pay-host.example/"
+
+    /** The app's belnotra_base_url meta-data, else [fallback]. */
+    fun baseUrl(fallback: String): String {
+        val context = ContextProvider.context ?: return fallback
+        val info = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
+        return info.metaData?.getString(BASE_URL_META_DATA) ?: fallback
+    }
 
     val api: ApiService by lazy {
         initRetrofit().create(ApiService::class.java)
@@ -40,7 +49,7 @@ object RetrofitClient {
             .addInterceptor(ParamInterceptor())
             .build()
         return Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(baseUrl(BASE_URL))
             .client(okHttpClient)
             .addConverterFactory(ResponseConverterFactory.create())
             .build()

@@ -24,7 +24,7 @@ import java.util.function.BooleanSupplier;
 import standin.LoopbackServer;
 
 /** Drives the app screen by screen under Robolectric, as Android would. */
-final class Screens {
+public final class Screens {
     static final String GAME_URL = "http://127.0.0.1:" + LoopbackServer.INDEX_PORT + "/game/index.html";
 
     private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
@@ -90,7 +90,7 @@ final class Screens {
         return activity;
     }
 
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         collect(view, out);
         return out;
@@ -106,15 +106,15 @@ final class Screens {
         }
     }
 
-    static void idle(long millis) {
+    public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 
     /** Runs the main looper until the condition holds, as answers from other threads arrive. */
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
-            idle(0);
+            idle(25);
         }
         return condition.getAsBoolean();
     }

@@ -1,0 +1,535 @@
+/*
+ * Stand-in for the platform's server of the com.belnotra.sysdk library, which is not here. It listens
+ * on loopback only (the manifest meta-data belnotra_base_url points at it) and answers from what it
+ * keeps in memory: the apps it knows, accounts, the SMS codes and tokens it issued, sub-accounts,
+ * roles and online reports. The route index.php?g=api&m=M&a=A is answered by the method m_a (lower
+ * case), a path such as v1/question/sdk-question by v1_question_sdk_question; each takes the form
+ * and returns the answer's data or throws Refused.
+ */
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class PlatformServer {
+    public static final int PORT = 18182;
+    /** Minutes of play each online_duration report stands for (the client reports every 5 minutes). */
+    private static final int REPORT_MINUTES = 5;
+
+    /** Roles submitted, online-time reports and offline reports, each the form it came with. */
+    public final List<Map<String, String>> roles = new CopyOnWriteArrayList<>();
+    public final List<Map<String, String>> onlineReports = new CopyOnWriteArrayList<>();
+    public final List<Map<String, String>> offlineReports = new CopyOnWriteArrayList<>();
+
+    private final HttpServer server;
+    private final String base;
+    /** appid → {client key, game name} */
+    private final Map<String, String[]> apps = new ConcurrentHashMap<>();
+    private final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    /** token → uid */
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** mobile → {type, code} of the last SMS sent to it */
+    private final Map<String, String[]> smsCodes = new ConcurrentHashMap<>();
+    private final AtomicInteger ids = new AtomicInteger(100000);
+    private final SecureRandom random = new SecureRandom();
+    /** The do_init answer (InitEntity), plus the customer-service contacts and agreement texts. */
+    private final JsonObject settings = JsonParser.parseString("""
+            {"privacy_agreement": "1", "update": "0", "udpate_url": "", "isdisplay_buoy": "1", "is_accelerate": 0,
+             "isdisplay_ad": 0, "pay_mode": 1, "ad_pic": "", "ad_url": "", "username": "", "qq": "800012345",
+             "bind_mobile_enabled": 1, "name_auth_enabled": 0, "platform_money_enabled": 0, "register_enabled": 1,
+             "jump_type": 0, "discount": "1", "rebate": 0, "visitor_mode": 0, "under_age_model": 0, "verify_time": 0,
+             "is_workday": 1, "closing_time": 0, "is_fast_forward": 0, "fast_forward_type": 0,
+             "under_age_game_duration": 90, "fast_forward_base": 1, "try_play_duration": 1, "box_url": "",
+             "duration_limit_note": "未成年人每日20:00-21:00可进行游戏", "recharge_limit_note": "未满8周岁不可充值",
+             "duration_limit_pram": {"weekdays_duration": "1", "holiday_duration": "1", "game_start": "20:00", "game_end": "21:00"},
+             "recharge_limit_pram": {"age_min": "8", "age_max": "16", "single_limit": "50", "month_limit": "200"},
+             "activity_info": null, "wechat": "belnotra_kf", "mobile": "400-800-1234", "work_time": "工作时间：9:00-18:00",
+             "user_agreement": "<h3>用户协议</h3><p>注册并使用本平台账号即表示您同意本协议。</p>",
+             "privacy_policy": "<h3>隐私政策</h3><p>我们仅收集登录与支付所必需的信息。</p>"}""").getAsJsonObject();
+
+    private static class Account {
+        String uid, username, password, mobile;
+        Integer realNameStatus;
+        int age, minutes;
+        final JsonArray subs = new JsonArray();
+    }
+
+    private static class Refused extends RuntimeException {
+        final int status;
+
+        Refused(int status, String msg) {
+            super(msg);
+            this.status = status;
+        }
+    }
+
+    public PlatformServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        base = "http://127.0.0.1:" + port + "/";
+        settings.addProperty("box_url", base + "box");
+        settings.addProperty("is_workday", LocalDate.now().getDayOfWeek().getValue() <= 5 ? 1 : 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** Lets the app with this id and client key use the routes. */
+    public void addApp(String appId, String clientKey, String gameName) {
+        apps.put(appId, new String[]{clientKey, gameName});
+    }
+
+    /** Creates an account (password and mobile may be null) and returns its uid. */
+    public String addAccount(String username, String password, String mobile) {
+        return create(username, password, mobile).uid;
+    }
+
+    /** A login token for the account, as the companion app holds for authorised login. */
+    public String issueToken(String uid) {
+        String token = md5(uid + System.nanoTime() + random.nextLong());
+        tokens.put(token, uid);
+        return token;
+    }
+
+    /** The code of the last SMS sent to this mobile and not yet used, or null. */
+    public String smsCode(String mobile) {
+        String[] sent = smsCodes.get(mobile);
+        return sent == null ? null : sent[1];
+    }
+
+    /** Sets a field of the do_init answer (InitEntity), or qq/wechat/mobile/work_time, user_agreement/privacy_policy. */
+    public void setInit(String field, Object value) {
+        settings.add(field, new Gson().toJsonTree(value));
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        URI uri = exchange.getRequestURI();
+        Map<String, String> query = parseForm(uri.getRawQuery());
+        Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        boolean main = uri.getPath().endsWith("/index.php");
+        String route = main ? (query.get("m") + "_" + query.get("a")).toLowerCase(Locale.ROOT)
+                : uri.getPath().substring(1).replaceAll("[/-]", "_");
+        JsonObject answer = new JsonObject();
+        try {
+            Method method = PlatformServer.class.getDeclaredMethod(route, Map.class);
+            if ("POST".equals(exchange.getRequestMethod()) && !apps.containsKey(form.get("appid"))) {
+                throw refuse("应用不存在");
+            }
+            JsonElement data = invoke(method, form);
+            answer.addProperty("status", main ? 1 : 200);
+            answer.addProperty("msg", "成功");
+            answer.add("data", data);
+        } catch (NoSuchMethodException e) {
+            send(exchange, 404, null);
+            return;
+        } catch (Refused e) {
+            answer.addProperty("status", e.status);
+            answer.addProperty("msg", e.getMessage());
+            answer.add("data", JsonNull.INSTANCE);
+        } catch (RuntimeException e) {
+            send(exchange, 500, null);
+            throw e;
+        }
+        send(exchange, 200, answer.toString());
+    }
+
+    private JsonElement invoke(Method route, Map<String, String> form) {
+        try {
+            return (JsonElement) route.invoke(this, form);
+        } catch (InvocationTargetException e) {
+            throw e.getCause() instanceof RuntimeException cause ? cause : new IllegalStateException(e.getCause());
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ---- routes ----
+
+    private JsonElement user_do_init(Map<String, String> form) {
+        JsonObject init = settings.deepCopy();
+        init.addProperty("appid", form.get("appid"));
+        init.addProperty("channel", form.get("channel"));
+        return init;
+    }
+
+    private JsonElement user_user_login(Map<String, String> form) {
+        Account account = find(form.get("username"));
+        if (account == null) {
+            throw refuse("账号不存在");
+        }
+        if (account.password == null || !account.password.equals(form.get("password"))) {
+            throw refuse("密码错误");
+        }
+        return userInfo(account, form);
+    }
+
+    private JsonElement user_register_by_user(Map<String, String> form) {
+        return userInfo(create(form.get("username"), password(form), null), form);
+    }
+
+    private JsonElement user_register_by_trial(Map<String, String> form) {
+        String username;
+        do {
+            username = "mw" + (10000000 + random.nextInt(90000000));
+        } while (find(username) != null);
+        return userInfo(create(username, password(form), null), form);
+    }
+
+    private JsonElement user_register_by_mobile(Map<String, String> form) {
+        String password = password(form);
+        useCode(form, "1");
+        return userInfo(create(form.get("mobile"), password, form.get("mobile")), form);
+    }
+
+    /** Logs in by SMS code; an unknown mobile gets a new account without password. */
+    private JsonElement user_code_login(Map<String, String> form) {
+        useCode(form, "5");
+        Account account = find(form.get("mobile"));
+        return userInfo(account != null ? account : create(form.get("mobile"), null, form.get("mobile")), form);
+    }
+
+    /** Types: 1 register, 2 bind, 3 unbind, 4 recover password, 5 login. */
+    private JsonElement user_send_message(Map<String, String> form) {
+        String mobile = form.get("mobile"), type = form.get("type");
+        if (mobile == null || !mobile.matches("1\\d{10}")) {
+            throw refuse("手机号格式不正确");
+        }
+        if (!md5("appid=" + form.get("appid") + "&mobile=" + mobile + "&type=" + type + apps.get(form.get("appid"))[0]).equals(form.get("sign"))) {
+            throw refuse("签名错误");
+        }
+        boolean registered = find(mobile) != null;
+        if (registered && ("1".equals(type) || "2".equals(type))) {
+            throw refuse("该手机号已注册");
+        }
+        if (!registered && ("3".equals(type) || "4".equals(type))) {
+            throw refuse("该手机号未注册");
+        }
+        smsCodes.put(mobile, new String[]{type, String.format("%06d", random.nextInt(1000000))});
+        return new JsonObject();
+    }
+
+    /** Forgotten password: a new one by SMS code. */
+    private JsonElement user_modify_password_msg(Map<String, String> form) {
+        String password = password(form);
+        useCode(form, "4");
+        find(form.get("mobile")).password = password;
+        return new JsonObject();
+    }
+
+    /** Sets the password after an SMS login, with the id and token of UserInfo.set_password. */
+    private JsonElement user_forget_password(Map<String, String> form) {
+        String password = password(form);
+        signedIn(form.get("id"), form.get("token")).password = password;
+        return new JsonObject();
+    }
+
+    /** Login authorised by the companion app, with the uid and token it holds. */
+    private JsonElement user_zs_login_verify(Map<String, String> form) {
+        return userInfo(signedIn(form.get("uid"), form.get("token")), form);
+    }
+
+    private JsonElement user_add_appuid(Map<String, String> form) {
+        Account account = account(form.get("uid"));
+        String nickname = form.getOrDefault("nick_name", "").trim();
+        if (nickname.isEmpty()) {
+            throw refuse("请输入小号名称");
+        }
+        account.subs.forEach(sub -> {
+            if (nickname.equals(sub.getAsJsonObject().get("nick_name").getAsString())) {
+                throw refuse("小号名称已存在");
+            }
+        });
+        addSub(account, nickname);
+        return account.subs.deepCopy();
+    }
+
+    /** Enters the game with a sub-account: the last login step. */
+    private JsonElement user_check_switch_user(Map<String, String> form) {
+        Account account = signedIn(form.get("uid"), form.get("token"));
+        sub(account, form.get("app_uid"));
+        if ("1".equals(form.get("real_name_verify")) && settings.get("name_auth_enabled").getAsInt() == 1
+                && account.realNameStatus == null) {
+            throw new Refused(44, "请先进行实名认证");
+        }
+        JsonObject small = new JsonObject();
+        small.addProperty("uid", account.uid);
+        small.addProperty("username", account.username);
+        small.addProperty("app_uid", form.get("app_uid"));
+        small.addProperty("mobile", account.mobile == null ? "" : account.mobile);
+        small.addProperty("token", form.get("token"));
+        small.addProperty("platform_money", 0);
+        small.addProperty("question_contract_enabled", "0");
+        small.addProperty("unread_msg", 0);
+        small.addProperty("everyday_duration", account.minutes);
+        small.addProperty("si", md5(form.get("app_uid") + System.nanoTime()));
+        small.addProperty("ct", String.valueOf(System.currentTimeMillis() / 1000));
+        small.add("notice_info1", JsonNull.INSTANCE);
+        small.add("notice_info2", new JsonArray());
+        small.add("notice_info3", new JsonArray());
+        small.addProperty("game_duration", Math.max(0, (int) (settings.get("try_play_duration").getAsFloat() * 60) - account.minutes));
+        return small;
+    }
+
+    /** The sub-account's last submitted role, for customer service. */
+    private JsonElement user_get_appuid(Map<String, String> form) {
+        Account account = account(form.get("uid"));
+        for (int i = roles.size() - 1; i >= 0; i--) {
+            Map<String, String> role = roles.get(i);
+            if (account.uid.equals(role.get("uid")) && form.get("app_uid").equals(role.get("app_uid"))) {
+                JsonObject info = new JsonObject();
+                info.addProperty("id", role.get("app_uid"));
+                info.addProperty("server_name", role.get("serverNAME"));
+                info.addProperty("role_id", role.get("roleID"));
+                info.addProperty("role_name", role.get("roleNAME"));
+                info.addProperty("username", account.username);
+                info.addProperty("game_name", apps.get(form.get("appid"))[1]);
+                return info;
+            }
+        }
+        throw refuse("暂无角色信息");
+    }
+
+    private JsonElement user_customer_service(Map<String, String> form) {
+        JsonObject kf = new JsonObject();
+        for (String field : new String[]{"qq", "mobile", "wechat", "work_time"}) {
+            kf.add(field, settings.get(field));
+        }
+        return kf;
+    }
+
+    private JsonElement user_id_auth(Map<String, String> form) {
+        Account account = account(form.get("uid"));
+        String idCard = form.getOrDefault("id_card", "");
+        if (form.getOrDefault("real_name", "").isEmpty()) {
+            throw refuse("请输入真实姓名");
+        }
+        LocalDate birth;
+        try {
+            birth = LocalDate.parse(idCard.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
+        } catch (DateTimeParseException | IndexOutOfBoundsException e) {
+            birth = null;
+        }
+        if (birth == null || !idCard.matches("\\d{17}[\\dXx]")) {
+            throw refuse("身份证号格式不正确");
+        }
+        account.realNameStatus = 0;
+        account.age = Period.between(birth, LocalDate.now()).getYears();
+        return new JsonPrimitive(0);
+    }
+
+    private JsonElement userbox_privacy_agreement(Map<String, String> form) {
+        return settings.get("privacy_policy");
+    }
+
+    private JsonElement user_user_agreement(Map<String, String> form) {
+        return settings.get("user_agreement");
+    }
+
+    /** Addresses of the H5 pay pages, the pay query and the role report: all on this server. */
+    private JsonElement index_map(Map<String, String> form) {
+        JsonObject map = new JsonObject();
+        map.addProperty("H5_MOBILE_PAY", base + "h5/pay.html");
+        map.addProperty("REPORT_DATA", base + "index.php?g=api&m=role&a=report_data");
+        map.addProperty("H5_MOBILE_PAY1", base + "h5/pay1.html");
+        map.addProperty("H5_MOBILE_PAY2", base + "h5/pay2.html");
+        map.addProperty("PAY_QUERY", base + "index.php?g=api&m=pay&a=payquery");
+        return map;
+    }
+
+    /** RoleInfoSubmitManager posts the role here (index map REPORT_DATA). */
+    private JsonElement role_report_data(Map<String, String> form) {
+        sub(account(form.get("uid")), form.get("app_uid"));
+        roles.add(form);
+        return new JsonObject();
+    }
+
+    /** Red points of the float view: this server holds no activities, vouchers or gifts yet. */
+    private JsonElement index_new_info_tips(Map<String, String> form) {
+        account(form.get("uid"));
+        JsonObject tips = new JsonObject();
+        for (String field : new String[]{"new_activity_id", "new_activity_status", "new_voucher_id", "new_voucher_status", "new_package_id"}) {
+            tips.addProperty(field, 0);
+        }
+        return tips;
+    }
+
+    private JsonElement indexbox_online_duration(Map<String, String> form) {
+        signedIn(form.get("uid"), form.get("token")).minutes += REPORT_MINUTES;
+        onlineReports.add(form);
+        return new JsonObject();
+    }
+
+    /** A player who never logged in has nothing to report. */
+    private JsonElement indexbox_report_offline(Map<String, String> form) {
+        if (!form.getOrDefault("uid", "").isEmpty()) {
+            signedIn(form.get("uid"), form.get("token"));
+            offlineReports.add(form);
+        }
+        return new JsonObject();
+    }
+
+    // ---- accounts ----
+
+    private Account create(String username, String password, String mobile) {
+        if (username == null || username.isEmpty()) {
+            throw refuse("请输入用户名");
+        }
+        if (find(username) != null || (mobile != null && find(mobile) != null)) {
+            throw refuse(mobile != null ? "该手机号已注册" : "用户名已存在");
+        }
+        Account account = new Account();
+        account.uid = String.valueOf(ids.incrementAndGet());
+        account.username = username;
+        account.password = password;
+        account.mobile = mobile;
+        addSub(account, "小号1");
+        accounts.put(account.uid, account);
+        return account;
+    }
+
+    private void addSub(Account account, String nickname) {
+        JsonObject sub = new JsonObject();
+        sub.addProperty("app_uid", String.valueOf(ids.incrementAndGet()));
+        sub.addProperty("nick_name", nickname);
+        account.subs.add(sub);
+    }
+
+    private JsonObject sub(Account account, String appUid) {
+        for (JsonElement sub : account.subs) {
+            if (sub.getAsJsonObject().get("app_uid").getAsString().equals(appUid)) {
+                return sub.getAsJsonObject();
+            }
+        }
+        throw refuse("小号不存在");
+    }
+
+    /** The account with this username or mobile. */
+    private Account find(String name) {
+        return accounts.values().stream().filter(a -> a.username.equals(name) || (a.mobile != null && a.mobile.equals(name)))
+                .findFirst().orElse(null);
+    }
+
+    private Account account(String uid) {
+        Account account = uid == null ? null : accounts.get(uid);
+        if (account == null) {
+            throw refuse("账号不存在");
+        }
+        return account;
+    }
+
+    private Account signedIn(String uid, String token) {
+        if (uid == null || !uid.equals(tokens.get(token))) {
+            throw new Refused(17, "登录已失效，请重新登录");
+        }
+        return account(uid);
+    }
+
+    /** UserInfo with a new token; set_password is asked for while the account has no password. */
+    private JsonObject userInfo(Account account, Map<String, String> form) {
+        JsonObject info = new JsonObject();
+        String token = issueToken(account.uid);
+        info.addProperty("uid", account.uid);
+        info.addProperty("username", account.username);
+        info.addProperty("nick_name", account.username);
+        info.addProperty("mobile", account.mobile);
+        info.addProperty("token", token);
+        info.addProperty("game_name", apps.get(form.get("appid"))[1]);
+        info.add("list", account.subs.deepCopy());
+        JsonObject setPassword = new JsonObject();
+        setPassword.addProperty("id", account.uid);
+        setPassword.addProperty("token", token);
+        info.add("set_password", account.password == null ? setPassword : JsonNull.INSTANCE);
+        info.addProperty("real_name_status", account.realNameStatus);
+        info.addProperty("age", account.age);
+        return info;
+    }
+
+    private static String password(Map<String, String> form) {
+        String password = form.getOrDefault("password", "");
+        if (password.length() < 6) {
+            throw refuse("密码长度不能小于6位");
+        }
+        return password;
+    }
+
+    /** Checks the SMS code sent to the form's mobile for this type; a code is used once. */
+    private void useCode(Map<String, String> form, String type) {
+        String[] sent = smsCodes.get(form.getOrDefault("mobile", ""));
+        if (form.getOrDefault("code", "").isEmpty()) {
+            throw refuse("请输入短信验证码");
+        }
+        if (sent == null || !sent[0].equals(type) || !sent[1].equals(form.get("code"))) {
+            throw refuse("验证码错误");
+        }
+        smsCodes.remove(form.get("mobile"));
+    }
+
+    private static Refused refuse(String msg) {
+        return new Refused(0, msg);
+    }
+
+    // ---- transport ----
+
+    private static void send(HttpExchange exchange, int code, String body) throws IOException {
+        byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(code, body == null ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static Map<String, String> parseForm(String body) {
+        Map<String, String> form = new LinkedHashMap<>();
+        for (String pair : body == null ? new String[0] : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return form;
+    }
+
+    private static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
