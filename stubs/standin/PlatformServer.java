@@ -402,6 +402,8 @@ public class PlatformServer {
         return new JsonObject();
     }
 
+    // ---- pay routes ----
+
     // ---- accounts ----
 
     private Account create(String username, String password, String mobile) {
@@ -501,6 +503,8 @@ public class PlatformServer {
     private static Refused refuse(String msg) {
         return new Refused(0, msg);
     }
+
+    // ---- user-centre routes ----
 
     // ---- transport ----
 
