@@ -404,6 +404,220 @@ public class PlatformServer {
 
     // ---- pay routes ----
 
+    /** Orders of sdk_pay_start and platform_pay_start by orderID, each the form it came with. */
+    public final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();
+    /** Orders stay unpaid until a test marks them paid. */
+    private final java.util.Set<String> paidOrders = ConcurrentHashMap.newKeySet();
+    /** uid → platform coins; uid → vouchers held; uids holding a save-money card. */
+    private final Map<String, Integer> coins = new ConcurrentHashMap<>();
+    private final Map<String, JsonArray> vouchers = new ConcurrentHashMap<>();
+    private final java.util.Set<String> cardHolders = ConcurrentHashMap.newKeySet();
+    private final JsonArray payTypes = JsonParser.parseString("[4, 3, 2, 1]").getAsJsonArray();
+    private final JsonArray denominations = JsonParser.parseString("""
+            [{"id": "1", "amount": 6, "discount": 0}, {"id": "2", "amount": 30, "discount": 0}, {"id": "3", "amount": 98, "discount": 0}]""").getAsJsonArray();
+    /** The save-money cards on sale: a week card and a month card. */
+    private final JsonArray cards = JsonParser.parseString("""
+            [{"id": "1", "goods_name": "7天", "expire_time": "7", "description": "", "content": "", "price": "6", "create_time": 0,
+              "update_time": 0, "is_show": 1, "operator_user_id": "", "is_del": "0", "cards_type": 1, "first_send_currency": 6,
+              "day_send_currency": 1, "amounts": "6"},
+             {"id": "2", "goods_name": "30天", "expire_time": "30", "description": "", "content": "", "price": "30", "create_time": 0,
+              "update_time": 0, "is_show": 1, "operator_user_id": "", "is_del": "0", "cards_type": 2, "first_send_currency": 30,
+              "day_send_currency": 2, "amounts": "30"}]""").getAsJsonArray();
+
+    /** Marks the order paid, as the payment provider's notice would: a recharge credits its coins (and card), a coin payment spends them. */
+    public void markPaid(String orderId) {
+        Map<String, String> order = orders.get(orderId);
+        if (order == null || !paidOrders.add(orderId)) {
+            return;
+        }
+        String uid = order.get("uid");
+        if (order.containsKey("denomination")) {
+            int credit = (int) Float.parseFloat(order.get("denomination"));
+            JsonObject card = card(order.getOrDefault("cards_id", ""));
+            if (card != null) {
+                credit += card.get("first_send_currency").getAsInt();
+                cardHolders.add(uid);
+            }
+            coins.merge(uid, credit, Integer::sum);
+        } else if ("10".equals(order.get("payType"))) {
+            coins.merge(uid, -Math.round(Float.parseFloat(order.get("amount"))), Integer::sum);
+        }
+    }
+
+    public void setPlatformMoney(String uid, int money) {
+        coins.put(uid, money);
+    }
+
+    /** Gives the account a voucher worth money yuan; returns its id. */
+    public String addVoucher(String uid, int money) {
+        JsonObject voucher = JsonParser.parseString("""
+                {"receive_time": 1700000000, "use_time": 0, "end_time": 0, "order_money": 0, "type": 0, "remark": "下单时选择使用",
+                 "validity": "长期有效", "create_time": "", "order_text": "无门槛", "type_text": "代金券", "remark_text": "无门槛",
+                 "is_use": 1, "is_receive": 1, "game_name": "Example", "game_id": "", "isClick": false}""").getAsJsonObject();
+        voucher.addProperty("id", String.valueOf(ids.incrementAndGet()));
+        voucher.addProperty("money", money);
+        vouchers.computeIfAbsent(uid, k -> new JsonArray()).add(voucher);
+        return voucher.get("id").getAsString();
+    }
+
+    /** The pay types user_center_pay offers (1 Alipay QR, 2 Alipay, 3 WeChat QR, 4 WeChat); 10 is added while platform coins are enabled. */
+    public void setPayTypes(int... types) {
+        while (!payTypes.isEmpty()) {
+            payTypes.remove(0);
+        }
+        for (int type : types) {
+            payTypes.add(type);
+        }
+    }
+
+    public void addDenomination(String id, int amount, int discount) {
+        JsonObject denomination = new JsonObject();
+        denomination.addProperty("id", id);
+        denomination.addProperty("amount", amount);
+        denomination.addProperty("discount", discount);
+        denominations.add(denomination);
+    }
+
+    /** The account has passed real-name verification at this age. */
+    public void verifyAge(String uid, int age) {
+        account(uid).realNameStatus = 1;
+        account(uid).age = age;
+    }
+
+    private JsonElement userbox_user_center_pay(Map<String, String> form) {
+        Account account = signedIn(form.get("uid"), form.get("token"));
+        checkSign(form, "appid=" + form.get("appid") + "&amount=" + form.get("amount") + "&token=" + form.get("token") + "&uid=" + account.uid);
+        JsonArray held = vouchers.getOrDefault(account.uid, new JsonArray());
+        JsonObject init = new JsonObject();
+        init.addProperty("voucher_num", held.asList().stream().filter(v -> v.getAsJsonObject().get("is_use").getAsInt() == 1).count());
+        init.addProperty("platform_money", coins.getOrDefault(account.uid, 0));
+        init.addProperty("nick_name", account.username);
+        init.addProperty("is_card", cardHolders.contains(account.uid));
+        init.addProperty("username", account.username);
+        JsonArray types = payTypes.deepCopy();
+        if (settings.get("platform_money_enabled").getAsInt() == 1) {
+            types.add(10);
+        }
+        init.add("available_pay_type", types);
+        init.add("voucher_list", held.deepCopy());
+        init.add("card", cards.deepCopy());
+        init.addProperty("pay_platform_money", 0);
+        return init;
+    }
+
+    /** Creates an unpaid order; the amount must be the price less the chosen voucher, coins must cover a coin payment. */
+    private JsonElement pay_sdk_pay_start(Map<String, String> form) {
+        Account account = signedIn(form.get("uid"), form.get("token"));
+        checkSign(form, "deviceType=" + form.get("deviceType") + "&appid=" + form.get("appid") + "&channel=" + form.get("channel")
+                + "&uid=" + account.uid + "&app_uid=" + form.get("app_uid") + "&serverID=" + form.get("serverID")
+                + "&serverNAME=" + form.get("serverNAME") + "&roleID=" + form.get("roleID") + "&roleNAME=" + form.get("roleNAME")
+                + "&productID=" + form.get("productID") + "&productNAME=" + form.get("productNAME") + "&payType=" + form.get("payType")
+                + "&payMode=" + form.get("payMode") + "&amount=" + form.get("amount") + "&extend=" + form.get("extend"));
+        sub(account, form.get("app_uid"));
+        float price = Float.parseFloat(form.get("origPrice")), amount = Float.parseFloat(form.get("amount"));
+        float off = 0;
+        if (!"0".equals(form.getOrDefault("coupon_id", "0"))) {
+            JsonObject voucher = vouchers.getOrDefault(account.uid, new JsonArray()).asList().stream().map(JsonElement::getAsJsonObject)
+                    .filter(v -> v.get("id").getAsString().equals(form.get("coupon_id")) && v.get("is_use").getAsInt() == 1)
+                    .findFirst().orElseThrow(() -> refuse("代金券不可用"));
+            off = voucher.get("money").getAsInt();
+        }
+        if (Math.abs(amount - Math.max(0, price - off)) > 0.001f) {
+            throw refuse("订单金额错误");
+        }
+        boolean coin = "10".equals(form.get("payType"));
+        if (coin && coins.getOrDefault(account.uid, 0) < amount) {
+            throw refuse("平台币余额不足");
+        }
+        return order(form, coin || amount == 0);
+    }
+
+    private JsonElement pay_sdk_pay_query(Map<String, String> form) {
+        if (!tokens.containsKey(form.getOrDefault("token", ""))) {
+            throw new Refused(17, "登录已失效，请重新登录");
+        }
+        return orderStatus(form);
+    }
+
+    /** The H5 cashier's query (index map PAY_QUERY). */
+    private JsonElement pay_payquery(Map<String, String> form) {
+        return orderStatus(form);
+    }
+
+    private JsonElement user_refresh_platmoney(Map<String, String> form) {
+        Account account = account(form.get("uid"));
+        checkSign(form, "appid=" + form.get("appid") + "&channel=" + form.get("channel") + "&uid=" + account.uid);
+        return new JsonPrimitive(coins.getOrDefault(account.uid, 0));
+    }
+
+    private JsonElement userbox_denomination_list(Map<String, String> form) {
+        account(form.get("uid"));
+        return denominations.deepCopy();
+    }
+
+    /**
+     * A coin recharge: 44 while real-name verification is required and missing, 77 when a minor may not pay this
+     * (recharge_limit_pram); the amount must be the denomination at its discount (tenths) plus the card's price.
+     */
+    private JsonElement platformpay_platform_pay_start(Map<String, String> form) {
+        Account account = account(form.get("uid"));
+        sub(account, form.get("app_uid"));
+        if (settings.get("name_auth_enabled").getAsInt() == 1 && account.realNameStatus == null) {
+            throw new Refused(44, "根据国家规定，充值前请先完成实名认证");
+        }
+        float denomination = Float.parseFloat(form.get("denomination")), discount = Float.parseFloat(form.get("discount"));
+        float amount = Float.parseFloat(form.get("amount"));
+        JsonObject limit = settings.getAsJsonObject("recharge_limit_pram");
+        if (account.realNameStatus != null && account.age < 18 && (account.age < limit.get("age_min").getAsInt()
+                || amount > limit.get("single_limit").getAsFloat())) {
+            throw new Refused(77, settings.get("recharge_limit_note").getAsString());
+        }
+        JsonObject card = card(form.getOrDefault("cards_id", ""));
+        float expected = denomination * (discount > 0 ? discount / 10 : 1) + (card == null ? 0 : card.get("price").getAsFloat());
+        if (denomination <= 0 || Math.abs(amount - expected) > 0.001f) {
+            throw refuse("订单金额错误");
+        }
+        return order(form, false);
+    }
+
+    private JsonElement index_sdk_pay_warning(Map<String, String> form) {
+        return new JsonObject();
+    }
+
+    private JsonObject card(String id) {
+        return cards.asList().stream().map(JsonElement::getAsJsonObject).filter(c -> c.get("id").getAsString().equals(id))
+                .findFirst().orElse(null);
+    }
+
+    /** Stores the unpaid order; its cashier page is on this server unless there is nothing to pay there. */
+    private JsonObject order(Map<String, String> form, boolean noCashier) {
+        String orderId = "P" + ids.incrementAndGet();
+        orders.put(orderId, form);
+        JsonObject pay = new JsonObject();
+        pay.addProperty("url", noCashier ? "" : base + "cashier?order=" + orderId);
+        pay.addProperty("orderID", orderId);
+        pay.addProperty("payType", form.get("payType"));
+        return pay;
+    }
+
+    private JsonObject orderStatus(Map<String, String> form) {
+        String orderId = form.getOrDefault("orderID", "");
+        if (!orders.containsKey(orderId)) {
+            throw refuse("订单不存在");
+        }
+        checkSign(form, "orderID=" + orderId);
+        JsonObject status = new JsonObject();
+        status.addProperty("order_status", paidOrders.contains(orderId) ? 1 : 0);
+        status.addProperty("url", "");
+        return status;
+    }
+
+    private void checkSign(Map<String, String> form, String text) {
+        if (!md5(text + apps.get(form.get("appid"))[0]).equalsIgnoreCase(form.get("sign"))) {
+            throw refuse("签名错误");
+        }
+    }
+
     // ---- accounts ----
 
     private Account create(String username, String password, String mobile) {

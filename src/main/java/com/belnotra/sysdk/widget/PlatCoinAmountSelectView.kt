@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.TextView
 import com.belnotra.sysdk.entity.DenominationEntity
+import com.belnotra.sysdk.utils.ResourceUtils
 
 /**
  * Selectable amount tile of the platform-coin recharge dialog; shows one denomination.
@@ -20,6 +21,8 @@ class PlatCoinAmountSelectView @JvmOverloads constructor(context: Context, attrs
 
     init {
         gravity = Gravity.CENTER
+        setPadding(24, 12, 24, 12)
+        setBackgroundResource(ResourceUtils.getDrawableId(context, "mw_bg_amount"))
     }
 
     fun setSelect(select: Boolean) {
