@@ -480,7 +480,7 @@ public class PlatformServer {
 
     /** The account has passed real-name verification at this age. */
     public void verifyAge(String uid, int age) {
-        account(uid).realNameStatus = 1;
+        account(uid).realNameStatus = 0;
         account(uid).age = age;
     }
 
@@ -608,7 +608,7 @@ public class PlatformServer {
         checkSign(form, "orderID=" + orderId);
         JsonObject status = new JsonObject();
         status.addProperty("order_status", paidOrders.contains(orderId) ? 1 : 0);
-        status.addProperty("url", "");
+        status.addProperty("url", paidOrders.contains(orderId) ? base + "h5/result.html?order=" + orderId : "");
         return status;
     }
 
