@@ -27,6 +27,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -39,6 +41,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -297,9 +300,7 @@ public class PlatformServer {
         small.addProperty("everyday_duration", account.minutes);
         small.addProperty("si", md5(form.get("app_uid") + System.nanoTime()));
         small.addProperty("ct", String.valueOf(System.currentTimeMillis() / 1000));
-        small.add("notice_info1", JsonNull.INSTANCE);
-        small.add("notice_info2", new JsonArray());
-        small.add("notice_info3", new JsonArray());
+        addNotices(small);
         small.addProperty("game_duration", Math.max(0, (int) (settings.get("try_play_duration").getAsFloat() * 60) - account.minutes));
         return small;
     }
@@ -377,14 +378,9 @@ public class PlatformServer {
         return new JsonObject();
     }
 
-    /** Red points of the float view: this server holds no activities, vouchers or gifts yet. */
+    /** Red points of the float view: the newest activity, voucher and gift, and whether the account read them. */
     private JsonElement index_new_info_tips(Map<String, String> form) {
-        account(form.get("uid"));
-        JsonObject tips = new JsonObject();
-        for (String field : new String[]{"new_activity_id", "new_activity_status", "new_voucher_id", "new_voucher_status", "new_package_id"}) {
-            tips.addProperty(field, 0);
-        }
-        return tips;
+        return redPoints(form);
     }
 
     private JsonElement indexbox_online_duration(Map<String, String> form) {
@@ -505,6 +501,289 @@ public class PlatformServer {
     }
 
     // ---- user-centre routes ----
+
+    /** Rows per page of the paged lists. */
+    private static final int PAGE = 5;
+    private static final long CANCEL_SECONDS = 7 * 24 * 3600;
+    /** Activities, gifts, vouchers, cards, tasks, server openings, rebate, FAQ, notices, pay history. */
+    private final JsonObject content = readContent();
+    /** uid → marks read ("a" activity or notice, "g" gift, "v" voucher, then ":" id) */
+    private final Map<String, Set<String>> reads = new ConcurrentHashMap<>();
+    /** uid → when (epoch seconds) the account applied for cancellation */
+    private final Map<String, Long> cancelApplied = new ConcurrentHashMap<>();
+    /** uids that verified their bound mobile and may bind another */
+    private final Set<String> verifiedOldMobile = ConcurrentHashMap.newKeySet();
+    /** uid + ":" + gift id → the code claimed; gift id → codes handed out */
+    private final Map<String, String> giftCodes = new ConcurrentHashMap<>();
+    private final Map<String, AtomicInteger> giftsClaimed = new ConcurrentHashMap<>();
+
+    /** The account applied for cancellation this many seconds ago. */
+    public void cancelAppliedAgo(String uid, long seconds) {
+        cancelApplied.put(uid, now() - seconds);
+    }
+
+    private static JsonObject readContent() {
+        try {
+            return JsonParser.parseString(Files.readString(Path.of("stubs/standin/platform-content.json"))).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void addNotices(JsonObject small) {
+        JsonObject notices = content.getAsJsonObject("notices");
+        for (String field : new String[]{"notice_info1", "notice_info2", "notice_info3"}) {
+            small.add(field, notices.get(field).deepCopy());
+        }
+    }
+
+    private JsonElement redPoints(Map<String, String> form) {
+        Set<String> read = read(account(form.get("uid")).uid);
+        JsonObject tips = new JsonObject();
+        String activity = newest("activities", null), voucher = newest("vouchers", null), gift = newest("gifts", null);
+        tips.addProperty("new_activity_id", Integer.parseInt(activity));
+        tips.addProperty("new_activity_status", read.contains("a:" + activity) ? 0 : 1);
+        tips.addProperty("new_voucher_id", Integer.parseInt(voucher));
+        tips.addProperty("new_voucher_status", read.contains("v:" + voucher) ? 0 : 1);
+        tips.addProperty("new_package_id", read.contains("g:" + gift) ? 0 : Integer.parseInt(gift));
+        return tips;
+    }
+
+    /** The highest id in this content list, of the gift type if given. */
+    private String newest(String list, Integer type) {
+        int max = 0;
+        for (JsonElement e : content.getAsJsonArray(list)) {
+            JsonObject item = e.getAsJsonObject();
+            if (type == null || item.get("type").getAsInt() == type) {
+                max = Math.max(max, item.get("id").getAsInt());
+            }
+        }
+        return String.valueOf(max);
+    }
+
+    private Set<String> read(String uid) {
+        return reads.computeIfAbsent(uid, k -> ConcurrentHashMap.newKeySet());
+    }
+
+    /** The form's page (from 1) of these rows. */
+    private static JsonArray page(JsonArray rows, Map<String, String> form) {
+        int from = (Integer.parseInt(form.getOrDefault("page", "1")) - 1) * PAGE;
+        JsonArray page = new JsonArray();
+        for (int i = Math.max(0, from); i < Math.min(rows.size(), from + PAGE); i++) {
+            page.add(rows.get(i).deepCopy());
+        }
+        return page;
+    }
+
+    private static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    /** Type 1 binds a new mobile after the old one was verified (unbind_mobile); type 0 a first one. */
+    private JsonElement user_bind_mobile(Map<String, String> form) {
+        Account account = account(form.get("uid"));
+        if ("1".equals(form.get("type")) ? !verifiedOldMobile.contains(account.uid) : account.mobile != null) {
+            throw refuse("1".equals(form.get("type")) ? "请先验证原手机号" : "该账号已绑定手机号");
+        }
+        useCode(form, "2");
+        verifiedOldMobile.remove(account.uid);
+        account.mobile = form.get("mobile");
+        return JsonNull.INSTANCE;
+    }
+
+    private JsonElement user_unbind_mobile(Map<String, String> form) {
+        Account account = account(form.get("uid"));
+        if (account.mobile == null || !account.mobile.equals(form.get("mobile"))) {
+            throw refuse("手机号与绑定的不一致");
+        }
+        useCode(form, "3");
+        verifiedOldMobile.add(account.uid);
+        return new JsonObject();
+    }
+
+    private JsonElement user_modify_password(Map<String, String> form) {
+        Account account = account(form.get("id"));
+        if (account.password == null || !account.password.equals(form.get("password"))) {
+            throw refuse("原密码错误");
+        }
+        if (form.getOrDefault("newpassword", "").length() < 6) {
+            throw refuse("密码长度不能小于6位");
+        }
+        account.password = form.get("newpassword");
+        return new JsonObject();
+    }
+
+    private JsonElement user_pay_list_by_user(Map<String, String> form) {
+        account(form.get("uid"));
+        JsonObject data = new JsonObject();
+        data.addProperty("app_name", apps.get(form.get("appid"))[1]);
+        data.addProperty("count", String.valueOf(content.getAsJsonArray("pays").size()));
+        data.add("list", page(content.getAsJsonArray("pays"), form));
+        return data;
+    }
+
+    /** Seven days after applying the cancellation goes to review: status 1 with no time left. */
+    private JsonElement userbox_player_logout_status(Map<String, String> form) {
+        Account account = signedIn(form.get("uid"), form.get("token"));
+        Long applied = cancelApplied.get(account.uid);
+        JsonObject state = new JsonObject();
+        state.addProperty("cancel_status", applied == null ? 0 : 1);
+        state.addProperty("expire_time", applied == null ? 0 : Math.max(0, applied + CANCEL_SECONDS - now()));
+        return state;
+    }
+
+    /** Status 1 applies for cancellation, 0 undoes it. */
+    private JsonElement userbox_player_logout(Map<String, String> form) {
+        Account account = signedIn(form.get("uid"), form.get("token"));
+        boolean apply = "1".equals(form.get("status"));
+        if (apply == cancelApplied.containsKey(account.uid)) {
+            throw refuse(apply ? "已申请注销" : "未申请注销");
+        }
+        if (apply) {
+            cancelApplied.put(account.uid, now());
+        } else {
+            cancelApplied.remove(account.uid);
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** Page 1 answers in top, later pages in list; each row marked read or not for this account. */
+    private JsonElement user_game_activity(Map<String, String> form) {
+        Set<String> read = read(account(form.get("uid")).uid);
+        JsonArray rows = page(content.getAsJsonArray("activities"), form);
+        rows.forEach(row -> row.getAsJsonObject().addProperty("is_read", read.contains("a:" + row.getAsJsonObject().get("id").getAsString()) ? 1 : 0));
+        JsonObject data = new JsonObject();
+        boolean first = "1".equals(form.getOrDefault("page", "1"));
+        data.add("top", first ? rows : new JsonArray());
+        data.add("list", first ? new JsonArray() : rows);
+        data.addProperty("count", content.getAsJsonArray("activities").size());
+        data.addProperty("is_new_id", newest("activities", null));
+        return data;
+    }
+
+    private JsonElement user_game_activity_detail(Map<String, String> form) {
+        for (JsonElement e : content.getAsJsonArray("activities")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(form.get("activity_id"))) {
+                return e;
+            }
+        }
+        throw refuse("活动不存在");
+    }
+
+    /** Types: 1 notice, 2 activity, 3 gift, 4 voucher. */
+    private JsonElement user_mark_game_activity(Map<String, String> form) {
+        String type = form.getOrDefault("type", "");
+        String kind = "1".equals(type) || "2".equals(type) ? "a" : "3".equals(type) ? "g" : "4".equals(type) ? "v" : null;
+        if (kind == null) {
+            throw refuse("类型错误");
+        }
+        read(account(form.get("uid")).uid).add(kind + ":" + form.get("target_id"));
+        return JsonNull.INSTANCE;
+    }
+
+    /** Openings are kept as days from today; start_time, ymd and hi are worked out from it. */
+    private JsonElement user_game_openserver(Map<String, String> form) {
+        JsonArray rows = page(content.getAsJsonArray("servers"), form);
+        for (JsonElement e : rows) {
+            JsonObject row = e.getAsJsonObject();
+            LocalDate day = LocalDate.now().plusDays(row.remove("days").getAsInt());
+            java.time.LocalTime time = java.time.LocalTime.parse(row.get("hi").getAsString());
+            row.addProperty("start_time", day.atTime(time).atZone(java.time.ZoneId.systemDefault()).toEpochSecond());
+            row.addProperty("ymd", day.toString());
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", rows);
+        data.addProperty("count", content.getAsJsonArray("servers").size());
+        return data;
+    }
+
+    private JsonObject gift(JsonObject gift, String uid) {
+        JsonObject row = gift.deepCopy();
+        String id = row.get("id").getAsString();
+        row.addProperty("pack_used_counts", row.get("pack_used_counts").getAsInt() + giftsClaimed.computeIfAbsent(id, k -> new AtomicInteger()).get());
+        row.addProperty("pack_logo", base + "img/gift" + id + ".png");
+        row.addProperty("card", uid == null ? null : giftCodes.get(uid + ":" + id));
+        return row;
+    }
+
+    /** The gifts of the form's tab type, and the tabs, each unread while its newest gift is. */
+    private JsonElement package_pack_get_list_by_game(Map<String, String> form) {
+        String uid = account(form.get("uid")).uid;
+        JsonArray gifts = new JsonArray();
+        for (JsonElement e : content.getAsJsonArray("gifts")) {
+            if (e.getAsJsonObject().get("type").getAsString().equals(form.getOrDefault("type", "1"))) {
+                gifts.add(gift(e.getAsJsonObject(), uid));
+            }
+        }
+        JsonArray tabs = content.getAsJsonArray("gift_tabs").deepCopy();
+        tabs.forEach(tab -> tab.getAsJsonObject().addProperty("is_read",
+                read(uid).contains("g:" + newest("gifts", tab.getAsJsonObject().get("type").getAsInt())) ? 1 : 0));
+        JsonObject data = new JsonObject();
+        data.add("list", page(gifts, form));
+        data.add("classify", tabs);
+        data.addProperty("count", gifts.size());
+        return data;
+    }
+
+    private JsonElement package_pack_info(Map<String, String> form) {
+        Account account = find(form.get("username"));
+        for (JsonElement e : content.getAsJsonArray("gifts")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(form.get("pid"))) {
+                return gift(e.getAsJsonObject(), account == null ? null : account.uid);
+            }
+        }
+        throw refuse("礼包不存在");
+    }
+
+    /** A code once per account and gift, for accounts with a bound mobile, while codes last. */
+    private JsonElement package_pack_get_package_code(Map<String, String> form) {
+        Account account = account(form.get("uid"));
+        JsonObject gift = (JsonObject) package_pack_info(Map.of("username", account.username, "pid", form.getOrDefault("pid", "")));
+        if (account.mobile == null) {
+            throw refuse("请先绑定手机");
+        }
+        String key = account.uid + ":" + form.get("pid");
+        if (!giftCodes.containsKey(key)) {
+            if (gift.get("pack_used_counts").getAsInt() >= gift.get("pack_counts").getAsInt()) {
+                throw refuse("礼包已领完");
+            }
+            giftsClaimed.get(form.get("pid")).incrementAndGet();
+            giftCodes.put(key, "GIFT" + form.get("pid") + "-" + (100000 + random.nextInt(900000)));
+        }
+        return new JsonPrimitive(giftCodes.get(key));
+    }
+
+    /** The save-money cards on offer (this account holds none) and the game's vouchers. */
+    private JsonElement userbox_voucher_list_by_game(Map<String, String> form) {
+        signedIn(form.get("uid"), form.get("token"));
+        JsonArray vouchers = content.getAsJsonArray("vouchers").deepCopy();
+        vouchers.forEach(v -> v.getAsJsonObject().addProperty("game_name", apps.get(form.get("appid"))[1]));
+        JsonObject data = new JsonObject();
+        data.add("card", content.getAsJsonArray("cards").deepCopy());
+        data.add("list", vouchers);
+        data.addProperty("is_card", false);
+        return data;
+    }
+
+    private JsonElement userbox_task_list(Map<String, String> form) {
+        signedIn(form.get("uid"), form.get("token"));
+        JsonObject tasks = content.getAsJsonObject("tasks").deepCopy();
+        JsonObject card = tasks.getAsJsonObject("purchase_card");
+        card.addProperty("img_url", base + card.get("img_url").getAsString());
+        tasks.getAsJsonArray("task_list").forEach(t -> t.getAsJsonObject().addProperty("img_url", base + t.getAsJsonObject().get("img_url").getAsString()));
+        return tasks;
+    }
+
+    private JsonElement selfrebate_gamerebate(Map<String, String> form) {
+        return content.get("rebate");
+    }
+
+    /** FAQ of the app host (AppApiService): groups → questions → the answer. */
+    private JsonElement v1_question_sdk_question(Map<String, String> form) {
+        JsonArray groups = content.getAsJsonArray("questions").deepCopy();
+        groups.forEach(g -> g.getAsJsonObject().addProperty("img", base + g.getAsJsonObject().get("img").getAsString()));
+        return groups;
+    }
 
     // ---- transport ----
 
