@@ -129,10 +129,13 @@ final class UserCentre {
 
     /** The footer's text of the dialog's paged list. */
     static String footer(BaseDialog dialog) {
-        ListView list = dialog.findView("mw_listView");
-        View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
-        TextView text = (TextView) ((android.view.ViewGroup) footer).getChildAt(0);
+        TextView text = footerText(dialog);
         return text.getVisibility() == View.VISIBLE ? text.getText().toString() : "";
+    }
+
+    static TextView footerText(BaseDialog dialog) {
+        ListView list = dialog.findView("mw_listView");
+        return (TextView) ((android.view.ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
     }
 
     static int drawable(String name) {

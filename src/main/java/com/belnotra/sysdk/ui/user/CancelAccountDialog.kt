@@ -124,7 +124,7 @@ class CancelAccountDialog : BaseDialog() {
                 }
 
                 override fun onTick(time: Long) {
-                    mTvCountDown.text = "${(time / 3600 / 1000)}时${time / 1000 % 60}分后自动注销"
+                    mTvCountDown.text = "${(time / 3600 / 1000)}时${time / 1000 / 60 % 60}分后自动注销"
                 }
             }
             mCountDownTimer?.start()

@@ -75,6 +75,7 @@ class PayListDialog : BaseDialog() {
                 },
                 isShowDialog = currentPage <= 1,
                 success = {
+                    mwListView.setLoadCompleted()
                     mTvState.visibility = View.GONE
                     if (it.list.isNotEmpty()) {
                         // The page advances only after a non-empty page arrives, so a failed or
