@@ -66,8 +66,10 @@ final class UserCentre {
         ((CheckBox) login.findView("mw_checkbox")).setChecked(true);
         Sdk.tap(login, "mw_tv_login");
         ListView subs = Sdk.await(example, "SmallUsernameDialog").findView("mw_lv_small_username");
+        Object redPoints = floatView() == null ? null : floatView().getRedPointEntity();
         subs.performItemClick(subs.getChildAt(0), 0, 0);
         assertTrue(Sdk.status(example, "login success: " + username));
+        assertTrue(Sdk.await(() -> floatView().getRedPointEntity() != redPoints));
     }
 
     FloatView floatView() {

@@ -65,6 +65,10 @@ public class UserCentreJobsTest {
         return server.smsCode(number);
     }
 
+    private int id(String name) {
+        return player.example.getResources().getIdentifier(name, "id", player.example.getPackageName());
+    }
+
     private static WebView web(ViewGroup parent) {
         return (WebView) parent.getChildAt(0);
     }
@@ -127,7 +131,7 @@ public class UserCentreJobsTest {
     public void theRechargeHistoryLoadsPageByPage() throws Exception {
         logIn(MOBILE);
         BaseDialog pays = player.open(player.page("mw_ll_account", "AccountDialog"), "mw_ll_pay_list", "PayListDialog");
-        assertEquals(5, rows(pays));
+        assertTrue(Sdk.await(() -> rows(pays) == 5));
         assertEquals("980钻石", text(row(pays, 0), "mw_tv_product"));
         assertEquals("-98.00", text(row(pays, 0), "mw_tv_money"));
         UserCentre.loadMore(pays);
@@ -159,23 +163,21 @@ public class UserCentreJobsTest {
         BaseDialog home = player.home();
         assertTrue(shows(home, "mw_red_point_activity"));
         BaseDialog list = player.open(home, "mw_ll_activity", "ActivityDialog");
-        assertEquals(5, rows(list));
+        assertTrue(Sdk.await(() -> rows(list) == 5));
         assertEquals("节日活动", text(row(list, 0), "mw_tv_tag"));
         assertEquals("公告", text(row(list, 1), "mw_tv_tag"));
-        assertEquals(View.VISIBLE, row(list, 0).findViewById(list.getResources().getIdentifier("mw_red_point", "id", player.example.getPackageName())).getVisibility());
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(id("mw_red_point")).getVisibility());
 
-        ListView listView = list.findView("mw_listView");
-        listView.performItemClick(row(list, 0), 0, 0);
+        ((ListView) list.findView("mw_listView")).performItemClick(row(list, 0), 0, 0);
         BaseDialog detail = Sdk.await(player.example, "ActivityDetailDialog");
         assertTrue(Sdk.await(() -> text(detail, "mw_tv_activity_title").equals("双旦狂欢登录送好礼")));
         assertEquals("节日活动", text(detail, "mw_tv_detail_tag"));
         assertTrue(html(web(detail.findView("fl_webView"))).contains("活动期间每日登录领取礼包"));
 
-        list = player.open(detail, "mw_iv_back", "ActivityDialog");
-        BaseDialog reopened = list;
-        assertTrue(Sdk.await(() -> rows(reopened) == 5));
-        assertEquals(View.GONE, row(list, 0).findViewById(list.getResources().getIdentifier("mw_red_point", "id", player.example.getPackageName())).getVisibility());
-        ((ListView) list.findView("mw_listView")).performItemClick(row(list, 1), 1, 1);
+        BaseDialog again = player.open(detail, "mw_iv_back", "ActivityDialog");
+        assertTrue(Sdk.await(() -> rows(again) == 5));
+        assertEquals(View.GONE, row(again, 0).findViewById(id("mw_red_point")).getVisibility());
+        ((ListView) again.findView("mw_listView")).performItemClick(row(again, 1), 1, 1);
         BaseDialog notice = Sdk.await(player.example, "ActivityDetailDialog");
         assertEquals("发布时间：2026-12-12 18:00", text(notice, "mw_tv_time"));
         assertFalse(shows(player.open(player.open(notice, "mw_iv_back", "ActivityDialog"), "mw_iv_back", "FloatHomeDialog"), "mw_red_point_activity"));
@@ -185,10 +187,9 @@ public class UserCentreJobsTest {
     public void giftPacksHaveTabsAClaimedCodeIsCopiedAndTheDetailShowsIt() throws Exception {
         logIn(MOBILE);
         BaseDialog gifts = player.page("mw_ll_gift", "GiftListDialog");
-        ViewGroup tabs = gifts.findView("ll_tab");
-        assertEquals(2, tabs.getChildCount());
-        assertEquals(3, rows(gifts));
-        row(gifts, 0).findViewById(gifts.getResources().getIdentifier("mw_tv_get", "id", player.example.getPackageName())).performClick();
+        assertTrue(Sdk.await(() -> rows(gifts) == 3));
+        assertEquals(2, ((ViewGroup) gifts.findView("ll_tab")).getChildCount());
+        row(gifts, 0).findViewById(id("mw_tv_get")).performClick();
         assertTrue(Sdk.await(() -> player.clipboard().startsWith("GIFT33-")));
         String code = player.clipboard();
         assertEquals("礼包码：" + code, text(row(gifts, 0), "mw_tv_gift_code"));
@@ -198,11 +199,9 @@ public class UserCentreJobsTest {
         BaseDialog detail = Sdk.await(player.example, "GiftDetailDialog");
         assertTrue(Sdk.await(() -> text(detail, "mw_tv_gift_code").equals("礼包码：" + code)));
         assertEquals("剩余：59/100", text(detail, "mw_tv_progress"));
-        gifts = player.open(detail, "mw_iv_back", "GiftListDialog");
-
-        tabs = gifts.findView("ll_tab");
-        tabs.getChildAt(1).findViewById(gifts.getResources().getIdentifier("mw_tv_name", "id", player.example.getPackageName())).performClick();
-        BaseDialog exclusive = gifts;
+        BaseDialog exclusive = player.open(detail, "mw_iv_back", "GiftListDialog");
+        assertTrue(Sdk.await(() -> rows(exclusive) == 3));
+        ((ViewGroup) exclusive.findView("ll_tab")).getChildAt(1).findViewById(id("mw_tv_name")).performClick();
         assertTrue(Sdk.await(() -> rows(exclusive) == 1 && text(row(exclusive, 0), "mw_tv_gift_name").equals("独家豪华礼包")));
     }
 
@@ -210,7 +209,8 @@ public class UserCentreJobsTest {
     public void claimingAGiftWithoutABoundMobileAsksToBindFirst() throws Exception {
         logIn(null);
         BaseDialog gifts = player.page("mw_ll_gift", "GiftListDialog");
-        row(gifts, 0).findViewById(gifts.getResources().getIdentifier("mw_tv_get", "id", player.example.getPackageName())).performClick();
+        assertTrue(Sdk.await(() -> rows(gifts) == 3));
+        row(gifts, 0).findViewById(id("mw_tv_get")).performClick();
         assertTrue(toast("请先绑定手机，再领取礼包"));
         player.open(Sdk.await(player.example, "BindMobileDialog"), "mw_iv_back", "GiftListDialog");
     }
@@ -235,7 +235,7 @@ public class UserCentreJobsTest {
         BaseDialog tasks = player.page("mw_ll_integral", "TaskListDialog");
         assertTrue(Sdk.await(() -> text(tasks, "mw_tv_integral").equals("当前魔豆：120")));
         assertEquals("未开通", text(tasks, "tv_smc_time"));
-        assertEquals(3, rows(tasks));
+        assertTrue(Sdk.await(() -> rows(tasks) == 3));
         assertEquals("已完成", text(row(tasks, 0), "mw_tv_task"));
         assertEquals("去领取", text(row(tasks, 1), "mw_tv_task"));
         assertEquals("未完成", text(row(tasks, 2), "mw_tv_task"));
@@ -246,7 +246,7 @@ public class UserCentreJobsTest {
     public void theServerOpeningScheduleMarksTodaysServer() throws Exception {
         logIn(MOBILE);
         BaseDialog servers = player.page("mw_ll_kaifu", "KaiFuDialog");
-        assertEquals(5, rows(servers));
+        assertTrue(Sdk.await(() -> rows(servers) == 5));
         View today = row(servers, 2);
         assertEquals("双线6服", text(today, "mw_tv_server_name"));
         assertEquals(java.time.LocalDate.now().toString(), text(today, "mw_tv_time"));
@@ -262,7 +262,7 @@ public class UserCentreJobsTest {
         BaseDialog faq = player.page("mw_ll_feedback", "QuestionDialog");
         ViewGroup groups = faq.findView("mw_ll_content");
         assertTrue(Sdk.await(() -> groups.getChildCount() == 2));
-        ViewGroup questions = groups.getChildAt(0).findViewById(faq.getResources().getIdentifier("mw_ll_right_content", "id", player.example.getPackageName()));
+        ViewGroup questions = groups.getChildAt(0).findViewById(id("mw_ll_right_content"));
         questions.getChildAt(1).performClick();
         assertEquals("如何更换绑定手机？", text(faq, "mw_tv_title"));
         assertTrue(html(faq.findView("mw_webView")).contains("先验证原手机号"));

@@ -87,7 +87,7 @@ public class UserCentreRulesTest {
         server.stop();
         UserCentre.loadMore(servers);
         assertTrue(Sdk.await(() -> footer(servers).equals("加载失败，点击重新加载")));
-        assertEquals(5, rows(servers));
+        assertTrue(Sdk.await(() -> rows(servers) == 5));
         restartServer();
         UserCentre.footerText(servers).performClick();
         assertTrue(Sdk.await(() -> rows(servers) == 6));
