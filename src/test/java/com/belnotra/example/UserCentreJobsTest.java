@@ -326,8 +326,8 @@ public class UserCentreJobsTest {
 
     @Test
     public void theFloatButtonShowsAfterLoginHidesOnLogoutAndGoesWithTheActivity() throws Exception {
-        server.addAccount("player1", "secret1", null);
-        player.logIn("player1", "secret1");
+        assertNull(player.floatView());
+        logIn(null);
         assertEquals(View.VISIBLE, player.floatView().getVisibility());
         assertTrue(((FrameLayout) player.example.findViewById(android.R.id.content)).indexOfChild(player.floatView()) >= 0);
         assertTrue(BelnoTraGame.isLogin());
