@@ -1004,6 +1004,8 @@ public class PlatformServer {
     private static void send(HttpExchange exchange, int code, String body) throws IOException {
         byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        // no kept-alive connections, so a stopped server is seen at once by the next request
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(code, body == null ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -48,11 +48,8 @@ public class LoginJobsTest {
         server.stop();
     }
 
-    /** Init, agreeing to the privacy policy the first time. */
     private void init() throws Exception {
-        Sdk.press(example, "Init");
-        Sdk.tap(Sdk.await(example, "UserPrivateAgreementDialog"), "mw_tv_confirm");
-        assertTrue(Sdk.status(example, "init success"));
+        Sdk.init(example);
     }
 
     private BaseDialog loginDialog() throws Exception {
@@ -62,19 +59,11 @@ public class LoginJobsTest {
     }
 
     private void logIn(BaseDialog login, String username, String password) {
-        Sdk.type(login, "mw_et_username", username);
-        Sdk.type(login, "mw_et_pwd", password);
-        ((CheckBox) login.findView("mw_checkbox")).setChecked(true);
-        Sdk.tap(login, "mw_tv_login");
+        Sdk.logIn(login, username, password);
     }
 
-    /** The sub-account step that ends every login: the first sub-account enters the game. */
     private void enterWithSubAccount(String username) throws Exception {
-        BaseDialog small = Sdk.await(example, "SmallUsernameDialog");
-        ListView list = small.findView("mw_lv_small_username");
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        assertTrue(Sdk.status(example, "login success: " + username));
-        assertTrue(BelnoTraGame.isLogin());
+        Sdk.enterWithSubAccount(example, username);
     }
 
     private String sms(BaseDialog dialog, String mobile) throws Exception {

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,18 +60,10 @@ public class PayJobsTest {
     /** Inits in this pay mode, logs player1 in and presses Pay. */
     private void pressPay(int payMode) throws Exception {
         server.setInit("pay_mode", payMode);
-        Sdk.press(example, "Init");
-        Sdk.tap(Sdk.await(example, "UserPrivateAgreementDialog"), "mw_tv_confirm");
-        assertTrue(Sdk.status(example, "init success"));
+        Sdk.init(example);
         Sdk.press(example, "Login");
-        BaseDialog login = Sdk.await(example, "LoginDialog");
-        Sdk.type(login, "mw_et_username", "player1");
-        Sdk.type(login, "mw_et_pwd", "secret1");
-        ((CheckBox) login.findView("mw_checkbox")).setChecked(true);
-        Sdk.tap(login, "mw_tv_login");
-        ListView subs = Sdk.await(example, "SmallUsernameDialog").findView("mw_lv_small_username");
-        subs.performItemClick(subs.getChildAt(0), 0, 0);
-        assertTrue(Sdk.status(example, "login success: player1"));
+        Sdk.logIn(Sdk.await(example, "LoginDialog"), "player1", "secret1");
+        Sdk.enterWithSubAccount(example, "player1");
         Sdk.press(example, "Pay");
     }
 
@@ -293,6 +284,7 @@ public class PayJobsTest {
         Map.Entry<String, Map<String, String>> order = order();
         assertEquals("86.0", order.getValue().get("amount"));
         assertEquals("1", order.getValue().get("cards_id"));
+        assertTrue(Sdk.await(() -> shadowOf(pay).peekNextStartedActivity() != null));
 
         server.markPaid(order.getKey());
         payDialog.pause().resume();

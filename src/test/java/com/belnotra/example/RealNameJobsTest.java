@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,24 +52,15 @@ public class RealNameJobsTest {
         server.stop();
     }
 
+    /** Init, then a login as player1 through its first sub-account. */
     private void init() throws Exception {
-        Sdk.press(example, "Init");
-        Sdk.tap(Sdk.await(example, "UserPrivateAgreementDialog"), "mw_tv_confirm");
-        assertTrue(Sdk.status(example, "init success"));
+        Sdk.init(example);
     }
 
-    /** A login as player1 through its first sub-account. */
     private void logIn() throws Exception {
         Sdk.press(example, "Login");
-        BaseDialog login = Sdk.await(example, "LoginDialog");
-        Sdk.type(login, "mw_et_username", "player1");
-        Sdk.type(login, "mw_et_pwd", "secret1");
-        ((CheckBox) login.findView("mw_checkbox")).setChecked(true);
-        Sdk.tap(login, "mw_tv_login");
-        ListView list = Sdk.await(example, "SmallUsernameDialog").findView("mw_lv_small_username");
-        assertTrue(Sdk.await(() -> list.getChildCount() > 0));
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        assertTrue(Sdk.status(example, "login success: player1"));
+        Sdk.logIn(Sdk.await(example, "LoginDialog"), "player1", "secret1");
+        Sdk.enterWithSubAccount(example, "player1");
     }
 
     private void verifyName(String idCard) throws Exception {

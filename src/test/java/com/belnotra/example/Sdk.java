@@ -1,13 +1,17 @@
 package com.belnotra.example;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belnotra.sysdk.main.BelnoTraGame;
 import com.belnotra.sysdk.ui.base.BaseDialog;
 import com.game.t11.bt2.Screens;
 
@@ -86,6 +90,29 @@ final class Sdk {
         Screens.idle(700);
         dialog.findView(id).performClick();
         Screens.idle(0);
+    }
+
+    /** Init, agreeing to the privacy policy the first time. */
+    static void init(ExampleActivity example) throws Exception {
+        press(example, "Init");
+        tap(await(example, "UserPrivateAgreementDialog"), "mw_tv_confirm");
+        assertTrue(status(example, "init success"));
+    }
+
+    /** Fills the login dialog, accepts the agreements and logs in. */
+    static void logIn(BaseDialog login, String username, String password) {
+        type(login, "mw_et_username", username);
+        type(login, "mw_et_pwd", password);
+        ((CheckBox) login.findView("mw_checkbox")).setChecked(true);
+        tap(login, "mw_tv_login");
+    }
+
+    /** The sub-account step that ends every login: the first sub-account enters the game. */
+    static void enterWithSubAccount(ExampleActivity example, String username) throws Exception {
+        ListView list = await(example, "SmallUsernameDialog").findView("mw_lv_small_username");
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(status(example, "login success: " + username));
+        assertTrue(BelnoTraGame.isLogin());
     }
 
     static boolean await(BooleanSupplier condition) throws InterruptedException {

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,20 +28,6 @@ final class UserCentre {
         this.example = example;
     }
 
-    /** The stand-in server; other builds on this machine may hold its port for a while. */
-    static standin.PlatformServer server() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return Sdk.server();
-            } catch (java.net.BindException e) {
-                if (i == 600) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
-    }
-
     /** A fresh start: no user, no float button of an earlier activity, password taken as set. */
     static ExampleActivity start() {
         BelnoTraGame.logout();
@@ -55,20 +40,13 @@ final class UserCentre {
     void logIn(String username, String password) throws Exception {
         if (!initialised) {
             initialised = true;
-            Sdk.press(example, "Init");
-            Sdk.tap(Sdk.await(example, "UserPrivateAgreementDialog"), "mw_tv_confirm");
-            assertTrue(Sdk.status(example, "init success"));
+            Sdk.init(example);
         }
         Sdk.press(example, "Login");
-        BaseDialog login = Sdk.await(example, "LoginDialog");
-        Sdk.type(login, "mw_et_username", username);
-        Sdk.type(login, "mw_et_pwd", password);
-        ((CheckBox) login.findView("mw_checkbox")).setChecked(true);
-        Sdk.tap(login, "mw_tv_login");
-        ListView subs = Sdk.await(example, "SmallUsernameDialog").findView("mw_lv_small_username");
+        Sdk.logIn(Sdk.await(example, "LoginDialog"), username, password);
+        Sdk.await(example, "SmallUsernameDialog");
         Object redPoints = floatView() == null ? null : floatView().getRedPointEntity();
-        subs.performItemClick(subs.getChildAt(0), 0, 0);
-        assertTrue(Sdk.status(example, "login success: " + username));
+        Sdk.enterWithSubAccount(example, username);
         assertTrue(Sdk.await(() -> floatView().getRedPointEntity() != redPoints));
     }
 

@@ -41,7 +41,7 @@ public class UserCentreJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = UserCentre.server();
+        server = Sdk.server();
         player = new UserCentre(UserCentre.start());
     }
 

@@ -30,7 +30,7 @@ public class UserCentreRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        server = UserCentre.server();
+        server = Sdk.server();
         player = new UserCentre(UserCentre.start());
         uid = server.addAccount("player1", "secret1", "13812345678");
     }
@@ -42,7 +42,7 @@ public class UserCentreRulesTest {
 
     private void restartServer() throws Exception {
         server.stop();
-        server = UserCentre.server();
+        server = Sdk.server();
     }
 
     @Test
