@@ -93,6 +93,21 @@ public class RealNameJobsTest {
     }
 
     @Test
+    public void theAccountPageOpensTheSameVerification() throws Exception {
+        UserCentre player = new UserCentre(UserCentre.start());
+        example = player.example;
+        player.logIn("player1", "secret1");
+        BaseDialog account = player.page("mw_ll_account", "AccountDialog");
+        Sdk.tap(account, "mw_ll_real_name");
+        BaseDialog realName = Sdk.await(example, "RealNameDialog");
+        Sdk.type(realName, "mw_et_real_name", "张三");
+        Sdk.type(realName, "mw_et_id_card", ADULT_ID);
+        Sdk.tap(realName, "mw_tv_confirm");
+        BaseDialog back = Sdk.await(example, "AccountDialog");
+        assertTrue(Sdk.await(() -> ((TextView) back.findView("mw_tv_real_name_tips")).getText().toString().equals("已认证")));
+    }
+
+    @Test
     public void aMinorReachingTheDailyLimitIsShownTheRulesAndExitsThroughTheOfflineReport() throws Exception {
         server.setInit("under_age_model", 1);
         server.setInit("under_age_game_duration", 1);
