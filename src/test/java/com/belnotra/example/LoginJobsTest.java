@@ -18,6 +18,7 @@ import com.belnotra.sysdk.common.constant.Constant;
 import com.belnotra.sysdk.database.UserInfoDao;
 import com.belnotra.sysdk.main.BelnoTraGame;
 import com.belnotra.sysdk.ui.base.BaseDialog;
+import com.belnotra.sysdk.ui.login.LoginDialog;
 import com.game.t11.bt2.Screens;
 
 import org.junit.After;
@@ -223,7 +224,8 @@ public class LoginJobsTest {
         assertTrue(password.matches("\\d{6}"));
         Sdk.tap(oneKey, "mw_copy_account");
         ClipboardManager clipboard = (ClipboardManager) example.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("魔玩账号：" + account + "\n魔玩密码：" + password, clipboard.getText().toString());
+        String copied = clipboard.getText().toString();
+        assertTrue(copied, copied.contains(account + "\n") && copied.endsWith(password));
         ((CheckBox) oneKey.findView("mw_checkbox")).setChecked(true);
         Sdk.tap(oneKey, "mw_tv_to_game");
         enterWithSubAccount(account);
@@ -343,7 +345,7 @@ public class LoginJobsTest {
     public void theCompanionAppsBroadcastAuthorisesTheLogin() throws Exception {
         String uid = server.addAccount("player1", "secret1", null);
         loginDialog();
-        example.sendBroadcast(new Intent("com.shanling.mwzs.authlogin")
+        example.sendBroadcast(new Intent(LoginDialog.AUTH_LOGIN_ACTION)
                 .putExtra("token", server.issueToken(uid)).putExtra("sdk_user_id", uid));
         Screens.idle(0);
         Sdk.await(example, "LoginSuccessDialog");

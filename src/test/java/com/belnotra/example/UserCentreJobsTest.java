@@ -21,6 +21,7 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import com.belnotra.sysdk.common.constant.Constant;
 import com.belnotra.sysdk.main.BelnoTraGame;
 import com.belnotra.sysdk.ui.base.BaseDialog;
 
@@ -313,7 +314,7 @@ public class UserCentreJobsTest {
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("http://127.0.0.1:" + PlatformServer.PORT + "/box", web.getDataString());
 
-        String app = "com.shanling.mwzs";
+        String app = Constant.MWZS_PACKAGE_NAME;
         shadowOf(player.example.getPackageManager()).installPackage(UserCentre.packageInfo(app));
         ComponentName main = new ComponentName(app, app + ".MainActivity");
         shadowOf(player.example.getPackageManager()).addActivityIfNotPresent(main);
