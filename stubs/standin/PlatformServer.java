@@ -33,9 +33,11 @@ import java.nio.file.Path;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -402,6 +404,8 @@ public class PlatformServer {
     public final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();
     /** Orders stay unpaid until a test marks them paid. */
     private final java.util.Set<String> paidOrders = ConcurrentHashMap.newKeySet();
+    /** orderID → when it was created, as the recharge history shows it. */
+    private final Map<String, String> orderTimes = new ConcurrentHashMap<>();
     /** uid → platform coins; uid → vouchers held; uids holding a save-money card. */
     private final Map<String, Integer> coins = new ConcurrentHashMap<>();
     private final Map<String, JsonArray> vouchers = new ConcurrentHashMap<>();
@@ -586,6 +590,7 @@ public class PlatformServer {
     /** Stores the unpaid order; its cashier page is on this server unless there is nothing to pay there. */
     private JsonObject order(Map<String, String> form, boolean noCashier) {
         String orderId = "P" + ids.incrementAndGet();
+        orderTimes.put(orderId, LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
         orders.put(orderId, form);
         JsonObject pay = new JsonObject();
         pay.addProperty("url", noCashier ? "" : base + "cashier?order=" + orderId);
@@ -825,12 +830,24 @@ public class PlatformServer {
         return new JsonObject();
     }
 
+    /** The account's own orders, newest first; a coin recharge has no product name and is listed as 平台币. */
     private JsonElement user_pay_list_by_user(Map<String, String> form) {
-        account(form.get("uid"));
+        Account account = account(form.get("uid"));
+        JsonArray pays = new JsonArray();
+        orders.entrySet().stream().filter(o -> account.uid.equals(o.getValue().get("uid")))
+                .sorted(Comparator.comparingInt(o -> -Integer.parseInt(o.getKey().substring(1)))).forEach(o -> {
+                    JsonObject pay = new JsonObject();
+                    pay.addProperty("orderid", o.getKey());
+                    pay.addProperty("create_time", orderTimes.get(o.getKey()));
+                    pay.addProperty("money", String.format(Locale.ROOT, "%.2f", Float.parseFloat(o.getValue().get("amount"))));
+                    pay.addProperty("productNAME", o.getValue().getOrDefault("productNAME", "平台币"));
+                    pay.addProperty("status", paidOrders.contains(o.getKey()) ? "1" : "0");
+                    pays.add(pay);
+                });
         JsonObject data = new JsonObject();
         data.addProperty("app_name", apps.get(form.get("appid"))[1]);
-        data.addProperty("count", String.valueOf(content.getAsJsonArray("pays").size()));
-        data.add("list", page(content.getAsJsonArray("pays"), form));
+        data.addProperty("count", String.valueOf(pays.size()));
+        data.add("list", page(pays, form));
         return data;
     }
 
@@ -965,15 +982,15 @@ public class PlatformServer {
         return new JsonPrimitive(giftCodes.get(key));
     }
 
-    /** The save-money cards on offer (this account holds none) and the game's vouchers. */
+    /** The save-money cards on offer, whether this account holds one, and the game's vouchers. */
     private JsonElement userbox_voucher_list_by_game(Map<String, String> form) {
-        signedIn(form.get("uid"), form.get("token"));
+        Account account = signedIn(form.get("uid"), form.get("token"));
         JsonArray vouchers = content.getAsJsonArray("vouchers").deepCopy();
         vouchers.forEach(v -> v.getAsJsonObject().addProperty("game_name", apps.get(form.get("appid"))[1]));
         JsonObject data = new JsonObject();
         data.add("card", content.getAsJsonArray("cards").deepCopy());
         data.add("list", vouchers);
-        data.addProperty("is_card", false);
+        data.addProperty("is_card", cardHolders.contains(account.uid));
         return data;
     }
 

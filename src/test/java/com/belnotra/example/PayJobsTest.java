@@ -14,11 +14,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belnotra.sysdk.common.java.SdkConstants;
+import com.belnotra.sysdk.entity.PayParams;
 import com.belnotra.sysdk.main.BelnoTraGame;
 import com.belnotra.sysdk.ui.base.BaseDialog;
 import com.belnotra.sysdk.ui.pay.PayCenterActivity;
 import com.belnotra.sysdk.ui.pay.PayDialogActivity;
 import com.belnotra.sysdk.ui.pay.SdkRepositoryInterface;
+import com.belnotra.sysdk.utils.DialogUtils;
 import com.game.t11.bt2.Screens;
 
 import org.junit.After;
@@ -57,13 +59,18 @@ public class PayJobsTest {
         server.stop();
     }
 
-    /** Inits in this pay mode, logs player1 in and presses Pay. */
-    private void pressPay(int payMode) throws Exception {
+    /** Inits in this pay mode and logs player1 in. */
+    private void logIn(int payMode) throws Exception {
         server.setInit("pay_mode", payMode);
         Sdk.init(example);
         Sdk.press(example, "Login");
         Sdk.logIn(Sdk.await(example, "LoginDialog"), "player1", "secret1");
         Sdk.enterWithSubAccount(example, "player1");
+    }
+
+    /** Inits in this pay mode, logs player1 in and presses Pay. */
+    private void pressPay(int payMode) throws Exception {
+        logIn(payMode);
         Sdk.press(example, "Pay");
     }
 
@@ -230,6 +237,19 @@ public class PayJobsTest {
         Sdk.tap(Sdk.await(pay, "CommonDialog2"), "mw_tv_confirm");
         Sdk.await(pay, "RealNameDialog");
         assertTrue(server.orders.isEmpty());
+    }
+
+    @Test
+    public void showPayDialogOpensTheNativePayDialogWithTheGivenProduct() throws Exception {
+        logIn(NATIVE);
+        PayParams params = new PayParams();
+        params.setProductNAME("300 gems");
+        params.setOrigPrice(30f);
+        DialogUtils.showPayDialog(example, params);
+        PayDialogActivity pay = opened(PayDialogActivity.class).get();
+        assertTrue(Sdk.await(() -> view(pay, "mw_tv_state").getVisibility() == View.GONE));
+        assertEquals("商品名称：300 gems", text(pay, "mw_tv_product_name"));
+        assertEquals("¥30.0", text(pay, "mw_tv_amount"));
     }
 
     @Test

@@ -10,7 +10,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belnotra.sysdk.common.constant.Constant;
+import com.belnotra.sysdk.database.UserHelper;
+import com.belnotra.sysdk.http.RetrofitClient;
 import com.belnotra.sysdk.main.BelnoTraGame;
 import com.belnotra.sysdk.manager.FloatView;
 import com.belnotra.sysdk.manager.FloatViewManager;
@@ -28,11 +29,10 @@ final class UserCentre {
         this.example = example;
     }
 
-    /** A fresh start: no user, no float button of an earlier activity, password taken as set. */
+    /** A fresh start: no user, no float button of an earlier activity. */
     static ExampleActivity start() {
         BelnoTraGame.logout();
         FloatViewManager.getInstance().onDestroy(null);
-        Constant.HAS_SET_PWD = true;
         return Sdk.example();
     }
 
@@ -48,6 +48,14 @@ final class UserCentre {
         Object redPoints = floatView() == null ? null : floatView().getRedPointEntity();
         Sdk.enterWithSubAccount(example, username);
         assertTrue(Sdk.await(() -> floatView().getRedPointEntity() != redPoints));
+    }
+
+    /** Recharges 1, 2 … count yuan of platform coins through the SDK's pay route, each order left unpaid. */
+    static void recharge(int count) throws Exception {
+        for (int yuan = 1; yuan <= count; yuan++) {
+            assertTrue(RetrofitClient.INSTANCE.getApi().platCoinPay(yuan + ".0", String.valueOf(yuan), "0", 4, "", "",
+                    UserHelper.getUserInfo().getUid(), UserHelper.getSmallUserInfo().getApp_uid()).execute().body().getStatus() == 1);
+        }
     }
 
     FloatView floatView() {

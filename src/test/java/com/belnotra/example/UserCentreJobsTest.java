@@ -131,13 +131,14 @@ public class UserCentreJobsTest {
     @Test
     public void theRechargeHistoryLoadsPageByPage() throws Exception {
         logIn(MOBILE);
+        UserCentre.recharge(7);
         BaseDialog pays = player.open(player.page("mw_ll_account", "AccountDialog"), "mw_ll_pay_list", "PayListDialog");
         assertTrue(Sdk.await(() -> rows(pays) == 5));
-        assertEquals("980钻石", text(row(pays, 0), "mw_tv_product"));
-        assertEquals("-98.00", text(row(pays, 0), "mw_tv_money"));
+        assertEquals("平台币", text(row(pays, 0), "mw_tv_product"));
+        assertEquals("-7.00", text(row(pays, 0), "mw_tv_money"));
         UserCentre.loadMore(pays);
         assertTrue(Sdk.await(() -> rows(pays) == 7));
-        assertEquals("首充礼包", text(row(pays, 6), "mw_tv_product"));
+        assertEquals("-1.00", text(row(pays, 6), "mw_tv_money"));
     }
 
     @Test

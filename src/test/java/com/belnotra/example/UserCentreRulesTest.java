@@ -76,6 +76,7 @@ public class UserCentreRulesTest {
     @Test
     public void aPagedListEndsAfterAnEmptyPageAndAFailedPageCanBeRetried() throws Exception {
         player.logIn("player1", "secret1");
+        UserCentre.recharge(7);
         BaseDialog pays = player.open(player.page("mw_ll_account", "AccountDialog"), "mw_ll_pay_list", "PayListDialog");
         UserCentre.loadMore(pays);
         assertTrue(Sdk.await(() -> rows(pays) == 7));

@@ -2,6 +2,7 @@ package com.belnotra.sysdk.database
 
 import com.belnotra.sysdk.callback.CallbackManager
 import com.belnotra.sysdk.common.Config
+import com.belnotra.sysdk.common.constant.Constant
 import com.belnotra.sysdk.entity.SetPwdEntity
 import com.belnotra.sysdk.entity.SmallUserInfoEntity
 import com.belnotra.sysdk.entity.SmallUsername
@@ -36,6 +37,7 @@ object UserHelper {
     fun logout() {
         userInfo = null
         smallUserInfo = null
+        Constant.HAS_SET_PWD = true
         FloatViewManager.getInstance().hideFloatView()
         TryPlayManager.release()
         ReportPlayTimeManager.release()

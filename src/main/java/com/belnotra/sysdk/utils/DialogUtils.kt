@@ -23,7 +23,7 @@ import com.belnotra.sysdk.ui.login.SmallUsernameDialog
 import com.belnotra.sysdk.ui.login.UserAgreementDialog
 import com.belnotra.sysdk.ui.login.UsernameRegisterDialog
 import com.belnotra.sysdk.ui.login.VerifyCodeDialog
-import com.belnotra.sysdk.ui.pay.PayDialog
+import com.belnotra.sysdk.ui.pay.PayDialogActivity
 import com.belnotra.sysdk.ui.real_name.AntiAddictionNoticeDialog
 import com.belnotra.sysdk.ui.real_name.CommonAntiAddictionDialog
 import com.belnotra.sysdk.ui.user.AccountDialog
@@ -150,7 +150,7 @@ object DialogUtils {
 
     @JvmStatic
     fun showPayDialog(activity: Activity, payParams: PayParams) {
-        PayDialog.newInstance(payParams).show(activity)
+        PayDialogActivity.start(activity, payParams)
     }
 
     /**

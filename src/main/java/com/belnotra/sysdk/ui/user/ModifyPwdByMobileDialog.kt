@@ -3,6 +3,7 @@ package com.belnotra.sysdk.ui.user
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import com.belnotra.sysdk.common.constant.Constant
 import com.belnotra.sysdk.common.java.SdkConstants
 import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.ext.changeVisible
@@ -115,6 +116,7 @@ class ModifyPwdByMobileDialog : BaseDialog() {
             ),
             codeSuccessBlock = {
                 showToast("密码找回成功")
+                Constant.HAS_SET_PWD = true
                 onBackPressed()
             }
         )
