@@ -13,7 +13,6 @@ import com.belnotra.sysdk.ext.setVisibleOrGone
 import com.belnotra.sysdk.ext.visible
 import com.belnotra.sysdk.http.RetrofitClient
 import com.belnotra.sysdk.ui.base.BaseDialog
-import com.belnotra.sysdk.utils.DeviceConstant
 import com.belnotra.sysdk.utils.DialogUtils
 import com.belnotra.sysdk.utils.MD5Util
 import com.belnotra.sysdk.utils.ResourceUtils
@@ -103,15 +102,7 @@ class GiftDetailDialog : BaseDialog() {
             entity.card.copyToClipboard(mActivity)
             return
         }
-        val param = StringBuilder()
-        param.append("appid=").append(SdkConstants.APP_ID)
-            .append("&channel=").append(SdkConstants.getChannelId())
-            .append("&uid=").append(UserHelper.userInfo?.uid)
-            .append("&username=").append(UserHelper.userInfo?.username)
-            .append("&pid=").append(pid)
-            .append("&machine_code=").append(DeviceConstant.mathine_code)
-            .append(SdkConstants.CLIENT_KEY)
-        request(RetrofitClient.api.getGift(pid = pid, sign = MD5Util.md5(param.toString())), success = {
+        request(RetrofitClient.api.getGift(pid = pid, sign = GiftListDialog.getGiftSign(pid)), success = {
             it.copyToClipboard(mActivity)
             entity.card = it
             showCard(it)

@@ -33,6 +33,21 @@ import com.belnotra.sysdk.widget.LoadMoreListView
 import java.text.NumberFormat
 
 class GiftListDialog : BaseDialog() {
+    companion object {
+        /** The sign of getGift for this gift, also used by GiftDetailDialog. */
+        internal fun getGiftSign(pid: String): String {
+            val param = StringBuilder()
+            param.append("appid=").append(SdkConstants.APP_ID)
+                .append("&channel=").append(SdkConstants.getChannelId())
+                .append("&uid=").append(UserHelper.userInfo?.uid)
+                .append("&username=").append(UserHelper.userInfo?.username)
+                .append("&pid=").append(pid)
+                .append("&machine_code=").append(DeviceConstant.mathine_code)
+                .append(SdkConstants.CLIENT_KEY)
+            return MD5Util.md5(param.toString())
+        }
+    }
+
     private val mwListView by lazy { findView<LoadMoreListView>("mw_listView") }
     private val mTvState by lazy { findView<TextView>("mw_tv_state") }
     private val mLlTab by lazy { findView<LinearLayout>("ll_tab") }
@@ -333,18 +348,8 @@ class GiftListDialog : BaseDialog() {
                 giftEntity.card?.copyToClipboard(mActivity)
                 return
             }
-            val param = StringBuilder()
-            param.append("appid=").append(SdkConstants.APP_ID)
-                .append("&channel=").append(SdkConstants.getChannelId())
-                .append("&uid=").append(UserHelper.userInfo?.uid)
-                .append("&username=").append(UserHelper.userInfo?.username)
-                .append("&pid=").append(giftEntity.id)
-                .append("&machine_code=").append(DeviceConstant.mathine_code)
-                .append(SdkConstants.CLIENT_KEY)
             val observable = RetrofitClient.api.getGift(
-                pid = giftEntity.id, sign = MD5Util.md5(
-                    param.toString()
-                )
+                pid = giftEntity.id, sign = getGiftSign(giftEntity.id)
             )
             request(observable, success = {
                 it.copyToClipboard(mActivity)
