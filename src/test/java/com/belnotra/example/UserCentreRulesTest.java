@@ -78,6 +78,7 @@ public class UserCentreRulesTest {
         player.logIn("player1", "secret1");
         UserCentre.recharge(7);
         BaseDialog pays = player.open(player.page("mw_ll_account", "AccountDialog"), "mw_ll_pay_list", "PayListDialog");
+        assertTrue(Sdk.await(() -> rows(pays) == 5));
         UserCentre.loadMore(pays);
         assertTrue(Sdk.await(() -> rows(pays) == 7));
         assertEquals("", footer(pays));
@@ -85,10 +86,11 @@ public class UserCentreRulesTest {
         assertTrue(Sdk.await(() -> footer(pays).equals("没有更多数据了")));
 
         BaseDialog servers = player.page("mw_ll_kaifu", "KaiFuDialog");
+        assertTrue(Sdk.await(() -> rows(servers) == 5));
         server.stop();
         UserCentre.loadMore(servers);
         assertTrue(Sdk.await(() -> footer(servers).equals("加载失败，点击重新加载")));
-        assertTrue(Sdk.await(() -> rows(servers) == 5));
+        assertEquals(5, rows(servers));
         restartServer();
         UserCentre.footerText(servers).performClick();
         assertTrue(Sdk.await(() -> rows(servers) == 6));
