@@ -8,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Proxy;
 import java.util.Map;
 
 import standin.PlatformServer;
@@ -161,13 +167,33 @@ public class PayJobsTest {
 
     @Test
     public void h5PayPageCarriesTheOrderAndItsCallsReachTheGame() throws Exception {
+        Sdk.grantPermissions(example);
         pressPay(H5);
         ActivityController<PayCenterActivity> page = opened(PayCenterActivity.class);
-        String url = shadowOf(page.get().webView).getLastLoadedUrl();
+        WebView webView = page.get().webView;
+        String url = shadowOf(webView).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://127.0.0.1:" + PlatformServer.PORT + "/h5/pay1.html?uid=" + uid + "&cuid="));
-        assertTrue(url, url.contains("\"productNAME\":\"60 gems\"") && url.contains("\"origPrice\":6.0"));
-        // no script runs here: the test plays the cashier page, calling the bridge it was given
-        SdkRepositoryInterface android = (SdkRepositoryInterface) shadowOf(page.get().webView).getJavascriptInterface("Android");
+        String sent = Uri.parse(url).getQueryParameter("payParams");
+        assertTrue(sent, sent.contains("\"productNAME\":\"60 gems\"") && sent.contains("\"origPrice\":6.0"));
+        // no script runs here: the test plays the web view and the cashier page, calling the bridge it was given
+        SdkRepositoryInterface android = (SdkRepositoryInterface) shadowOf(webView).getJavascriptInterface("Android");
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, url, null);
+        // a picture that fails to load leaves the page up
+        client.onReceivedError(webView, (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("isForMainFrame") ? false : null), null);
+        client.onPageFinished(webView, url);
+        assertEquals(page.get().frameLayout, webView.getParent());
+        // the platform's page gets the account and its own cookies; a page it went on to, or another site's cookies, don't
+        assertTrue(android.getAccount(), android.getAccount().contains("\"password\":\"secret1\""));
+        android.setCookies(url, "sid=pay");
+        assertEquals("sid=pay", android.getCookies(url));
+        CookieManager.getInstance().setCookie("https://elsewhere.example/", "sid=other");
+        android.setCookies("https://elsewhere.example/", "sid=planted");
+        assertEquals("", android.getCookies("https://elsewhere.example/"));
+        assertEquals("sid=other", CookieManager.getInstance().getCookie("https://elsewhere.example/"));
+        client.onPageStarted(webView, "https://elsewhere.example/", null);
+        assertEquals("", android.getAccount());
         android.onPaySucceed();
         assertEquals("pay success", example.status.getText().toString());
         android.onPayFail("余额不足");
@@ -179,6 +205,36 @@ public class PayJobsTest {
         Sdk.press(example, "Pay");
         opened(PayCenterActivity.class).get().onBackPressed();
         assertEquals("pay fail: cancel pay", example.status.getText().toString());
+    }
+
+    @Test
+    public void backFromWeChatThePaidOrderOfTheLinkBeforeShowsItsResult() throws Exception {
+        pressPay(H5);
+        PayCenterActivity page = opened(PayCenterActivity.class).get();
+        server.orders.put("77", Map.of("uid", uid));
+        server.markPaid("77");
+        WebViewClient client = shadowOf(page.webView).getWebViewClient();
+        client.shouldOverrideUrlLoading(page.webView, "http://127.0.0.1:" + PlatformServer.PORT + "/h5/wx.html?order=77&from=h5");
+        client.shouldOverrideUrlLoading(page.webView, "weixin://wap/pay?prepayid=77");
+        page.onResume();
+        // the clock stands still, so the page reloaded 50 ms after resuming doesn't hide the result page
+        for (int i = 0; i < 200 && !shadowOf(page.webView).getLastLoadedUrl().endsWith("/h5/result.html?order=77"); i++) {
+            Thread.sleep(25);
+            Screens.idle(0);
+        }
+        assertTrue(shadowOf(page.webView).getLastLoadedUrl().endsWith("/h5/result.html?order=77"));
+    }
+
+    @Test
+    public void h5PayParamsWithAmpersandsReachThePageWhole() throws Exception {
+        logIn(H5);
+        PayParams params = new PayParams();
+        params.setProductNAME("60 gems & 1 card");
+        params.setOrigPrice(6f);
+        params.setExtension("server=1&role=r1#2");
+        BelnoTraGame.pay(example, params, null);
+        String url = shadowOf(opened(PayCenterActivity.class).get().webView).getLastLoadedUrl();
+        assertEquals(params.toJson(), Uri.parse(url).getQueryParameter("payParams"));
     }
 
     @Test
@@ -236,6 +292,24 @@ public class PayJobsTest {
         Sdk.tap(recharge.dialog(), "mw_tv_pay");
         Sdk.tap(Sdk.await(pay, "CommonDialog2"), "mw_tv_confirm");
         Sdk.await(pay, "RealNameDialog");
+        assertTrue(server.orders.isEmpty());
+    }
+
+    @Test
+    public void aSmallerVoucherAfterABigOneChecksThePlatformCoinsAgain() throws Exception {
+        installWeChat();
+        server.setInit("platform_money_enabled", 1);
+        server.setPlatformMoney(uid, 2);
+        server.addVoucher(uid, 5);
+        server.addVoucher(uid, 1);
+        PayDialogActivity pay = nativePay();
+        for (int voucher = 0; voucher < 2; voucher++) {
+            tap(pay, "mw_ll_voucher");
+            ((ListView) view(pay, "mw_listView")).performItemClick(null, voucher, 0);
+            tap(pay, "mw_tv_use_voucher");
+        }
+        assertEquals("¥5.0", text(pay, "mw_tv_need_pay_amount"));
+        assertEquals("3", recharge(pay).text("mw_et_amount"));
         assertTrue(server.orders.isEmpty());
     }
 

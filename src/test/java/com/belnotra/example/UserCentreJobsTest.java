@@ -190,7 +190,7 @@ public class UserCentreJobsTest {
         logIn(MOBILE);
         BaseDialog gifts = player.page("mw_ll_gift", "GiftListDialog");
         assertTrue(Sdk.await(() -> rows(gifts) == 3));
-        assertEquals(2, ((ViewGroup) gifts.findView("ll_tab")).getChildCount());
+        assertEquals(3, ((ViewGroup) gifts.findView("ll_tab")).getChildCount());
         row(gifts, 0).findViewById(id("mw_tv_get")).performClick();
         assertTrue(Sdk.await(() -> player.clipboard().startsWith("GIFT33-")));
         String code = player.clipboard();
@@ -205,6 +205,9 @@ public class UserCentreJobsTest {
         assertTrue(Sdk.await(() -> rows(exclusive) == 3));
         ((ViewGroup) exclusive.findView("ll_tab")).getChildAt(1).findViewById(id("mw_tv_name")).performClick();
         assertTrue(Sdk.await(() -> rows(exclusive) == 1 && text(row(exclusive, 0), "mw_tv_gift_name").equals("独家豪华礼包")));
+        ((ViewGroup) exclusive.findView("ll_tab")).getChildAt(2).findViewById(id("mw_tv_name")).performClick();
+        assertTrue(Sdk.await(() -> shows(exclusive, "mw_tv_state") && text(exclusive, "mw_tv_state").equals("暂无礼包")));
+        assertEquals(0, rows(exclusive));
     }
 
     @Test

@@ -62,7 +62,7 @@ object UserHelper {
         FloatViewManager.getInstance().showFloatView()
         ReportPlayTimeManager.start()
         // Age 0 means unknown, so timing starts only for a known age under 18.
-        if (Config.UNDER_AGE_MODEL && UserHelper.userInfo?.age != 0 &&
+        if (Config.UNDER_AGE_MODEL && (UserHelper.userInfo?.age ?: 0) != 0 &&
             (UserHelper.userInfo?.age ?: 0) < 18) {
             PlayGameTimingManager.start()
         }

@@ -100,8 +100,8 @@ public class UserInfoDao {
         ContentValues values = new ContentValues();
         if (!TextUtils.isEmpty(u.getPwd()))
             values.put(PASSWORD, u.getPwd());
-        if (!TextUtils.isEmpty(u.getUsername()))
-            values.put(NICKNAME, u.getUsername());
+        if (!TextUtils.isEmpty(u.getNickname()))
+            values.put(NICKNAME, u.getNickname());
         if (!TextUtils.isEmpty(u.getMobile()))
             values.put(MOBILE, u.getMobile());
         if(!TextUtils.isEmpty(u.getUserid()))

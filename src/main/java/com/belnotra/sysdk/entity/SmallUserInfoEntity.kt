@@ -30,7 +30,7 @@ data class SmallUserInfoEntity(
         // counts as new.
         val notice2Ids = PreferencesHelper.getNotice2Ids()
         val notice2NewId =  notice_info2?.find {
-            !notice2Ids.contains(it.id)
+            !notice2Ids.split("_").contains(it.id)
         } != null
         // Skip only when the show flag is off and nothing new arrived; a new id overrides a
         // cleared flag.
@@ -39,7 +39,7 @@ data class SmallUserInfoEntity(
         }
         if (notice2NewId) {
             val notices = notice_info2?.filter {
-                !notice2Ids.contains(it.id)
+                !notice2Ids.split("_").contains(it.id)
             }
             return if (notices.isNullOrEmpty()) {
                 false
@@ -56,7 +56,7 @@ data class SmallUserInfoEntity(
             // result is empty and it returns false.
             val currentIds = PreferencesHelper.getNotice2Ids()
             val notices = notice_info2?.filter {
-                !currentIds.contains(it.id)
+                !currentIds.split("_").contains(it.id)
             }
             return if (notices.isNullOrEmpty()) {
                 false
@@ -77,14 +77,14 @@ data class SmallUserInfoEntity(
         // flag.
         val notice3Ids = PreferencesHelper.getNotice3Ids()
         val notice3NewId =  notice_info3?.find {
-            !notice3Ids.contains(it.id)
+            !notice3Ids.split("_").contains(it.id)
         } != null
         if (!PreferencesHelper.isShowNotice3() && !notice3NewId) {
             return false
         }
         if (notice3NewId) {
             val notices = notice_info3?.filter {
-                !notice3Ids.contains(it.id)
+                !notice3Ids.split("_").contains(it.id)
             }
             return if (notices.isNullOrEmpty()) {
                 false
@@ -97,7 +97,7 @@ data class SmallUserInfoEntity(
         } else {
             val currentIds = PreferencesHelper.getNotice3Ids()
             val notices = notice_info3?.filter {
-                !currentIds.contains(it.id)
+                !currentIds.split("_").contains(it.id)
             }
             return if (notices.isNullOrEmpty()) {
                 false

@@ -40,11 +40,11 @@ object Network {
      * 显示对话框
      */
     fun <T> showDialog(context: Context, call: Call<T>) {
-        if (loadingDialog == null) {
+        // Only an Activity can hold the dialog's window, so other contexts neither build nor show
+        // it, and a later Activity request builds its own.
+        if (loadingDialog == null && context is Activity) {
             loadingDialog = LoadingDialog(context)
         }
-        // Non-Activity contexts still create the dialog but never show it, since it needs a
-        // window.
         if(context is Activity)loadingDialog?.show()
     }
 

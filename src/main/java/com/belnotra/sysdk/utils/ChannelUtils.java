@@ -102,19 +102,22 @@ public class ChannelUtils {
         BufferedInputStream in = new BufferedInputStream(new FileInputStream(apkFilePath));
         ZipInputStream zin = new ZipInputStream(in);
         ZipEntry ze = null;
-        while ((ze = zin.getNextEntry()) != null) {
+        try {
+            while ((ze = zin.getNextEntry()) != null) {
 
-            str = ze.getName();
-            if (str.contains( "META-INF/gpextension_")) {
-                break;
+                str = ze.getName();
+                if (str.contains( "META-INF/gpextension_")) {
+                    break;
+                }
             }
+            // 未找到渠道文件
+            if (ze == null) {
+                str = "1";
+            }
+            zin.closeEntry();
+        } finally {
+            in.close();
         }
-        // 未找到渠道文件
-        if (ze == null) {
-            str = "1";
-        }
-        zin.closeEntry();
-        in.close();
         return str;
     }
 

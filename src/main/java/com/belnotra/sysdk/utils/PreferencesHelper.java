@@ -9,6 +9,8 @@ import android.util.Log;
 import com.belnotra.sysdk.database.UserHelper;
 import com.belnotra.sysdk.entity.UserInfo;
 
+import java.util.Arrays;
+
 public class PreferencesHelper {
     public static SharedPreferences sp;
 
@@ -224,7 +226,7 @@ public class PreferencesHelper {
     public static void setShowInitNoticeIds(String ids) {
         String preids = getString("init_notice_ids");
         String newids = "";
-        if (!preids.contains(ids)) {
+        if (!Arrays.asList(preids.split("_")).contains(ids)) {
             newids = preids + "_" + ids;
         } else {
             newids = preids;
@@ -256,7 +258,7 @@ public class PreferencesHelper {
         }
         String preids = getString("notice2_ids" + uid);
         String newids = "";
-        if (!preids.contains(ids)) {
+        if (!Arrays.asList(preids.split("_")).contains(ids)) {
             newids = preids + "_" + ids;
         } else {
             newids = preids;
@@ -292,7 +294,7 @@ public class PreferencesHelper {
         }
         String preids = getString("notice3_ids" + uid);
         String newids = "";
-        if (!preids.contains(ids)) {
+        if (!Arrays.asList(preids.split("_")).contains(ids)) {
             newids = preids + "_" + ids;
         } else {
             newids = preids;

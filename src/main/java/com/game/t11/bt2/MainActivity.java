@@ -171,7 +171,7 @@ public class MainActivity extends Activity {
             });
             URL url = new URL(Utils.getMeTaData(this, "index_url"));//要下载的文件的URL
             // The game starts only after this index file downloads and parses; on any failure
-            // nothing starts and the screen stays empty.
+            // nothing starts and a toast says so.
             DownLoad(url);
         } catch (Exception e) {
             e.printStackTrace();
@@ -222,10 +222,6 @@ public class MainActivity extends Activity {
                     if(f.exists()){
                         System.out.println(path);
                     }
-                    // Opening the stream truncates any existing index.json before the request, so
-                    // a failed or non-200 response leaves an empty file; the stream is never
-                    // closed.
-                    FileOutputStream fos = new FileOutputStream(f);
                     //打开链接
                     HttpURLConnection connx = (HttpURLConnection)url.openConnection();
                     //设置请求方式
@@ -234,21 +230,25 @@ public class MainActivity extends Activity {
                     connx.setConnectTimeout(5000);
                     //获得响应状态码
                     int responseCode = connx.getResponseCode();
-                    // Any status other than 200 is silently ignored and the game never starts.
+                    // Any status other than 200 tells the player that the game can't load.
                     if(responseCode == 200){
                         //获取网络输入流（从互联网获取的数据）
                         InputStream is = connx.getInputStream();
 
                         byte[] data = getData(is);
+                        is.close();
+                        // Opened only now, so a failed request leaves the last index.json as it was.
+                        FileOutputStream fos = new FileOutputStream(f);
                         fos.write(data);
+                        fos.close();
                         System.out.println("下载成功");
 
                         String urlPre = "";
 
                         // new String(data) decodes with the platform default charset.
                         String entity = new String(data);
-                        // If the body is not valid JSON Gson throws, which the catch only prints;
-                        // an empty body yields null and chewlt.url() throws NullPointerException.
+                        // If the body is not valid JSON Gson throws, and an empty body yields null
+                        // so chewlt.url() throws; the catch then tells the player.
                         indexData chewlt = new Gson().fromJson(entity, indexData.class);
                         System.out.println("Decoded json : " + chewlt.url());
                         urlPre = chewlt.url();
@@ -269,12 +269,25 @@ public class MainActivity extends Activity {
 
                         Log.e("---url", url);
 
+                    } else {
+                        showLoadError();
                     }
+                    connx.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showLoadError();
                 }
             }
         }).start();
+    }
+
+    private void showLoadError() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MainActivity.this, "游戏加载失败，请检查网络后重新进入", Toast.LENGTH_LONG).show();
+            }
+        });
     }
     /*
      *把网络流里的数据给读出来，然后装进字节数组

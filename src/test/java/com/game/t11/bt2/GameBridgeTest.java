@@ -2,6 +2,7 @@ package com.game.t11.bt2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -18,11 +19,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.security.Permission;
 import java.util.Map;
 
@@ -33,6 +38,7 @@ import standin.LoopbackServer;
 public class GameBridgeTest {
     private static final String ROLE = "{\"type\":%d,\"roleId\":\"r1\",\"roleLevel\":\"3\",\"serverId\":\"s1\",\"roleName\":\"Hero\","
             + "\"serverName\":\"S1\",\"createRoleTime\":\"1700000000\",\"balance\":\"10\",\"partyName\":\"P\",\"roleUpLevelTime\":\"1\"}";
+    private static final String LOAD_FAILED = "游戏加载失败，请检查网络后重新进入";
     private LoopbackServer[] servers;
     private ActivityController<MainActivity> controller;
     private EgretNativeAndroid js;
@@ -83,11 +89,22 @@ public class GameBridgeTest {
     }
 
     @Test
-    public void anIndexAnswerOtherThan200StartsNothing() throws Exception {
+    public void anIndexAnswerOtherThan200OrNoAnswerStartsNothingKeepsTheLastIndexAndSaysSo() throws Exception {
+        File index = new File(RuntimeEnvironment.getApplication().getFilesDir(), "assets/index.json");
+        index.getParentFile().mkdirs();
+        Files.writeString(index.toPath(), "{\"url\":\"" + Screens.GAME_URL + "\"}");
         servers[0].stop();
         servers[0] = new LoopbackServer(LoopbackServer.INDEX_PORT);
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertFalse(Screens.await(() -> EgretNativeAndroid.current.getUrl() != null));
+        assertTrue(Screens.await(() -> LOAD_FAILED.equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(EgretNativeAndroid.current.getUrl());
+        assertEquals("{\"url\":\"" + Screens.GAME_URL + "\"}", Files.readString(index.toPath()));
+
+        servers[0].stop();
+        ShadowToast.reset();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(Screens.await(() -> LOAD_FAILED.equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(EgretNativeAndroid.current.getUrl());
     }
 
     @Test
@@ -206,6 +223,22 @@ public class GameBridgeTest {
         Screens.idle(0);
         assertTrue(main.isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void anUncaughtErrorStillReachesTheEarlierHandler() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] reached = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> reached[0] = e);
+        try {
+            startGame();
+            call("_initSdk", "");
+            RuntimeException error = new RuntimeException("broken");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), error);
+            assertEquals(error, reached[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

@@ -2,13 +2,16 @@ package com.game.t11.bt2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.obmebex.sdkall.sdk.activity.PermitActivity;
+import com.obmebex.sdkall.sdk.activity.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,13 +51,19 @@ public class RulesTest {
     }
 
     @Test
-    public void thePermissionGateAsksAgainAfterADenial() {
+    public void thePermissionGateAsksAgainAfterADenialAndGoesOnAfterADenialForGood() {
         PermitActivity permit = Robolectric.buildActivity(PermitActivity.class).setup().get();
+        shadowOf(permit.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         Screens.answerPermissions(permit, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED);
         int asked = 0;
         for (Intent started; (started = shadowOf(permit).getNextStartedActivity()) != null; asked++) {
             assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, started.getAction());
         }
         assertEquals(2, asked);
+
+        shadowOf(permit.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+        Screens.answerPermissions(permit, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED);
+        assertEquals(SplashActivity.class.getName(), shadowOf(permit).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(permit.isFinishing());
     }
 }

@@ -132,6 +132,7 @@ class LoginDialog : BaseDialog() {
         if (PermissionUtils.hasReadStoragePermission(mActivity)) {
             val dao = UserInfoDao(mActivity)
             val list = dao.userInfoList
+            dao.closeDataBase()
             if (!list.isNullOrEmpty()) {
                 mDbUsernameList.addAll(list)
             }

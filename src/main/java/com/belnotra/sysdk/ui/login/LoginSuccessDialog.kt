@@ -18,10 +18,17 @@ class LoginSuccessDialog : BaseDialog() {
         return "mw_login_success"
     }
 
+    private val handler = Handler()
+
     override fun initData() {
         // Auto-closes after 2000 ms; the overridden dismissAllowingStateLoss then opens the small
-        // username dialog.
-        Handler().postDelayed({ dismissAllowingStateLoss() }, 2000)
+        // username dialog. A dialog destroyed before then drops the pending close.
+        handler.postDelayed({ dismissAllowingStateLoss() }, 2000)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun initView() {

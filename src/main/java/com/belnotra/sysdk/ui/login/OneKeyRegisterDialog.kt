@@ -109,10 +109,10 @@ class OneKeyRegisterDialog : BaseDialog() {
                 try {
                     val fileName = "${System.currentTimeMillis()}.png"
                     val saveFile = File(FileUtils.getScreenCapturePath(mActivity) + File.separator + fileName)
-                    val fos = FileOutputStream(saveFile)
-                    it.compress(Bitmap.CompressFormat.PNG, 100, fos)
-                    fos.flush()
-                    fos.close()
+                    FileOutputStream(saveFile).use { fos ->
+                        it.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                        fos.flush()
+                    }
                     MediaStore.Images.Media.insertImage(activity.contentResolver, saveFile.absolutePath, saveFile.name, null)
                     activity.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + saveFile.absolutePath)))
 

@@ -58,7 +58,7 @@ internal class UserPrivateAgreementDialog : BaseDialog() {
         // text changes, or the links will cover the wrong characters.
         val startUser = 33
         val endUser = 39
-        val startPrivate = 41
+        val startPrivate = 40
         val endPrivate = 46
         // Each span end is exclusive, so each link covers end minus start characters.
         spannableStringBuilder.setSpan(object : ClickableSpan() {

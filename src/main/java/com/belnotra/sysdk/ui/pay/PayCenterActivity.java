@@ -173,7 +173,7 @@ public class PayCenterActivity extends Activity {
     }
 
     private void initUrl(SdkRepositoryInterface uSdkRepositoryInterface) {
-        url = new StringBuilder(url).append("?").append("uid=").append(uSdkRepositoryInterface.getUid()).append("&cuid=").append(uSdkRepositoryInterface.getCUid()).append("&appId=").append(uSdkRepositoryInterface.getAppId()).append("&appKey=").append(uSdkRepositoryInterface.getAppKey()).append("&payParams=").append(payParams.toJson()).toString();
+        url = new StringBuilder(url).append("?").append("uid=").append(uSdkRepositoryInterface.getUid()).append("&cuid=").append(uSdkRepositoryInterface.getCUid()).append("&appId=").append(uSdkRepositoryInterface.getAppId()).append("&appKey=").append(uSdkRepositoryInterface.getAppKey()).append("&payParams=").append(Uri.encode(payParams.toJson())).toString();
         // 只记录不含参数的地址，避免appKey进入日志
         Log.d("PayCenterUrl", "url is " + url.substring(0, url.indexOf("?")));
     }
@@ -215,8 +215,8 @@ public class PayCenterActivity extends Activity {
             settings.setAllowUniversalAccessFromFileURLs(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            //允许https页面加载http资源
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // 不允许混合内容：https支付页不加载http资源
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setAllowContentAccess(true);
         settings.setAppCacheEnabled(false);
@@ -322,6 +322,7 @@ public class PayCenterActivity extends Activity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            SdkRepositoryInterface.getInstance().pageUrl = url;
             if (isError) {
                 removeAllViews();
             }
@@ -338,6 +339,10 @@ public class PayCenterActivity extends Activity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
+            // A failed image or script leaves the page itself working.
+            if (!request.isForMainFrame()) {
+                return;
+            }
             isError = true;
             initErrorView();
         }
@@ -357,7 +362,7 @@ public class PayCenterActivity extends Activity {
             Logger.i("shouldOverrideUrlLoading", url);
             if (url.startsWith("http:") || url.startsWith("https:")) {
                 if (url.contains("order")) {
-                    order = url.substring(url.indexOf("order=") + 6);
+                    order = Uri.parse(url).getQueryParameter("order");
                 }
                 webView.loadUrl(url);
             } else if (url.contains("weixin")) {
@@ -381,6 +386,7 @@ public class PayCenterActivity extends Activity {
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.showToast(PayCenterActivity.this, "请安装相应的支付应用");
                 }
             }
             return true;
@@ -391,7 +397,7 @@ public class PayCenterActivity extends Activity {
             Logger.i("shouldOverrideUrlLoading", url);
             if (url.startsWith("http:") || url.startsWith("https:")) {
                 if (url.contains("order")) {
-                    order = url.substring(url.indexOf("order=") + 6);
+                    order = Uri.parse(url).getQueryParameter("order");
                 }
                 webView.loadUrl(url);
             } else if (url.contains("weixin")) {
@@ -409,6 +415,7 @@ public class PayCenterActivity extends Activity {
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.showToast(PayCenterActivity.this, "请安装相应的支付应用");
                 }
             }
             return true;

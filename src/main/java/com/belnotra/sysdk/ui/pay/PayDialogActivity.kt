@@ -288,9 +288,7 @@ class PayDialogActivity : Activity() {
         mTvVoucherNum.gone()
         mTvVoucherMoney.visible()
         mTvVoucherMoney.text = "¥${money}"
-        if (mRealPayMoney != 0f && mPayInitEntity.platform_money >= mRealPayMoney) {
-            mPlatCoinEnoughToPay = true
-        }
+        mPlatCoinEnoughToPay = mPayInitEntity.platform_money >= mRealPayMoney
     }
 
     private fun selectPayType(payType: Int) {

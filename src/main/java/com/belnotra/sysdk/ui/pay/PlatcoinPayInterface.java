@@ -45,6 +45,7 @@ public class PlatcoinPayInterface {
     public volatile String channel;//渠道
     public volatile String machineCode="0000_0000_0000_0000";//机器码
     public volatile String lastActivityId="";//最新活动id
+    public volatile String pageUrl="";//支付页当前地址，由加载页面的WebViewClient写入
     public void init(InitEntity initEntity){
         this.discount = initEntity.getDiscount();
         this.platformMoneyEnabled = initEntity.getPlatform_money_enabled() == 1;
@@ -70,7 +71,8 @@ public class PlatcoinPayInterface {
     @JavascriptInterface
     public String getAccount(){//用户账号
         String temp="";
-        if (PermissionUtils.hasReadStoragePermission(ContextProvider.context)) {
+        // Only the platform's own pay pages get the account, not a page the web view went on to.
+        if (SdkRepositoryInterface.isPayCenterUrl(pageUrl) && PermissionUtils.hasReadStoragePermission(ContextProvider.context)) {
             UserInfoDao userInfoDaoFinal = new UserInfoDao(ContextProvider.context);
             UserInfoDaoEntity user = userInfoDaoFinal.queryByUserId(UserHelper.getUserInfo().getUid());
             JSONObject jsonObject = new JSONObject();
@@ -97,7 +99,8 @@ public class PlatcoinPayInterface {
     @JavascriptInterface
     public String getAccount(String params){//用户账号
         String temp="";
-        if (PermissionUtils.hasReadStoragePermission(ContextProvider.context)) {
+        // Only the platform's own pay pages get the account, not a page the web view went on to.
+        if (SdkRepositoryInterface.isPayCenterUrl(pageUrl) && PermissionUtils.hasReadStoragePermission(ContextProvider.context)) {
             UserInfoDao userInfoDaoFinal = new UserInfoDao(ContextProvider.context);
             UserInfoDaoEntity user = userInfoDaoFinal.queryByUserId(UserHelper.getUserInfo().getUid());
             JSONObject jsonObject = new JSONObject();
@@ -246,6 +249,9 @@ public class PlatcoinPayInterface {
     /**设置浏览器cookie */
     @JavascriptInterface
     public void setCookies(String url,String cookies){
+        if (!SdkRepositoryInterface.isPayCenterUrl(url)) {
+            return;
+        }
         try {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
@@ -275,6 +281,9 @@ public class PlatcoinPayInterface {
     @JavascriptInterface
     public String getCookies(String url){
         String result = "";
+        if (!SdkRepositoryInterface.isPayCenterUrl(url)) {
+            return result;
+        }
         try {
             CookieManager cookieManager = CookieManager.getInstance();
             result = cookieManager.getCookie(url);

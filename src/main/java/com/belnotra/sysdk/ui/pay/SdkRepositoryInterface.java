@@ -1,5 +1,6 @@
 package com.belnotra.sysdk.ui.pay;
 
+import android.net.Uri;
 import android.os.Build;
 import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
@@ -49,6 +50,13 @@ public class SdkRepositoryInterface {
     public volatile String channel;//渠道
     public volatile String machineCode="0000_0000_0000_0000";//机器码
     public volatile String lastActivityId="";//最新活动id
+    public volatile String pageUrl="";//支付页当前地址，由加载页面的WebViewClient写入
+
+    /** Whether url is on the pay center's host: the platform's own pages, the only ones given the account or cookies. */
+    public static boolean isPayCenterUrl(String url) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        return host != null && host.equals(Uri.parse(SdkConstants.PAY_CENTER_URL).getHost());
+    }
     public void init(InitEntity initEntity){
         this.discount = initEntity.getDiscount();
         this.platformMoneyEnabled = initEntity.getPlatform_money_enabled() == 1;
@@ -74,7 +82,8 @@ public class SdkRepositoryInterface {
     @JavascriptInterface
     public String getAccount(){//用户账号
         String temp="";
-        if (PermissionUtils.hasReadStoragePermission(ContextProvider.context)) {
+        // Only the platform's own pay pages get the account, not a page the web view went on to.
+        if (isPayCenterUrl(pageUrl) && PermissionUtils.hasReadStoragePermission(ContextProvider.context)) {
             UserInfoDao userInfoDaoFinal = new UserInfoDao(ContextProvider.context);
             UserInfoDaoEntity user = userInfoDaoFinal.queryByUserId(UserHelper.getUserInfo().getUid());
             JSONObject jsonObject = new JSONObject();
@@ -101,7 +110,8 @@ public class SdkRepositoryInterface {
     @JavascriptInterface
     public String getAccount(String params){//用户账号
         String temp="";
-        if (PermissionUtils.hasReadStoragePermission(ContextProvider.context)) {
+        // Only the platform's own pay pages get the account, not a page the web view went on to.
+        if (isPayCenterUrl(pageUrl) && PermissionUtils.hasReadStoragePermission(ContextProvider.context)) {
             UserInfoDao userInfoDaoFinal = new UserInfoDao(ContextProvider.context);
             UserInfoDaoEntity user = userInfoDaoFinal.queryByUserId(UserHelper.getUserInfo().getUid());
             JSONObject jsonObject = new JSONObject();
@@ -214,7 +224,9 @@ public class SdkRepositoryInterface {
         }
 
         PayCallback payCallback = CallbackManager.getInstance().payCallback;
-        if (payCallback != null){
+        if (payCallback != null && status){
+            payCallback.onPaySuccess();
+        } else if (payCallback != null){
             payCallback.onPayFail("closePay");
         }
     }
@@ -276,6 +288,9 @@ public class SdkRepositoryInterface {
     /**设置浏览器cookie */
     @JavascriptInterface
     public void setCookies(String url,String cookies){
+        if (!isPayCenterUrl(url)) {
+            return;
+        }
         try {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
@@ -305,6 +320,9 @@ public class SdkRepositoryInterface {
     @JavascriptInterface
     public String getCookies(String url){
         String result = "";
+        if (!isPayCenterUrl(url)) {
+            return result;
+        }
         try {
             CookieManager cookieManager = CookieManager.getInstance();
             result = cookieManager.getCookie(url);

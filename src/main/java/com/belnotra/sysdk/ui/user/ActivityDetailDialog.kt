@@ -169,10 +169,10 @@ class ActivityDetailDialog : BaseDialog() {
         // key with no separator. If the user is not logged in, the uid part becomes the text
         // "null".
         val signature = MD5Util.getMD5("appid=" + SdkConstants.APP_ID + "&target_id=" + activityEntity.id + "&type=" + (type) + "&uid=" + UserHelper.userInfo?.uid + SdkConstants.CLIENT_KEY)
-        // The entity and the float view's red point are marked as read before the request is sent,
-        // so the local state updates even if the request later fails.
+        // The entity and, when this is the new activity, the float view's red point are marked as
+        // read before the request is sent, so the local state updates even if the request fails.
         activityEntity.set_read(1)
-        FloatViewManager.getInstance().floatView.redPointEntity?.readActivity()
+        FloatViewManager.getInstance().floatView.redPointEntity?.takeIf { activityEntity.id == it.new_activity_id.toString() }?.readActivity()
         request(RetrofitClient.api.readActivity(target_id = activityEntity.id, type = type, sign = signature), null, false, false, {
             FloatViewManager.getInstance().floatView?.let {
                 // The id is compared as a string against new_activity_id. The red point UI is

@@ -205,4 +205,11 @@ class CancelAccountDialog : BaseDialog() {
         super.onBackPressed()
         DialogUtils.showAccountDialog(mActivity)
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The countdown goes with the dialog, so it doesn't keep ticking on its views.
+        mCountDownTimer?.cancel()
+        mCountDownTimer = null
+    }
 }

@@ -206,6 +206,9 @@ class GiftListDialog : BaseDialog() {
                 mGiftAdapter.notifyDataSetChanged()
                 currentPage++
             } else if (currentPage <= 1) {
+                // A tab with no gifts must not keep showing the last tab's gifts.
+                mGiftDataList.clear()
+                mGiftAdapter.notifyDataSetChanged()
                 mTvState.text = "暂无礼包"
                 mTvState.visibility = View.VISIBLE
                 mTvState.setOnClickListener(null)

@@ -99,7 +99,7 @@ class NoticeDialog : BaseDialog() {
                 // keep only notices whose id has not been shown yet
                 val notice9List = ArrayList<NoticeEntity>()
                 notice2List.forEach {
-                    if (!ids.contains(it.id)) {
+                    if (!ids.split("_").contains(it.id)) {
                         notice9List.add(it)
                     }
                 }
@@ -145,7 +145,7 @@ class NoticeDialog : BaseDialog() {
                 // keep only notices whose id has not been shown yet
                 val notice9List = ArrayList<NoticeEntity>()
                 notice3List.forEach {
-                    if (!ids.contains(it.id)) {
+                    if (!ids.split("_").contains(it.id)) {
                         notice9List.add(it)
                     }
                 }

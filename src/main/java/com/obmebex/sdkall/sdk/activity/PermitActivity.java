@@ -75,18 +75,19 @@ public class PermitActivity extends Activity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		boolean flag = false;
+		boolean neverAskAgain = false;
 		// Results carrying any other request code are ignored and leave this activity open.
 		if (mRequestCode == requestCode) {
 			for (int i = 0; i < grantResults.length; i++) {
 				if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
 					flag = true;
+					neverAskAgain |= !shouldShowRequestPermissionRationale(permissions[i]);
 				}
 			}
 
-			// Ask again until every permission is granted
-			if (flag) {
-				// A permanently denied permission makes this loop back to the dialog without
-				// reaching the main activity.
+			// Ask again until every permission is granted, unless one was denied for good: the
+			// system would refuse each new request at once, so the main activity starts instead.
+			if (flag && !neverAskAgain) {
 				initPermittion();
 			} else {
 				startMain();

@@ -45,6 +45,7 @@ import org.json.JSONObject;
 public class QuickRequest extends AllMainRequest implements Thread.UncaughtExceptionHandler {
     public static final String TAG = "QuickRequest";
     private static QuickRequest instance;
+    private final Thread.UncaughtExceptionHandler previousHandler;
 
     /**
      * The context must be an Activity: it is cast for Sdk.onCreate here and, as mCtx, for every
@@ -55,8 +56,9 @@ public class QuickRequest extends AllMainRequest implements Thread.UncaughtExcep
         Constants.getInstance().setDebug(false);
         Constants.getInstance().setLogFalg(false);
         Constants.channel = Utils.getMeTaData(context, "com_game_channel");
-        // Replaces the process-wide default handler; uncaught exceptions are then only logged with
-        // Log.e and not passed to any earlier handler.
+        // Replaces the process-wide default handler; uncaught exceptions are logged with Log.e and
+        // then passed to the earlier handler, which reports them and ends the process.
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
         QuickSDK.getInstance().setIsLandScape(true);
         // Notifiers are registered before Sdk.onCreate and before init, so no SDK callback arrives
@@ -520,6 +522,9 @@ public class QuickRequest extends AllMainRequest implements Thread.UncaughtExcep
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
         Log.e("AAA", "uncaughtException ====>>  " + throwable);
+        if (previousHandler != null) {
+            previousHandler.uncaughtException(thread, throwable);
+        }
     }
 
     @Override
