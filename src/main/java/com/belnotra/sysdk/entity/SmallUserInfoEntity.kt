@@ -28,9 +28,9 @@ data class SmallUserInfoEntity(
     fun isShowNotice2Dialog(): Boolean {
         // Notice ids already stored in preferences; any notice_info2 entry whose id is absent
         // counts as new.
-        val notice2Ids = PreferencesHelper.getNotice2Ids()
+        val notice2Ids = PreferencesHelper.getNotice2Ids().split("_")
         val notice2NewId =  notice_info2?.find {
-            !notice2Ids.split("_").contains(it.id)
+            !notice2Ids.contains(it.id)
         } != null
         // Skip only when the show flag is off and nothing new arrived; a new id overrides a
         // cleared flag.
@@ -39,7 +39,7 @@ data class SmallUserInfoEntity(
         }
         if (notice2NewId) {
             val notices = notice_info2?.filter {
-                !notice2Ids.split("_").contains(it.id)
+                !notice2Ids.contains(it.id)
             }
             return if (notices.isNullOrEmpty()) {
                 false
@@ -54,9 +54,9 @@ data class SmallUserInfoEntity(
         } else {
             // Ids are read again here; this branch is reached only with no new id, so the filter
             // result is empty and it returns false.
-            val currentIds = PreferencesHelper.getNotice2Ids()
+            val currentIds = PreferencesHelper.getNotice2Ids().split("_")
             val notices = notice_info2?.filter {
-                !currentIds.split("_").contains(it.id)
+                !currentIds.contains(it.id)
             }
             return if (notices.isNullOrEmpty()) {
                 false
@@ -75,16 +75,16 @@ data class SmallUserInfoEntity(
     fun isShowNotice3Dialog(): Boolean {
         // Same rules as the notice 2 check, applied to notice_info3 and its own stored ids and
         // flag.
-        val notice3Ids = PreferencesHelper.getNotice3Ids()
+        val notice3Ids = PreferencesHelper.getNotice3Ids().split("_")
         val notice3NewId =  notice_info3?.find {
-            !notice3Ids.split("_").contains(it.id)
+            !notice3Ids.contains(it.id)
         } != null
         if (!PreferencesHelper.isShowNotice3() && !notice3NewId) {
             return false
         }
         if (notice3NewId) {
             val notices = notice_info3?.filter {
-                !notice3Ids.split("_").contains(it.id)
+                !notice3Ids.contains(it.id)
             }
             return if (notices.isNullOrEmpty()) {
                 false
@@ -95,9 +95,9 @@ data class SmallUserInfoEntity(
                 true
             }
         } else {
-            val currentIds = PreferencesHelper.getNotice3Ids()
+            val currentIds = PreferencesHelper.getNotice3Ids().split("_")
             val notices = notice_info3?.filter {
-                !currentIds.split("_").contains(it.id)
+                !currentIds.contains(it.id)
             }
             return if (notices.isNullOrEmpty()) {
                 false

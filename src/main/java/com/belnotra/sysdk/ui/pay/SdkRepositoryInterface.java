@@ -224,10 +224,12 @@ public class SdkRepositoryInterface {
         }
 
         PayCallback payCallback = CallbackManager.getInstance().payCallback;
-        if (payCallback != null && status){
-            payCallback.onPaySuccess();
-        } else if (payCallback != null){
-            payCallback.onPayFail("closePay");
+        if (payCallback != null){
+            if (status) {
+                payCallback.onPaySuccess();
+            } else {
+                payCallback.onPayFail("closePay");
+            }
         }
     }
 

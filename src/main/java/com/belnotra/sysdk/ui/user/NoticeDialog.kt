@@ -94,12 +94,12 @@ class NoticeDialog : BaseDialog() {
             Logger.d("notice_isShowNotice2Dialog")
             val notice2List = smallUserInfoEntity.notice_info2
             if (notice2List != null) {
-                val ids = PreferencesHelper.getNotice2Ids()
+                val ids = PreferencesHelper.getNotice2Ids().split("_")
                 Log.i("notice_info2", "$ids")
                 // keep only notices whose id has not been shown yet
                 val notice9List = ArrayList<NoticeEntity>()
                 notice2List.forEach {
-                    if (!ids.split("_").contains(it.id)) {
+                    if (!ids.contains(it.id)) {
                         notice9List.add(it)
                     }
                 }
@@ -140,12 +140,12 @@ class NoticeDialog : BaseDialog() {
         } else if (smallUserInfoEntity?.isShowNotice3Dialog() == true) {
             val notice3List = smallUserInfoEntity.notice_info3
             if (notice3List != null) {
-                val ids = PreferencesHelper.getNotice3Ids()
+                val ids = PreferencesHelper.getNotice3Ids().split("_")
                 Log.i("notice_info3", "$ids")
                 // keep only notices whose id has not been shown yet
                 val notice9List = ArrayList<NoticeEntity>()
                 notice3List.forEach {
-                    if (!ids.split("_").contains(it.id)) {
+                    if (!ids.contains(it.id)) {
                         notice9List.add(it)
                     }
                 }
