@@ -8,7 +8,7 @@ import com.obmebex.sdkall.entity.RoleInfos;
 import com.obmebex.sdkall.entity.SdkInitInfo;
 import com.obmebex.sdkall.frame.AllMainRequest;
 import com.obmebex.sdkall.listener.SDKListener;
-import com.obmebex.sdkall.sdk.activity.RequestInctence;
+import com.obmebex.sdkall.sdk.activity.RequestInstance;
 
 /**
  * The game's entry to the aggregate SDK: routes each call to the channel's request, which exists
@@ -18,17 +18,17 @@ public class QYManager {
     private static final QYManager instance = new QYManager();
     private AllMainRequest request;
 
-    public static QYManager getInstace() {
+    public static QYManager getInstance() {
         return instance;
     }
 
     public void init(SdkInitInfo info, SDKListener listener) {
-        request = RequestInctence.getInstance().getRequest(info.getmCtx());
+        request = RequestInstance.getInstance().getRequest(info.getmCtx());
         request.init(listener);
     }
 
     public void login() {
-        if (request != null) request.doThirdLogin(request.getTargetsdkListener());
+        if (request != null) request.doThirdLogin(request.getTargetSdkListener());
     }
 
     public void sdkRoleInfo(RoleInfos roleInfo) {
@@ -40,7 +40,7 @@ public class QYManager {
     }
 
     public void logout() {
-        if (request != null) request.doThridLogout(request.getTargetsdkListener());
+        if (request != null) request.doThirdLogout(request.getTargetSdkListener());
     }
 
     public void sdkSwitchUser() {
@@ -63,8 +63,8 @@ public class QYManager {
         if (request != null) request.onPause(activity);
     }
 
-    public void onReStart(Activity activity) {
-        if (request != null) request.onReStart(activity);
+    public void onRestart(Activity activity) {
+        if (request != null) request.onRestart(activity);
     }
 
     public void onStart(Activity activity) {

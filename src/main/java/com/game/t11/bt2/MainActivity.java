@@ -38,9 +38,9 @@ public class MainActivity extends Activity {
     private final String TAG = "MainActivity";
 
     /**
-     * cachUrl is never read or written after this initialisation.
+     * cacheUrl is never read or written after this initialisation.
      */
-    private String cachUrl = "";
+    private String cacheUrl = "";
 
     private final int VIEW_INIT_HANDLER = 1001;
 
@@ -78,8 +78,8 @@ public class MainActivity extends Activity {
         }
 
         @Override
-        public void onLogin(Object data,int i) {
-            if (i==0){
+        public void onLogin(Object data,int code) {
+            if (code==0){
                 CallbackInfo callbackInfo = (CallbackInfo) data;
                 LogUtil.log("callbackInfo==>>"+callbackInfo.toString());
                 // The payload uses single quotes and % around values instead of standard JSON
@@ -116,7 +116,7 @@ public class MainActivity extends Activity {
             if (result==0){
                 // The SDK is destroyed before the activities finish and the process is killed, so
                 // nothing after killProcess runs.
-                QYManager.getInstace().sdkDestroy();
+                QYManager.getInstance().sdkDestroy();
                 finish();
                 // This dereferences a static field on SplashActivity; if it is null this throws
                 // before killProcess.
@@ -169,10 +169,10 @@ public class MainActivity extends Activity {
                 public void run() {
                 }
             });
-            URL url = new URL(Utils.getMeTaData(this, "index_url"));//要下载的文件的URL
+            URL url = new URL(Utils.getMetaData(this, "index_url"));//要下载的文件的URL
             // The game starts only after this index file downloads and parses; on any failure
             // nothing starts and a toast says so.
-            DownLoad(url);
+            download(url);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -196,7 +196,7 @@ public class MainActivity extends Activity {
         });
     }
 
-    public void DownLoad(final URL url) {
+    public void download(final URL url) {
 
 
         // Network I/O must run off the main thread or Android throws NetworkOnMainThreadException.
@@ -214,9 +214,7 @@ public class MainActivity extends Activity {
                         file.mkdir();
                     }
 
-                    File f = null;
-                    String str = "index.json";
-                    f = new File(file.getAbsolutePath(), str);
+                    File f = new File(file.getAbsolutePath(), "index.json");
 
 
                     if(f.exists()){
@@ -243,31 +241,28 @@ public class MainActivity extends Activity {
                         fos.close();
                         System.out.println("下载成功");
 
-                        String urlPre = "";
-
                         // new String(data) decodes with the platform default charset.
                         String entity = new String(data);
                         // If the body is not valid JSON Gson throws, and an empty body yields null
-                        // so chewlt.url() throws; the catch then tells the player.
-                        indexData chewlt = new Gson().fromJson(entity, indexData.class);
-                        System.out.println("Decoded json : " + chewlt.url());
-                        urlPre = chewlt.url();
+                        // so index.url() throws; the catch then tells the player.
+                        indexData index = new Gson().fromJson(entity, indexData.class);
+                        System.out.println("Decoded json : " + index.url());
+                        String gameUrl = index.url();
 
                         Message msg = new Message();
                         msg.what = VIEW_INIT_HANDLER;
-                        Bundle data2 = new Bundle();
-                        final String url = urlPre;
+                        Bundle extras = new Bundle();
 
-                        data2.putString("url", url);
+                        extras.putString("url", gameUrl);
 
-                        msg.setData(data2);
+                        msg.setData(extras);
 
                         // The URL is handed to the main thread through the Handler instead of
                         // calling startGame here.
                         handler.sendMessage(msg);
 
 
-                        Log.e("---url", url);
+                        Log.e("---url", gameUrl);
 
                     } else {
                         showLoadError();
@@ -352,7 +347,7 @@ public class MainActivity extends Activity {
                 SdkInitInfo sdkInitInfo = new SdkInitInfo();
                 sdkInitInfo.setmCtx(MainActivity.this);
                 // mListener receives the init result and later login, logout and exit results.
-                QYManager.getInstace().init(sdkInitInfo,mListener);
+                QYManager.getInstance().init(sdkInitInfo,mListener);
             }
 
         });
@@ -361,7 +356,7 @@ public class MainActivity extends Activity {
             @Override
             public void callback(String message) {
                 Log.d(TAG, "Get message_onLogin: " + message);
-                QYManager.getInstace().login();
+                QYManager.getInstance().login();
             }
 
         });
@@ -374,7 +369,7 @@ public class MainActivity extends Activity {
                 // NullPointerException on data.getType().
                 jsonDataFromJs jsonData = new Gson().fromJson(message,jsonDataFromJs.class);
                 Log.d(TAG,"jsonData_onReport1==>>"+jsonData);
-                QYManager.getInstace().sdkRoleInfo(getRoleInfo(jsonData));
+                QYManager.getInstance().sdkRoleInfo(getRoleInfo(jsonData));
             }
 
         });
@@ -385,7 +380,7 @@ public class MainActivity extends Activity {
                 Log.d(TAG, "Get message_onReport2: " + message);
                 jsonDataFromJs jsonData = new Gson().fromJson(message,jsonDataFromJs.class);
                 Log.d(TAG,"jsonData_onReport2==>>"+jsonData);
-                QYManager.getInstace().sdkRoleInfo(getRoleInfo2(jsonData));
+                QYManager.getInstance().sdkRoleInfo(getRoleInfo2(jsonData));
             }
 
         });
@@ -396,7 +391,7 @@ public class MainActivity extends Activity {
                 Log.d(TAG, "Get message_onReport3: " + message);
                 jsonDataFromJs jsonData = new Gson().fromJson(message,jsonDataFromJs.class);
                 Log.d(TAG,"jsonData_onReport2==>>"+jsonData);
-                QYManager.getInstace().sdkRoleInfo(getRoleInfo3(jsonData));
+                QYManager.getInstance().sdkRoleInfo(getRoleInfo3(jsonData));
             }
 
         });
@@ -407,7 +402,7 @@ public class MainActivity extends Activity {
                 Log.d(TAG, "Get message_pay: " + message);
                 payDataFromJs jsonData = new Gson().fromJson(message,payDataFromJs.class);
                 Log.d(TAG,"jsonData_pay==>>"+jsonData);
-                QYManager.getInstace().pay(getPayInfo(jsonData));
+                QYManager.getInstance().pay(getPayInfo(jsonData));
             }
 
         });
@@ -416,7 +411,7 @@ public class MainActivity extends Activity {
             @Override
             public void callback(String message) {
                 Log.d(TAG, "Get message_onLogout: " + message);
-                QYManager.getInstace().logout();
+                QYManager.getInstance().logout();
             }
 
         });
@@ -437,7 +432,7 @@ public class MainActivity extends Activity {
             @Override
             public void callback(String message) {
                 Log.d(TAG, "Get message_onSwitchUser: " + message);
-                QYManager.getInstace().sdkSwitchUser();
+                QYManager.getInstance().sdkSwitchUser();
             }
 
         });
@@ -448,7 +443,7 @@ public class MainActivity extends Activity {
     public void onBackPressed() {
         // super is not called, so Back never closes the activity directly; exit goes through the
         // SDK and its onExit callback.
-        QYManager.getInstace().sdkExit();
+        QYManager.getInstance().sdkExit();
     }
 
     // 拿到游戏传过来的信息
@@ -526,26 +521,26 @@ public class MainActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        QYManager.getInstace().onResume(this);
+        QYManager.getInstance().onResume(this);
         nativeAndroid.resume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        QYManager.getInstace().onPause(this);
+        QYManager.getInstance().onPause(this);
         nativeAndroid.pause();
     }
     @Override
     protected void onRestart() {
         super.onRestart();
-        QYManager.getInstace().onReStart(this);
+        QYManager.getInstance().onRestart(this);
     }
     //PGameSdk-activity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        QYManager.getInstace().onActivityResult(this, requestCode, resultCode, data);
+        QYManager.getInstance().onActivityResult(this, requestCode, resultCode, data);
 
 
     }
@@ -553,22 +548,22 @@ public class MainActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        QYManager.getInstace().onNewIntent(this, intent);
+        QYManager.getInstance().onNewIntent(this, intent);
     }
     @Override
     protected void onStart() {
         super.onStart();
-        QYManager.getInstace().onStart(this);
+        QYManager.getInstance().onStart(this);
     }
     @Override
     protected void onStop() {
         super.onStop();
-        QYManager.getInstace().onStop(this);
+        QYManager.getInstance().onStop(this);
     }
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // The SDK is destroyed here as well as in onExit, so it may be destroyed twice.
-        QYManager.getInstace().sdkDestroy();
+        QYManager.getInstance().sdkDestroy();
     }
 }

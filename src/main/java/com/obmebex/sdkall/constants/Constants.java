@@ -18,7 +18,7 @@ public class Constants {
         this.debug = debug;
     }
 
-    public void setLogFalg(boolean logFlag) {
+    public void setLogFlag(boolean logFlag) {
         this.logFlag = logFlag;
     }
 

@@ -37,7 +37,7 @@ import java.util.Map;
  * domain_host) and turns the channel adapter's results into the game's SDKListener calls.
  */
 public abstract class AllMainRequest {
-    /** Request id of the token check in loadData2 / loadEmptyData2. */
+    /** Request id of the token check in loadData / loadEmptyData. */
     public static final int WHAT_CHECK_TOKEN = 1;
     /** Code of an order the server created. */
     public static final int ORDER_CREATED = 0;
@@ -51,7 +51,7 @@ public abstract class AllMainRequest {
 
     private final OnThirdSdkListener targetListener = new OnThirdSdkListener() {
         @Override
-        public void onInitSucces() {
+        public void onInitSuccess() {
             sdkListener.onInit(0);
         }
 
@@ -61,7 +61,7 @@ public abstract class AllMainRequest {
             callbackInfo.desc = lastCheck.getMessage();
             callbackInfo.timestamp = lastCheck.getData().getTimestamp();
             callbackInfo.sign = lastCheck.getData().getSign();
-            callbackInfo.platformId = Integer.parseInt(getTargetPlatgormId());
+            callbackInfo.platformId = Integer.parseInt(getTargetPlatformId());
             sdkListener.onLogin(callbackInfo, 0);
         }
 
@@ -107,14 +107,14 @@ public abstract class AllMainRequest {
 
     public void init(SDKListener listener) {
         sdkListener = listener;
-        doThridInit(targetListener);
+        doThirdInit(targetListener);
     }
 
-    public OnThirdSdkListener getTargetsdkListener() {
+    public OnThirdSdkListener getTargetSdkListener() {
         return targetListener;
     }
 
-    /** Asks the server whether the channel's login is valid; the answer goes to loadData2. */
+    /** Asks the server whether the channel's login is valid; the answer goes to loadData. */
     protected void checkTokenByServer(Args args) {
         progressDialog = ProgressDialog.show(mCtx, null, "...", true, false);
         Map<String, String> params = gameParams();
@@ -123,10 +123,10 @@ public abstract class AllMainRequest {
             @Override
             public void onAnswer(LoginResponse response) {
                 if (response == null) {
-                    loadEmptyData2(WHAT_CHECK_TOKEN, new Response(-1, errorText()));
+                    loadEmptyData(WHAT_CHECK_TOKEN, new Response(-1, errorText()));
                 } else {
                     lastCheck = response;
-                    loadData2(WHAT_CHECK_TOKEN, response);
+                    loadData(WHAT_CHECK_TOKEN, response);
                 }
             }
         });
@@ -172,8 +172,8 @@ public abstract class AllMainRequest {
 
     /** Exit through the channel's exit view when it has one, else at once. */
     public void exit() {
-        if (isexitbyExitView()) {
-            doThridExit(targetListener);
+        if (isExitByExitView()) {
+            doThirdExit(targetListener);
         } else {
             targetListener.onExitSuccess();
         }
@@ -188,9 +188,9 @@ public abstract class AllMainRequest {
 
     private Map<String, String> gameParams() {
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("game_id", Utils.getMeTaData(mCtx, "qy_game_id"));
+        params.put("game_id", Utils.getMetaData(mCtx, "qy_game_id"));
         params.put("channel", Constants.channel);
-        params.put("platform_id", getTargetPlatgormId());
+        params.put("platform_id", getTargetPlatformId());
         return params;
     }
 
@@ -211,7 +211,7 @@ public abstract class AllMainRequest {
                         if (form.length() > 0) form.append('&');
                         form.append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
                     }
-                    HttpURLConnection conn = (HttpURLConnection) new URL(Utils.getMeTaData(mCtx, "domain_host") + path).openConnection();
+                    HttpURLConnection conn = (HttpURLConnection) new URL(Utils.getMetaData(mCtx, "domain_host") + path).openConnection();
                     conn.setRequestMethod("POST");
                     conn.setConnectTimeout(5000);
                     conn.setReadTimeout(10000);
@@ -250,29 +250,29 @@ public abstract class AllMainRequest {
         private ChargeResult data;
     }
 
-    public abstract void doThridInit(OnThirdSdkListener listener);
+    public abstract void doThirdInit(OnThirdSdkListener listener);
 
     public abstract void doThirdLogin(OnThirdSdkListener listener);
 
-    public abstract void loadEmptyData2(int what, Response response);
+    public abstract void loadEmptyData(int what, Response response);
 
-    public abstract void loadData2(int what, Response response);
+    public abstract void loadData(int what, Response response);
 
-    public abstract void doThridLogout(OnThirdSdkListener listener);
+    public abstract void doThirdLogout(OnThirdSdkListener listener);
 
     public abstract void doThirdPay(QYPayInfo payInfo, ChargeResult chargeResult, OnThirdSdkListener listener);
 
-    public abstract void doThridExit(OnThirdSdkListener listener);
+    public abstract void doThirdExit(OnThirdSdkListener listener);
 
     public abstract void sdkSwitchUser();
 
-    public abstract boolean isexitbyExitView();
+    public abstract boolean isExitByExitView();
 
     public abstract void onResume(Activity activity);
 
     public abstract void onPause(Activity activity);
 
-    public abstract void onReStart(Activity activity);
+    public abstract void onRestart(Activity activity);
 
     public abstract void onStart(Activity activity);
 
@@ -286,13 +286,13 @@ public abstract class AllMainRequest {
 
     public abstract void saveChargeData(Boolean flag);
 
-    public abstract void showFlaot(Activity activity);
+    public abstract void showFloat(Activity activity);
 
-    public abstract void hideFlaot(Activity activity);
+    public abstract void hideFloat(Activity activity);
 
-    public abstract void setcurrentmCtx(Activity activity);
+    public abstract void setCurrentContext(Activity activity);
 
     public abstract String getSDKVersionName();
 
-    public abstract String getTargetPlatgormId();
+    public abstract String getTargetPlatformId();
 }

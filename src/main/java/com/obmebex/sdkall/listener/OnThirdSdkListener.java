@@ -4,7 +4,7 @@ import com.obmebex.sdkall.entity.CallbackInfo;
 
 /** What a channel adapter reports back to the framework. */
 public interface OnThirdSdkListener {
-    void onInitSucces();
+    void onInitSuccess();
 
     void onLoginSuccess(CallbackInfo callbackInfo);
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 public class Utils {
 
     /** The application's manifest meta-data of this name as text, or null when it is absent. */
-    public static String getMeTaData(Context context, String name) {
+    public static String getMetaData(Context context, String name) {
         try {
             Bundle metaData = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;

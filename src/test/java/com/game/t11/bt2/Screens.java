@@ -50,7 +50,7 @@ public final class Screens {
     /** The SDK keeps its first Activity for the whole process; each test starts a new process. */
     static void newProcess() throws Exception {
         set(QuickRequest.class, null, "instance", null);
-        set(QYManager.class, QYManager.getInstace(), "request", null);
+        set(QYManager.class, QYManager.getInstance(), "request", null);
         ShadowLog.clear();
     }
 

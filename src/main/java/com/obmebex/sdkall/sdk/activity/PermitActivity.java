@@ -45,7 +45,7 @@ public class PermitActivity extends Activity {
 		// Runtime permissions exist only from API 23, so older devices skip straight to the main
 		// activity.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			initPermittion();
+			initPermission();
 		} else {
 			startMain();
 		}
@@ -54,7 +54,7 @@ public class PermitActivity extends Activity {
 	}
 
 
-	public void initPermittion() {
+	public void initPermission() {
 		// Cleared first because this method runs again after each denied request.
 		mPermissionList.clear();
 		for (int i = 0; i < permissions.length; i++) {
@@ -88,7 +88,7 @@ public class PermitActivity extends Activity {
 			// Ask again until every permission is granted, unless one was denied for good: the
 			// system would refuse each new request at once, so the main activity starts instead.
 			if (flag && !neverAskAgain) {
-				initPermittion();
+				initPermission();
 			} else {
 				startMain();
 			}

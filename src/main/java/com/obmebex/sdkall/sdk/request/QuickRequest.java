@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 /**
  * Bridges the framework's AllMainRequest calls to the Quick SDK and relays Quick SDK notifier
- * results back through getTargetsdkListener().
+ * results back through getTargetSdkListener().
  */
 public class QuickRequest extends AllMainRequest implements Thread.UncaughtExceptionHandler {
     public static final String TAG = "QuickRequest";
@@ -54,8 +54,8 @@ public class QuickRequest extends AllMainRequest implements Thread.UncaughtExcep
     private QuickRequest(Context context) {
         super(context);
         Constants.getInstance().setDebug(false);
-        Constants.getInstance().setLogFalg(false);
-        Constants.channel = Utils.getMeTaData(context, "com_game_channel");
+        Constants.getInstance().setLogFlag(false);
+        Constants.channel = Utils.getMetaData(context, "com_game_channel");
         // Replaces the process-wide default handler; uncaught exceptions are logged with Log.e and
         // then passed to the earlier handler, which reports them and ends the process.
         previousHandler = Thread.getDefaultUncaughtExceptionHandler();
@@ -78,21 +78,21 @@ public class QuickRequest extends AllMainRequest implements Thread.UncaughtExcep
     }
 
     @Override
-    public void doThridInit(OnThirdSdkListener listener) {
+    public void doThirdInit(OnThirdSdkListener listener) {
 
         // Extended function 126, called only where the channel supports it
         if (Extend.getInstance().isFunctionSupported(126)) {
             Extend.getInstance().callFunctionWithParamsCallBack((Activity) mCtx,
                     126, new BaseCallBack() {
                         @Override
-                        public void onSuccess(Object... arg0) {
-                            LogUtil.log("onSuccess--objects =" + arg0);
+                        public void onSuccess(Object... args) {
+                            LogUtil.log("onSuccess--objects =" + args);
 
                         }
 
                         @Override
-                        public void onFailed(Object... arg0) {
-                            LogUtil.log("onFailed--objects =" + arg0);
+                        public void onFailed(Object... args) {
+                            LogUtil.log("onFailed--objects =" + args);
 
                         }
                     });
@@ -142,13 +142,13 @@ public class QuickRequest extends AllMainRequest implements Thread.UncaughtExcep
     }
 
     @Override
-    public void loadEmptyData2(int what, Response response) {
+    public void loadEmptyData(int what, Response response) {
         hideDialog();
         LogUtil.log("loadEmptyData response code:" + response.getCode() + " | msg:" + response.getMessage() + " | what:" + what);
     }
 
     @Override
-    public void loadData2(int what, Response response) {
+    public void loadData(int what, Response response) {
         hideDialog();
         LogUtil.log("----------- TargetRequest callback -----------");
         LogUtil.log("response code:" + response.getCode() + " | msg:" + response.getMessage() + " | what:" + what);
@@ -169,11 +169,11 @@ public class QuickRequest extends AllMainRequest implements Thread.UncaughtExcep
                         ci.userId = quickId + this.uid;
                         ci.platformUserId = quickId + this.uid;
                         LogUtil.log("check token back--->>>" + ci.userId + " | " + ci.platformUserId);
-                        getTargetsdkListener().onLoginSuccess(ci);
+                        getTargetSdkListener().onLoginSuccess(ci);
                         break;
 
                     default:
-                        getTargetsdkListener().onLoginFail(response.getMessage(), response.getCode());
+                        getTargetSdkListener().onLoginFail(response.getMessage(), response.getCode());
                         break;
                 }
                 break;
@@ -183,8 +183,8 @@ public class QuickRequest extends AllMainRequest implements Thread.UncaughtExcep
     }
 
     @Override
-    public void doThridLogout(OnThirdSdkListener listener) {
-        LogUtil.log("------doThridLogout------");
+    public void doThirdLogout(OnThirdSdkListener listener) {
+        LogUtil.log("------doThirdLogout------");
         User.getInstance().logout((Activity) mCtx);
     }
 
@@ -251,7 +251,7 @@ public class QuickRequest extends AllMainRequest implements Thread.UncaughtExcep
     }
 
     @Override
-    public void doThridExit(OnThirdSdkListener listener) {
+    public void doThirdExit(OnThirdSdkListener listener) {
         // The channel's own exit dialog is used when it has one; otherwise a local confirm dialog
         // runs the same exit call.
         if (QuickSDK.getInstance().isShowExitDialog()) {
@@ -280,8 +280,8 @@ public class QuickRequest extends AllMainRequest implements Thread.UncaughtExcep
 
         LogUtil.log("roleInfo = " + roleInfo);
         this.role = roleInfo;
-        // Type 0 passes true as the upLv flag; types 1 and 2 pass false. Roles without a server id
-        // are not sent.
+        // Type 0 passes true as the create-role flag; types 1 and 2 pass false. Roles without a
+        // server id are not sent.
         switch (role.getInfoType()) {
             case 0:
                 if (role.getServerId() != null) {
@@ -306,13 +306,13 @@ public class QuickRequest extends AllMainRequest implements Thread.UncaughtExcep
     }
 
 
-    public void setUserInfo(RoleInfos role, boolean upLv) {
+    public void setUserInfo(RoleInfos role, boolean isCreateRole) {
         GameRoleInfo gameRole = new GameRoleInfo();
         gameRole.setServerID(role.getServerId());
         gameRole.setServerName(role.getServerName());
         gameRole.setGameRoleName(role.getRoleName());
         gameRole.setGameRoleID(role.getRoleId());
-        // Overwritten at 429 by the raw level value.
+        // Overwritten below by the raw level value.
         gameRole.setGameUserLevel(role.getRoleLevel() + "");
         gameRole.setVipLevel("1");
         gameRole.setGameBalance("5000");
@@ -328,7 +328,7 @@ public class QuickRequest extends AllMainRequest implements Thread.UncaughtExcep
         gameRole.setProfessionId("38");
         gameRole.setProfession("法师");
         gameRole.setFriendlist("无");
-        User.getInstance().setGameRoleInfo((Activity) mCtx, gameRole, upLv);
+        User.getInstance().setGameRoleInfo((Activity) mCtx, gameRole, isCreateRole);
     }
 
     @Override
@@ -342,7 +342,7 @@ public class QuickRequest extends AllMainRequest implements Thread.UncaughtExcep
                     @Override
                     public void onSuccess() {
                         LogUtil.log("------- target sdk init success --------");
-                        getTargetsdkListener().onInitSucces();
+                        getTargetSdkListener().onInitSuccess();
 
                     }
 
@@ -350,7 +350,7 @@ public class QuickRequest extends AllMainRequest implements Thread.UncaughtExcep
                     public void onFailed(String msg, String trace) {
                         LogUtil.log("------- target sdk init fail --------" + msg);
                         // Retries init on every failure with no limit, so a lasting failure keeps
-                        // reinitializing and onInitSucces is never reached.
+                        // reinitializing and onInitSuccess is never reached.
                         Sdk.getInstance().init((Activity) mCtx, QuickConstants.productCode, QuickConstants.productKey);
 
                     }
@@ -360,7 +360,7 @@ public class QuickRequest extends AllMainRequest implements Thread.UncaughtExcep
 
                     public void onSuccess(final UserInfo userInfo) {
                         LogUtil.log("qk-onSuccess");
-                        // Both fields are set before checkToken so loadData2 can build the user id
+                        // Both fields are set before checkToken so loadData can build the user id
                         // when the server answers.
                         quickId = Extend.getInstance().getChannelType();
                         uid = userInfo.getUID();
@@ -376,14 +376,14 @@ public class QuickRequest extends AllMainRequest implements Thread.UncaughtExcep
                     public void onFailed(String message, String trace) {
                         LogUtil.log("qk-onFailed-message = " + message);
                         LogUtil.log("qk-onFailed-trace = " + trace);
-                        getTargetsdkListener().onLoginFail("登录失败", -26);
+                        getTargetSdkListener().onLoginFail("登录失败", -26);
 
                     }
 
                     @Override
                     public void onCancel() {
                         LogUtil.log("qk-onCancel");
-                        getTargetsdkListener().onLoginFail("登录取消", -26);
+                        getTargetSdkListener().onLoginFail("登录取消", -26);
 
                     }
                 })
@@ -392,13 +392,13 @@ public class QuickRequest extends AllMainRequest implements Thread.UncaughtExcep
                     public void onSuccess() {
                         LogUtil.log("---------注销成功----------");
                         Log.e("----setLogoutNotifier", "setLogoutNotifier");
-                        getTargetsdkListener().onLogoutSuccess();
+                        getTargetSdkListener().onLogoutSuccess();
                     }
 
                     @Override
                     public void onFailed(String message, String trace) {
                         LogUtil.log("--------- 注销失败 ----------");
-                        getTargetsdkListener().onLogoutFail("注销失败", -1);
+                        getTargetSdkListener().onLogoutFail("注销失败", -1);
                     }
                 })
                 .setSwitchAccountNotifier(new SwitchAccountNotifier() {
@@ -410,7 +410,7 @@ public class QuickRequest extends AllMainRequest implements Thread.UncaughtExcep
                             // A switch is reported as a logout and then the new account goes
                             // through the same server token check as a login; a null userInfo
                             // reports nothing.
-                            getTargetsdkListener().onLogoutSuccess();
+                            getTargetSdkListener().onLogoutSuccess();
                             quickId = Extend.getInstance().getChannelType();
                             uid = userInfo.getUID();
                             checkToken(uid, quickId + "", userInfo.getToken());
@@ -430,33 +430,33 @@ public class QuickRequest extends AllMainRequest implements Thread.UncaughtExcep
                 .setPayNotifier(new PayNotifier() {
 
                     @Override
-                    public void onSuccess(String arg0, String arg1, String arg2) {
+                    public void onSuccess(String sdkOrderID, String cpOrderID, String extrasParams) {
                         // orderId is the last one set by doThirdPay, so overlapping payments
                         // report the most recent order.
-                        getTargetsdkListener().onPaySuccess(orderId);
+                        getTargetSdkListener().onPaySuccess(orderId);
                     }
 
                     @Override
-                    public void onFailed(String arg0, String arg1, String arg2) {
+                    public void onFailed(String cpOrderID, String message, String trace) {
                         LogUtil.log("---------支付失败----------");
-                        getTargetsdkListener().onPayFail("支付失败", -36);
+                        getTargetSdkListener().onPayFail("支付失败", -36);
                     }
 
                     @Override
-                    public void onCancel(String arg0) {
+                    public void onCancel(String cpOrderID) {
                         LogUtil.log("---------支付取消----------");
-                        getTargetsdkListener().onPayFail("支付取消", -35);
+                        getTargetSdkListener().onPayFail("支付取消", -35);
                     }
                 }).setExitNotifier(new ExitNotifier() {
 
             @Override
             public void onSuccess() {
-                getTargetsdkListener().onExitSuccess();
+                getTargetSdkListener().onExitSuccess();
             }
 
             @Override
-            public void onFailed(String arg0, String arg1) {
-                getTargetsdkListener().onExitFail("取消退出", -37);
+            public void onFailed(String message, String trace) {
+                getTargetSdkListener().onExitFail("取消退出", -37);
             }
         });
     }
@@ -464,8 +464,8 @@ public class QuickRequest extends AllMainRequest implements Thread.UncaughtExcep
 
 
     @Override
-    public boolean isexitbyExitView() {
-        // Always true, telling the framework that exit goes through doThridExit's dialog.
+    public boolean isExitByExitView() {
+        // Always true, telling the framework that exit goes through doThirdExit's dialog.
         return true;
     }
 
@@ -489,8 +489,8 @@ public class QuickRequest extends AllMainRequest implements Thread.UncaughtExcep
     }
 
     @Override
-    public void onReStart(Activity context) {
-        LogUtil.log("------onReStart------");
+    public void onRestart(Activity context) {
+        LogUtil.log("------onRestart------");
         Sdk.getInstance().onRestart(context);
     }
 
@@ -532,11 +532,11 @@ public class QuickRequest extends AllMainRequest implements Thread.UncaughtExcep
     }
 
     @Override
-    public void showFlaot(Activity activity) {
+    public void showFloat(Activity activity) {
     }
 
     @Override
-    public void hideFlaot(Activity activity) {
+    public void hideFloat(Activity activity) {
     }
 
     @Override
@@ -546,7 +546,7 @@ public class QuickRequest extends AllMainRequest implements Thread.UncaughtExcep
     }
 
     @Override
-    public void setcurrentmCtx(Activity activity) {
+    public void setCurrentContext(Activity activity) {
     }
 
     @Override
@@ -555,7 +555,7 @@ public class QuickRequest extends AllMainRequest implements Thread.UncaughtExcep
     }
 
     @Override
-    public String getTargetPlatgormId() {
+    public String getTargetPlatformId() {
         return QuickConstants.sdk_platform;
     }
 }

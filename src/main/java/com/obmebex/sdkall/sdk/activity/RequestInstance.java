@@ -9,15 +9,15 @@ import com.obmebex.sdkall.sdk.request.QuickRequest;
 import com.obmebex.sdkall.utils.Utils;
 
 /** The adapter's fixed entry: the framework gets the channel's request through it. */
-public class RequestInctence {
-    private static final RequestInctence instance = new RequestInctence();
+public class RequestInstance {
+    private static final RequestInstance instance = new RequestInstance();
 
-    public static RequestInctence getInstance() {
+    public static RequestInstance getInstance() {
         return instance;
     }
 
     public void initApp(Application application) {
-        Constants.channel = Utils.getMeTaData(application, "com_game_channel");
+        Constants.channel = Utils.getMetaData(application, "com_game_channel");
     }
 
     public AllMainRequest getRequest(Activity activity) {
