@@ -162,7 +162,7 @@ public class RealNameJobsTest {
         ContextProvider.attachContext(example);
         int[][] cases = {{1, 15, 1}, {1, 30, 0}, {1, 0, 0}, {0, 15, 0}};
         for (int[] c : cases) {
-            Config.INSTANCE.setUNDER_AGE_MODEL(c[0] == 1);
+            Config.INSTANCE.setUNDER_AGE_MODE(c[0] == 1);
             UserHelper.INSTANCE.loginSuccess(new UserInfo("1", "p", "p", null, "t", "g", new ArrayList<>(), null, 0, c[1]));
             UserHelper.INSTANCE.smallUsernameLoginSuccess(new SmallUserInfoEntity("1", "p", "2", "", "t", 0, "", 0, 0, "", "",
                     null, null, null, 0));

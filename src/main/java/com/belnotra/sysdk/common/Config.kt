@@ -23,6 +23,6 @@ object Config {
 
     var initEntity: InitEntity? = null
     var FORCE_REAL_NAME = false
-    var UNDER_AGE_MODEL = false
-    var VISITOR_MODEL = false
+    var UNDER_AGE_MODE = false
+    var VISITOR_MODE = false
 }

@@ -55,14 +55,14 @@ object UserHelper {
         // The try-play countdown runs only in visitor mode when the user is neither real-named nor
         // being verified; a null userInfo counts as neither.
         if (!((UserHelper.userInfo?.isRealNaming() == true) || (UserHelper.userInfo?.isRealName() == true))) {
-            if (Config.VISITOR_MODEL) {
+            if (Config.VISITOR_MODE) {
                 TryPlayManager.startTryPlayCountdown(smallUserInfoEntity.game_duration)
             }
         }
         FloatViewManager.getInstance().showFloatView()
         ReportPlayTimeManager.start()
         // Age 0 means unknown, so timing starts only for a known age under 18.
-        if (Config.UNDER_AGE_MODEL && (UserHelper.userInfo?.age ?: 0) != 0 &&
+        if (Config.UNDER_AGE_MODE && (UserHelper.userInfo?.age ?: 0) != 0 &&
             (UserHelper.userInfo?.age ?: 0) < 18) {
             PlayGameTimingManager.start()
         }

@@ -26,10 +26,10 @@ public class UserInfoDao {
     public static final String AVATAR = "avatar";
     public static final String LAST_LOGIN_TIME = "last_login_time";
     public static final String USER_ID = "user_id";
-    public static final String CHANEL_ID = "chanel_id";
+    public static final String CHANNEL_ID = "chanel_id";
     public static final String CREATE_TABLE_SQL = "create table if not exists " + TABLE_NAME + "(id integer primary key autoincrement,"
             + USERNAME + " text not null," + PASSWORD + " text ," + NICKNAME + " text," + USER_ID + " text," + MOBILE + " text," + TOKEN + " text,"
-            + CHANEL_ID + " text,"+LAST_LOGIN_TIME + " text," + "unique(" + USERNAME + ")" + ");";
+            + CHANNEL_ID + " text,"+LAST_LOGIN_TIME + " text," + "unique(" + USERNAME + ")" + ");";
     public MwDataBaseHelper mDataBaseHelper;
 
 
@@ -81,7 +81,7 @@ public class UserInfoDao {
         values.put(PASSWORD, u.getPwd());
         values.put(TOKEN, u.getToken());
         values.put(LAST_LOGIN_TIME, u.getLastLoginTime());
-        values.put(CHANEL_ID, u.getChannelId());
+        values.put(CHANNEL_ID, u.getChannelId());
 
         long s = db.insert(TABLE_NAME, null, values);
         Logger.i("insert", s + "");
@@ -113,7 +113,7 @@ public class UserInfoDao {
         if(!TextUtils.isEmpty(u.getUsername()))
             values.put(USERNAME,u.getUsername());
         if(!TextUtils.isEmpty(u.getChannelId())){
-            values.put(CHANEL_ID,u.getChannelId());
+            values.put(CHANNEL_ID,u.getChannelId());
         }
 
         db.update(TABLE_NAME, values, USERNAME + "=?", new String[]{u.getUsername()});
@@ -170,7 +170,7 @@ public class UserInfoDao {
             u.setLastLoginTime(cursor.getString(cursor.getColumnIndex(LAST_LOGIN_TIME)));
             u.setMobile(cursor.getString(cursor.getColumnIndex(MOBILE)));
             u.setToken(cursor.getString(cursor.getColumnIndex(TOKEN)));
-            u.setChannelId(cursor.getString(cursor.getColumnIndex(CHANEL_ID)));
+            u.setChannelId(cursor.getString(cursor.getColumnIndex(CHANNEL_ID)));
             userInfoDaoEntities.add(u);
 
         }
@@ -204,7 +204,7 @@ public class UserInfoDao {
             u.setLastLoginTime(cursor.getString(cursor.getColumnIndex(LAST_LOGIN_TIME)));
             u.setMobile(cursor.getString(cursor.getColumnIndex(MOBILE)));
             u.setToken(cursor.getString(cursor.getColumnIndex(TOKEN)));
-            u.setChannelId(cursor.getString(cursor.getColumnIndex(CHANEL_ID)));
+            u.setChannelId(cursor.getString(cursor.getColumnIndex(CHANNEL_ID)));
             arrayList.add(u);
 
         }
@@ -239,7 +239,7 @@ public class UserInfoDao {
                 u.setLastLoginTime(cursor.getString(cursor.getColumnIndex(LAST_LOGIN_TIME)));
                 u.setMobile(cursor.getString(cursor.getColumnIndex(MOBILE)));
                 u.setToken(cursor.getString(cursor.getColumnIndex(TOKEN)));
-                u.setChannelId(cursor.getString(cursor.getColumnIndex(CHANEL_ID)));
+                u.setChannelId(cursor.getString(cursor.getColumnIndex(CHANNEL_ID)));
                 if(!cursor.isClosed()){
                     cursor.close();
                 }

@@ -252,7 +252,7 @@ interface ApiService {
             @Field("productNAME") productNAME: String, @Field("payType") payType: String,
             @Field("payMode") payMode: String, @Field("extend") extend: String,
             @Field("origPrice") origPrice: String, @Field("coupon_id") coupon_id: String,
-            @Field("coupon_money") coupon_money: String, @Field("android_id") android_id: String = DeviceConstant.mathine_code,
+            @Field("coupon_money") coupon_money: String, @Field("android_id") android_id: String = DeviceConstant.machineCode,
            @Field("imei") imei: String = SdkRepositoryInterface.getInstance().machineCode,
             @Field("sign") sign: String,
             @Field("deviceType") deviceType: String = "1", @Field("token") token: String = UserHelper.userInfo?.token

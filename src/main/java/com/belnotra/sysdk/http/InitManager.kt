@@ -84,8 +84,8 @@ object InitManager {
                         // SDK code reads these values.
                         Config.PAY_MODE_H5 = initEntity.isH5PayMode()
                         Config.IS_TO_MWSY = initEntity.isToMwsy()
-                        Config.UNDER_AGE_MODEL = initEntity.isUnderAgeMod()
-                        Config.VISITOR_MODEL = initEntity.isVisitorMod()
+                        Config.UNDER_AGE_MODE = initEntity.isUnderAgeMod()
+                        Config.VISITOR_MODE = initEntity.isVisitorMod()
                         Config.FORCE_REAL_NAME = initEntity.isForceRealName()
                         Config.initEntity = initEntity
                         // The native library is optional; a load failure is only logged and init

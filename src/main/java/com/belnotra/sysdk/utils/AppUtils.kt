@@ -12,7 +12,7 @@ object AppUtils {
     fun checkAppInstalled(context: Context, packageName: String): Boolean = AppTool.checkApp(context, packageName)
 
     @JvmStatic
-    fun isWeixinAvilible(context: Context): Boolean = checkAppInstalled(context, "com.tencent.mm")
+    fun isWeixinAvailable(context: Context): Boolean = checkAppInstalled(context, "com.tencent.mm")
 
     @JvmStatic
     fun launchApp(context: Context, packageName: String) {

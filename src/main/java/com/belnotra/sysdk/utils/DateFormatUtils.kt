@@ -1,11 +1,11 @@
 package com.belnotra.sysdk.utils
 
 /**
- * Millisecond front of TimeUtils.formatData, which takes seconds.
+ * Millisecond front of TimeUtils.formatDate, which takes seconds.
  */
 object DateFormatUtils {
 
     @JvmStatic
     fun formatTimeStamp(timeMillis: Long, pattern: String): String =
-        TimeUtils.formatData(pattern, timeMillis / 1000)
+        TimeUtils.formatDate(pattern, timeMillis / 1000)
 }

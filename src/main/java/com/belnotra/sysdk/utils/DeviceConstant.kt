@@ -15,7 +15,7 @@ object DeviceConstant {
      * 设备ID
      */
     @JvmStatic
-    val mathine_code: String
+    val machineCode: String
         get() {
             // Read on every access, not cached, so a machine code stored later is picked up by the
             // next call.

@@ -119,19 +119,19 @@ public class PreferencesHelper {
             String[] array = datestr.split("-");
             if (array.length >= 3) {
                 int year = Integer.parseInt(array[0]);
-                int mouth = Integer.parseInt(array[1]);
+                int month = Integer.parseInt(array[1]);
                 int day = Integer.parseInt(array[2]);
                 int localyear = TimeUtils.getCurrentYear();
                 int localmonth = TimeUtils.getCurrentMonth();
                 int localday = TimeUtils.getCurrentDay();
-                toshow = !(localyear <= year && localmonth <= mouth && localday <= day);
+                toshow = !(localyear <= year && localmonth <= month && localday <= day);
                 if (toshow) {
                     boolean isClear = PreferencesHelper.getBoolean("is_second_day_clear_notice2" + localyear + localmonth + localday);
                     Log.i("notice2Ids", "isClear:" + isClear);
                     if (!isClear) {
                         PreferencesHelper.clearNotice2Ids();
                         Log.i("notice2Ids", PreferencesHelper.getNotice2Ids());
-                        PreferencesHelper.sp.edit().remove("is_second_day_clear_notice2" + year + mouth + day).apply();
+                        PreferencesHelper.sp.edit().remove("is_second_day_clear_notice2" + year + month + day).apply();
                         PreferencesHelper.setBoolean("is_second_day_clear_notice2" + localyear + localmonth + localday, true);
                     }
                 }
@@ -173,17 +173,17 @@ public class PreferencesHelper {
             String[] array = datestr.split("-");
             if (array.length >= 3) {
                 int year = Integer.parseInt(array[0]);
-                int mouth = Integer.parseInt(array[1]);
+                int month = Integer.parseInt(array[1]);
                 int day = Integer.parseInt(array[2]);
                 int localyear = TimeUtils.getCurrentYear();
                 int localmonth = TimeUtils.getCurrentMonth();
                 int localday = TimeUtils.getCurrentDay();
-                toshow = !(localyear <= year && localmonth <= mouth && localday <= day);
+                toshow = !(localyear <= year && localmonth <= month && localday <= day);
                 if (toshow) {
                     boolean isClear = PreferencesHelper.getBoolean("is_second_day_clear_notice3" + localyear + localmonth + localday);
                     if (!isClear) {
                         PreferencesHelper.clearNotice3Ids();
-                        PreferencesHelper.sp.edit().remove("is_second_day_clear_notice3" + year + mouth + day).apply();
+                        PreferencesHelper.sp.edit().remove("is_second_day_clear_notice3" + year + month + day).apply();
                         PreferencesHelper.setBoolean("is_second_day_clear_notice3" + localyear + localmonth + localday, true);
                     }
                 }
@@ -199,12 +199,12 @@ public class PreferencesHelper {
             String[] array = datestr.split("-");
             if (array.length >= 3) {
                 int year = Integer.parseInt(array[0]);
-                int mouth = Integer.parseInt(array[1]);
+                int month = Integer.parseInt(array[1]);
                 int day = Integer.parseInt(array[2]);
                 int localyear = TimeUtils.getCurrentYear();
                 int localmonth = TimeUtils.getCurrentMonth();
                 int localday = TimeUtils.getCurrentDay();
-                toshow = !(localyear <= year && localmonth <= mouth && localday <= day);
+                toshow = !(localyear <= year && localmonth <= month && localday <= day);
             }
         }
         return toshow;
@@ -214,7 +214,7 @@ public class PreferencesHelper {
         setString("isShowInitNotice", TimeUtils.getCurrentYear() + "-" + TimeUtils.getCurrentMonth() + "-" + TimeUtils.getCurrentDay());
     }
 
-    public static void cleaTodayShowInitNotice() {
+    public static void clearTodayShowInitNotice() {
         sp.edit().remove("isShowInitNotice").apply();
     }
 
@@ -336,14 +336,14 @@ public class PreferencesHelper {
         sp.edit().remove("auth_login_user_id").apply();
     }
 
-    private static String USER_ACOUNT = "account";
+    private static String USER_ACCOUNT = "account";
 
-    public static void setAccount(String acount) {
-        sp.edit().putString(USER_ACOUNT, acount).apply();
+    public static void setAccount(String account) {
+        sp.edit().putString(USER_ACCOUNT, account).apply();
     }
 
     public static String getAccount() {
-        return sp.getString(USER_ACOUNT, "");
+        return sp.getString(USER_ACCOUNT, "");
     }
 
     private static String USER_PASSWORD = "password";

@@ -8,14 +8,14 @@ import java.util.Calendar;
 import java.util.Date;
 
 public class TimeUtils {
-    public static String formatData(String dateFormat, long timeMillis) {
+    public static String formatDate(String dateFormat, long timeMillis) {
         if (timeMillis == 0)
             return "";
         // timeMillis is in seconds
         return new SimpleDateFormat(dateFormat).format(timeMillis * 1000);
     }
 
-    public static String formatData(String dateFormat, String timeMillis) {
+    public static String formatDate(String dateFormat, String timeMillis) {
         if (TextUtils.isEmpty(timeMillis) || "0".equals(timeMillis))
             return "";
         long time;
@@ -24,7 +24,7 @@ public class TimeUtils {
         } catch (Exception e) {
             return "";
         }
-        return formatData(dateFormat, time);
+        return formatDate(dateFormat, time);
     }
 
     public static int getCurrentYear() {

@@ -1,7 +1,7 @@
 package com.belnotra.sysdk.utils;
 
 public class UIStringBuilder {
-    public static final String EMPITY_REPLACE_TYPE="";
+    public static final String EMPTY_REPLACE_TYPE="";
     public StringBuilder builder;
     public String nullReplaced;
     public UIStringBuilder() {
@@ -19,7 +19,7 @@ public class UIStringBuilder {
     }
     public void setNullReplaceStr(String text){
         if(text==null)
-            nullReplaced=EMPITY_REPLACE_TYPE;
+            nullReplaced=EMPTY_REPLACE_TYPE;
         else
             nullReplaced=text;
     }

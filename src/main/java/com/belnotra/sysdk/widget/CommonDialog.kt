@@ -87,7 +87,7 @@ class CommonDialog: BaseDialog() {
         return if (SdkConstants.SCREEN_TYPE == 1){
             (SdkConstants.getScreenHeight() * 0.45f).toInt()
         }else{
-            (SdkConstants.getScreenWith() * 0.8f).toInt()
+            (SdkConstants.getScreenWidth() * 0.8f).toInt()
         }
     }
 

@@ -14,7 +14,7 @@ import com.belnotra.sysdk.utils.ScreenUtils
 class CommonDialog2: BaseDialog() {
 
     private var mConfirmListener: ((TextView, CommonDialog2)->Unit)? = null
-    private var mCanCelListener: ((TextView, CommonDialog2)->Unit)? = null
+    private var mCancelListener: ((TextView, CommonDialog2)->Unit)? = null
     private var mConfirmClickListener:OnConfirmListener? = null
 
     interface OnConfirmListener {
@@ -22,7 +22,7 @@ class CommonDialog2: BaseDialog() {
     }
 
     fun setCancelListener(cancelListener: ((TextView, CommonDialog2)->Unit)){
-        mCanCelListener = cancelListener
+        mCancelListener = cancelListener
     }
 
     override val styleName = "mw_style_dialog_custom"
@@ -38,7 +38,7 @@ class CommonDialog2: BaseDialog() {
         setClickListener("mw_tv_cancel"){
             // The cancel callback runs before the dismiss, and the dialog always closes
             // afterwards.
-            mCanCelListener?.invoke(it as TextView, this)
+            mCancelListener?.invoke(it as TextView, this)
             dismissAllowingStateLoss()
         }
 
@@ -83,7 +83,7 @@ class CommonDialog2: BaseDialog() {
             // gives 918.
             ScreenUtils.dp2px(mActivity, 340f)
         }else{
-            (SdkConstants.getScreenWith() * 0.85f).toInt()
+            (SdkConstants.getScreenWidth() * 0.85f).toInt()
         }
     }
 

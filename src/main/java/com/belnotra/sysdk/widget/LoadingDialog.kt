@@ -8,7 +8,7 @@ import com.belnotra.sysdk.utils.ResourceUtils
 /**
  * By default neither back press nor outside touch cancels the loading dialog.
  */
-class LoadingDialog(private val ctx: Context, private val outCancleAble: Boolean = false, private val cancleAble: Boolean = false):Dialog(ctx, ResourceUtils.getStyleId(ctx, "mw_style_dialog_loading")) {
+class LoadingDialog(private val ctx: Context, private val cancelableOnTouchOutside: Boolean = false, private val cancelable: Boolean = false):Dialog(ctx, ResourceUtils.getStyleId(ctx, "mw_style_dialog_loading")) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -19,7 +19,7 @@ class LoadingDialog(private val ctx: Context, private val outCancleAble: Boolean
         super.onStart()
         // Applied on every start, so the flags fixed at construction are reapplied each time it
         // shows.
-        setCanceledOnTouchOutside(outCancleAble)
-        setCancelable(cancleAble)
+        setCanceledOnTouchOutside(cancelableOnTouchOutside)
+        setCancelable(cancelable)
     }
 }

@@ -15,7 +15,7 @@ public class SdkConstants {
         return ChannelUtils.getChannel(ContextProvider.context);
     }
 
-    public static int getScreenWith() {
+    public static int getScreenWidth() {
         return ScreenUtils.getScreenWidth(ContextProvider.context);
     }
 

@@ -35,7 +35,7 @@ class ParamInterceptor : Interceptor {
                 builder.add("maker", DeviceConstant.MAKER)
                 builder.add("mobile_model", DeviceConstant.MODEL)
                 builder.add("sdk_version_code", "6")
-                builder.add("machine_code", DeviceConstant.mathine_code)
+                builder.add("machine_code", DeviceConstant.machineCode)
                 builder.add("system_version", DeviceConstant.SDK_VERSION)
                 // 参与签名的参数，排除版本与来源字段
                 val paramMap = LinkedHashMap<String, String>()

@@ -51,7 +51,7 @@ abstract class BaseDialog : DialogFragment() {
         if (SdkConstants.SCREEN_TYPE == 1) {
             (SdkConstants.getScreenHeight() * 0.53f).toInt()
         } else {
-            (SdkConstants.getScreenWith() * 0.9f).toInt()
+            (SdkConstants.getScreenWidth() * 0.9f).toInt()
         }
 
     abstract fun initView()
@@ -211,8 +211,8 @@ abstract class BaseDialog : DialogFragment() {
         call.asyncCall(success = {
             codeSuccessBlock()
             dataSuccess(it)
-            it.data?.let { date ->
-                success(date)
+            it.data?.let { data ->
+                success(data)
             }
         }, error = {
             if (isShowErrorToast) {

@@ -32,7 +32,7 @@ class AddSmallUsernameDialog : BaseDialog() {
         }
         val userInfo = UserHelper.userInfo
         val uid = userInfo?.uid ?: ""
-        val sign = "uid=$uid&nick_name=$nickname&appid=${SdkConstants.APP_ID}&system=1&machine_code=${DeviceConstant.mathine_code}${SdkConstants.CLIENT_KEY}"
+        val sign = "uid=$uid&nick_name=$nickname&appid=${SdkConstants.APP_ID}&system=1&machine_code=${DeviceConstant.machineCode}${SdkConstants.CLIENT_KEY}"
 
         request(RetrofitClient.api.addSmallUsername(uid, nickname, MD5Util.md5(sign))) {
             dismissAllowingStateLoss()

@@ -41,13 +41,13 @@ class AutoLoginDialog : BaseDialog() {
         val elapsed = System.currentTimeMillis() - mLoginStartTimestamp
         if (elapsed < 3000) {
             //小于3秒时 确保显示3秒钟
-            mHandler.postDelayed({ loginSuccessToNexDialog(userInfo, dbUserName, pwd) }, 3000 - elapsed)
+            mHandler.postDelayed({ loginSuccessToNextDialog(userInfo, dbUserName, pwd) }, 3000 - elapsed)
         } else {
-            loginSuccessToNexDialog(userInfo, dbUserName, pwd)
+            loginSuccessToNextDialog(userInfo, dbUserName, pwd)
         }
     }
 
-    private fun loginSuccessToNexDialog(userInfo: UserInfo, dbUserName: String, pwd: String) {
+    private fun loginSuccessToNextDialog(userInfo: UserInfo, dbUserName: String, pwd: String) {
         UserHelper.loginSuccess(userInfo)
         val userInfoDao = UserInfoDao(mActivity)
         val userInfoDaoEntity = UserInfoDaoEntity(userInfo)
@@ -76,7 +76,7 @@ class AutoLoginDialog : BaseDialog() {
             val userInfoDaoEntity = userInfoDao.lastLoginUserInfo
             if (userInfoDaoEntity != null) {
                 (findView("mw_tv_username") as TextView).text = userInfoDaoEntity.username
-                val sign = "appid=${SdkConstants.APP_ID}&uid=$authLoginUserId&token=$authLoginToken&machine_code=${DeviceConstant.mathine_code}${SdkConstants.CLIENT_KEY}"
+                val sign = "appid=${SdkConstants.APP_ID}&uid=$authLoginUserId&token=$authLoginToken&machine_code=${DeviceConstant.machineCode}${SdkConstants.CLIENT_KEY}"
                 request(RetrofitClient.api.authLogin(authLoginUserId, authLoginToken, MD5Util.md5(sign)),
                         errorBlock = { processLoginError(it.msg) }, isShowDialog = false) {
                     processLoginSuccess(it, it.username, "")
@@ -100,7 +100,7 @@ class AutoLoginDialog : BaseDialog() {
                     "&appid=" + SdkConstants.APP_ID +
                     "&channel=" + SdkConstants.getChannelId() +
                     "&system=" + 1 +
-                    "&machine_code=" + DeviceConstant.mathine_code + SdkConstants.CLIENT_KEY
+                    "&machine_code=" + DeviceConstant.machineCode + SdkConstants.CLIENT_KEY
             )
             //登录
             request(RetrofitClient.api.login(userInfoDaoEntity.username, userInfoDaoEntity.pwd, sign),
@@ -129,7 +129,7 @@ class AutoLoginDialog : BaseDialog() {
 
 
     override fun getDialogWidth(): Int {
-        return (SdkConstants.getScreenWith() * 0.85f).toInt()
+        return (SdkConstants.getScreenWidth() * 0.85f).toInt()
     }
 
     override fun initView() {

@@ -84,7 +84,7 @@ class LoginDialog : BaseDialog() {
         val str = "appid=" + SdkConstants.APP_ID +
                 "&uid=" + sdkUserId +
                 "&token=" + token +
-                "&machine_code=" + DeviceConstant.mathine_code + SdkConstants.CLIENT_KEY
+                "&machine_code=" + DeviceConstant.machineCode + SdkConstants.CLIENT_KEY
         RetrofitClient.api.authLogin(sdkUserId, token, MD5Util.md5(str))
             .request {
                 UserHelper.loginSuccess(it)
@@ -248,7 +248,7 @@ class LoginDialog : BaseDialog() {
                 "&appid=" + SdkConstants.APP_ID +
                 "&channel=" + SdkConstants.getChannelId() +
                 "&system=1" +
-                "&machine_code=" + DeviceConstant.mathine_code + SdkConstants.CLIENT_KEY
+                "&machine_code=" + DeviceConstant.machineCode + SdkConstants.CLIENT_KEY
         RetrofitClient.api.login(username, pwd, MD5Util.md5(str))
             .request {
                 UserHelper.loginSuccess(it)

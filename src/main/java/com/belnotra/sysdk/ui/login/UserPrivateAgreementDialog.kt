@@ -114,7 +114,7 @@ internal class UserPrivateAgreementDialog : BaseDialog() {
         return if (SdkConstants.SCREEN_TYPE == 1) {
             ScreenUtils.dp2px(mActivity, 340F)
         } else {
-            (SdkConstants.getScreenWith() * 0.85F).toInt()
+            (SdkConstants.getScreenWidth() * 0.85F).toInt()
         }
     }
 }

@@ -108,7 +108,7 @@ class VerifyCodeLoginDialog : BaseDialog() {
                 // either changes the digest, even though only mobile, code and sign are passed to
                 // codeLogin.
                 val sign = MD5Util.md5("mobile=" + mobile + "&code=" + code
-                        + "&appid=" + SdkConstants.APP_ID + "&channel=" + SdkConstants.getChannelId() + "&system=1" + "&machine_code=" + DeviceConstant.mathine_code+SdkConstants.CLIENT_KEY)
+                        + "&appid=" + SdkConstants.APP_ID + "&channel=" + SdkConstants.getChannelId() + "&system=1" + "&machine_code=" + DeviceConstant.machineCode+SdkConstants.CLIENT_KEY)
                 request(RetrofitClient.api.codeLogin(mobile, code, sign)) {
                     UserHelper.loginSuccess(it)
                     // The account is saved to the local user table only when storage read

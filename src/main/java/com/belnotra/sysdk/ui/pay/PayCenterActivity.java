@@ -367,7 +367,7 @@ public class PayCenterActivity extends Activity {
                 webView.loadUrl(url);
             } else if (url.contains("weixin")) {
                 is_wx = true;
-                if (AppUtils.isWeixinAvilible(PayCenterActivity.this)) {
+                if (AppUtils.isWeixinAvailable(PayCenterActivity.this)) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
                         startActivity(intent);

@@ -248,7 +248,7 @@ class PayDialogActivity : Activity() {
     private fun payPrepare(): Boolean {
         when {
             mCurrentPayType == PAY_TYPE_WECHAT
-                    && !AppUtils.isWeixinAvilible(this) -> {
+                    && !AppUtils.isWeixinAvailable(this) -> {
                 ToastUtils.showToast(this, "请安装最新版微信")
             }
             mCurrentPayType == PAY_TYPE_PLAT_COIN && !mPlatCoinEnoughToPay -> {
@@ -538,7 +538,7 @@ class PayDialogActivity : Activity() {
         mWebView.destroy()
     }
 
-    internal fun handlePayInt(it: PayInitEntity) {
+    internal fun handlePayInit(it: PayInitEntity) {
         mLoadSuccess = true
         mPayInitEntity = it
         mPlatCoinEnoughToPay = it.platform_money >= mRealPayMoney

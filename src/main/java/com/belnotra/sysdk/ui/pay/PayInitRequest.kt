@@ -14,7 +14,7 @@ internal class PayInitRequest(
 
     override fun invoke(execute: Network.Execute<PayInitEntity>) {
         execute.request(activity, RetrofitClient.api.payInit(activity.mPayParams.origPrice.toString(), sign))
-        execute.onSuccess { activity.handlePayInt(it) }
+        execute.onSuccess { activity.handlePayInit(it) }
         execute.onError {
             activity.mTvState.text = "加载失败，点击重新加载"
             activity.mTvState.setOnClickListener { activity.payInit() }

@@ -171,7 +171,7 @@ public class SdkRepositoryInterface {
     }
     @JavascriptInterface
     public String getAndroidId(){//设备机器码
-        return DeviceConstant.getMathine_code();
+        return DeviceConstant.getMachineCode();
     }
     @JavascriptInterface
     public String getMaker(){//设备手机制造商

@@ -14,7 +14,7 @@ class AntiAddictionNoticeDialog  : BaseDialog(){
         // SCREEN_TYPE 1 sizes the height from screen width (85%); any other value uses half the
         // screen height.
         return if (SdkConstants.SCREEN_TYPE == 1) {
-            (SdkConstants.getScreenWith() * 0.85f).toInt()
+            (SdkConstants.getScreenWidth() * 0.85f).toInt()
         } else {
             (SdkConstants.getScreenHeight() * 0.5f).toInt()
         }

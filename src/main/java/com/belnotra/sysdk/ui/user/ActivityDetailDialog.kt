@@ -153,7 +153,7 @@ class ActivityDetailDialog : BaseDialog() {
     override fun getDialogHeight(): Int {
         // When SCREEN_TYPE is 1, the height is 85% of the screen width. Otherwise it is 55% of the
         // screen height, so for example a height of 2000 gives 1100.
-        return if (SdkConstants.SCREEN_TYPE == 1) (SdkConstants.getScreenWith() * 0.85f).toInt() else (SdkConstants.getScreenHeight() * 0.55f).toInt()
+        return if (SdkConstants.SCREEN_TYPE == 1) (SdkConstants.getScreenWidth() * 0.85f).toInt() else (SdkConstants.getScreenHeight() * 0.55f).toInt()
     }
 
 

@@ -37,7 +37,7 @@ class ActivityDialog : BaseDialog() {
     override fun getDialogHeight(): Int {
         // When SCREEN_TYPE is 1, the height is 85% of the screen width. Otherwise it is half the
         // screen height.
-        return if (SdkConstants.SCREEN_TYPE == 1) (0.85f * SdkConstants.getScreenWith()).toInt() else (0.5f * SdkConstants.getScreenHeight()).toInt()
+        return if (SdkConstants.SCREEN_TYPE == 1) (0.85f * SdkConstants.getScreenWidth()).toInt() else (0.5f * SdkConstants.getScreenHeight()).toInt()
     }
 
     override fun getLayoutName(): String {

@@ -42,7 +42,7 @@ class GiftListDialog : BaseDialog() {
                 .append("&uid=").append(UserHelper.userInfo?.uid)
                 .append("&username=").append(UserHelper.userInfo?.username)
                 .append("&pid=").append(pid)
-                .append("&machine_code=").append(DeviceConstant.mathine_code)
+                .append("&machine_code=").append(DeviceConstant.machineCode)
                 .append(SdkConstants.CLIENT_KEY)
             return MD5Util.md5(param.toString())
         }
@@ -138,7 +138,7 @@ class GiftListDialog : BaseDialog() {
             .append("&uid=").append(UserHelper.userInfo?.uid)
             .append("&username=").append(UserHelper.userInfo?.username)
             .append("&system=").append("1")
-            .append("&machine_code=").append(DeviceConstant.mathine_code)
+            .append("&machine_code=").append(DeviceConstant.machineCode)
             .append("&page=").append(currentPage)
             .append(SdkConstants.CLIENT_KEY)
         val observable = RetrofitClient.api.getGiftList(

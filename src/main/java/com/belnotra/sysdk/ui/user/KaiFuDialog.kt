@@ -121,10 +121,10 @@ class KaiFuDialog: BaseDialog() {
     }
 
     /*******************************************开服列表适配器**************************************************************/
-    inner class KaiFuAdapter(private val kaiFutList: List<KaiFuEntity>): BaseAdapter(){
-        override fun getCount(): Int  = kaiFutList.size
+    inner class KaiFuAdapter(private val kaiFuList: List<KaiFuEntity>): BaseAdapter(){
+        override fun getCount(): Int  = kaiFuList.size
 
-        override fun getItem(position: Int): KaiFuEntity = kaiFutList[position]
+        override fun getItem(position: Int): KaiFuEntity = kaiFuList[position]
 
         override fun getItemId(position: Int): Long = position.toLong()
 
@@ -144,9 +144,9 @@ class KaiFuDialog: BaseDialog() {
             }else{
                 viewHolder = convertView.tag as VHolder
             }
-            val kaiFu = kaiFutList[position]
+            val kaiFu = kaiFuList[position]
 
-            Logger.i("kaiFutList",TimeUtils.isToday(kaiFu.start_time).toString())
+            Logger.i("kaiFuList",TimeUtils.isToday(kaiFu.start_time).toString())
             viewHolder.tvDate?.let { it.text = kaiFu.hi }
             viewHolder.tvTime?.let { it.text = kaiFu.ymd }
             viewHolder.tvServerName?.let { it.text = kaiFu.server_name }

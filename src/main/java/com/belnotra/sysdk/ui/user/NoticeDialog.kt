@@ -50,7 +50,7 @@ class NoticeDialog : BaseDialog() {
         return if (SdkConstants.SCREEN_TYPE == 1) {
             (SdkConstants.getScreenHeight() * 0.53f).toInt()
         } else {
-            (SdkConstants.getScreenWith() * 0.85f).toInt()
+            (SdkConstants.getScreenWidth() * 0.85f).toInt()
         }
     }
 

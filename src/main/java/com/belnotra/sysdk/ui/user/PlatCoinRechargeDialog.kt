@@ -194,7 +194,7 @@ class PlatCoinRechargeDialog : BaseDialog() {
             showToast("请选择或输入充值金额")
             return
         }
-        if (mPayType == PayDialogActivity.PAY_TYPE_WECHAT && !AppUtils.isWeixinAvilible(mActivity)) {
+        if (mPayType == PayDialogActivity.PAY_TYPE_WECHAT && !AppUtils.isWeixinAvailable(mActivity)) {
             showToast("请安装最新版微信")
             return
         }

@@ -47,8 +47,8 @@ class QuestionDialog : BaseDialog() {
      * SCREEN_TYPE 1 takes width from the screen height and height from the screen width; otherwise
      * width is 90% of the screen width and height is half the screen height.
      */
-    override fun getDialogWidth() = if (SdkConstants.SCREEN_TYPE == 1) (SdkConstants.getScreenHeight() * 0.53f).toInt() else (SdkConstants.getScreenWith() * 0.9f).toInt()
-    override fun getDialogHeight() = if (SdkConstants.SCREEN_TYPE == 1) (SdkConstants.getScreenWith() * 0.9f).toInt() else (SdkConstants.getScreenHeight() * 0.5f).toInt()
+    override fun getDialogWidth() = if (SdkConstants.SCREEN_TYPE == 1) (SdkConstants.getScreenHeight() * 0.53f).toInt() else (SdkConstants.getScreenWidth() * 0.9f).toInt()
+    override fun getDialogHeight() = if (SdkConstants.SCREEN_TYPE == 1) (SdkConstants.getScreenWidth() * 0.9f).toInt() else (SdkConstants.getScreenHeight() * 0.5f).toInt()
 
     /**
      * 给段落加上统一的外边距

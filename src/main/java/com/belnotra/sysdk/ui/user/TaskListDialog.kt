@@ -33,13 +33,13 @@ import com.squareup.picasso.Picasso
 
 class TaskListDialog : BaseDialog() {
     companion object {
-        const val CLASS_NAME_TO_INTEGRALTODAYTAS =
+        const val CLASS_NAME_TO_INTEGRAL_TODAY_TASK =
             "com.shanling.mwzs.ui.mine.integral.IntegralTodayTaskActivity"
         const val CLASS_NAME_TO_SMC =
             "com.shanling.mwzs.ui.mine.save_money.SaveMoneyCardActivity"
         const val CLASS_NAME_TO_SHOP =
             "com.shanling.mwzs.ui.mine.integral.shop.IntegralShopActivity"
-        const val DOWNLOAD_MWZS_TIPS_INTEGRALTODAYTAS = "领取魔豆需安装魔玩助手！<br>是否前去下载？"
+        const val DOWNLOAD_MWZS_TIPS_INTEGRAL_TODAY_TASK = "领取魔豆需安装魔玩助手！<br>是否前去下载？"
         const val DOWNLOAD_MWZS_TIPS_SMC = "领取平台币需安装魔玩助手！<br>是否前去下载？"
         const val DOWNLOAD_MWZS_TIPS_SHOP = "去兑换需安装魔玩助手！<br>是否前去下载？"
     }
@@ -55,7 +55,7 @@ class TaskListDialog : BaseDialog() {
 
     override fun initListener() {
         setClickListener("mw_to_app") {
-            launchApp(CLASS_NAME_TO_INTEGRALTODAYTAS, DOWNLOAD_MWZS_TIPS_INTEGRALTODAYTAS)//进去魔玩积分首页
+            launchApp(CLASS_NAME_TO_INTEGRAL_TODAY_TASK, DOWNLOAD_MWZS_TIPS_INTEGRAL_TODAY_TASK)//进去魔玩积分首页
         }
         setClickListener("mw_iv_back") {
             onBackPressed()
