@@ -52,11 +52,11 @@ public class RealNameJobsTest {
         server.stop();
     }
 
-    /** Init, then a login as player1 through its first sub-account. */
     private void init() throws Exception {
         Sdk.init(example);
     }
 
+    /** A login as player1 through its first sub-account. */
     private void logIn() throws Exception {
         Sdk.press(example, "Login");
         Sdk.logIn(Sdk.await(example, "LoginDialog"), "player1", "secret1");

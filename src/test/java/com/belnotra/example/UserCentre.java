@@ -16,6 +16,7 @@ import com.belnotra.sysdk.main.BelnoTraGame;
 import com.belnotra.sysdk.manager.FloatView;
 import com.belnotra.sysdk.manager.FloatViewManager;
 import com.belnotra.sysdk.ui.base.BaseDialog;
+import com.belnotra.sysdk.ui.pay.PayDialogActivity;
 import com.game.t11.bt2.Screens;
 
 import org.robolectric.shadows.ShadowToast;
@@ -53,7 +54,7 @@ final class UserCentre {
     /** Recharges 1, 2 … count yuan of platform coins through the SDK's pay route, each order left unpaid. */
     static void recharge(int count) throws Exception {
         for (int yuan = 1; yuan <= count; yuan++) {
-            assertTrue(RetrofitClient.INSTANCE.getApi().platCoinPay(yuan + ".0", String.valueOf(yuan), "0", 4, "", "",
+            assertTrue(RetrofitClient.INSTANCE.getApi().platCoinPay(yuan + ".0", String.valueOf(yuan), "0", PayDialogActivity.PAY_TYPE_WECHAT, "", "",
                     UserHelper.getUserInfo().getUid(), UserHelper.getSmallUserInfo().getApp_uid()).execute().body().getStatus() == 1);
         }
     }

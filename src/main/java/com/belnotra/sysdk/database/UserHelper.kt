@@ -23,9 +23,9 @@ object UserHelper {
      * Identity, mobile and token come from the small account; game name, real-name status and age
      * are carried over from the current userInfo, with age 0 when there is none.
      */
-    private fun createCPUserInfo(smallUsername: SmallUserInfoEntity): UserInfo {
-        return UserInfo(smallUsername.app_uid, smallUsername.username, "", smallUsername.mobile,
-            smallUsername.token, userInfo?.game_name ?: "", ArrayList<SmallUsername>(), SetPwdEntity("", ""),
+    private fun createCPUserInfo(smallUser: SmallUserInfoEntity): UserInfo {
+        return UserInfo(smallUser.app_uid, smallUser.username, "", smallUser.mobile,
+            smallUser.token, userInfo?.game_name ?: "", ArrayList<SmallUsername>(), SetPwdEntity("", ""),
             userInfo?.real_name_status, userInfo?.age ?: 0)
 
     }

@@ -48,13 +48,13 @@ public class UserInfoDao {
      * 关闭，数据库
      */
     public void closeDataBase() {
-        SQLiteDatabase db1 = mDataBaseHelper.getReadableDatabase();
-        SQLiteDatabase db2 = mDataBaseHelper.getWritableDatabase();
-        if (db1.isOpen()) {
-            db1.close();
+        SQLiteDatabase readableDb = mDataBaseHelper.getReadableDatabase();
+        SQLiteDatabase writableDb = mDataBaseHelper.getWritableDatabase();
+        if (readableDb.isOpen()) {
+            readableDb.close();
         }
-        if (db2.isOpen()) {
-            db2.close();
+        if (writableDb.isOpen()) {
+            writableDb.close();
         }
         mDataBaseHelper.close();
         mDataBaseHelper = null;
@@ -83,8 +83,8 @@ public class UserInfoDao {
         values.put(LAST_LOGIN_TIME, u.getLastLoginTime());
         values.put(CHANNEL_ID, u.getChannelId());
 
-        long s = db.insert(TABLE_NAME, null, values);
-        Logger.i("insert", s + "");
+        long rowId = db.insert(TABLE_NAME, null, values);
+        Logger.i("insert", rowId + "");
         values.clear();
     }
 

@@ -1,5 +1,6 @@
 package com.belnotra.sysdk.entity
 
+import com.belnotra.sysdk.ui.pay.PayDialogActivity
 import java.io.Serializable
 
 /**
@@ -21,27 +22,27 @@ data class PayInitEntity(
      * 是否包含平台币支付
      */
     val platCoinVisible: Boolean
-        get() = available_pay_type.contains(10)
+        get() = available_pay_type.contains(PayDialogActivity.PAY_TYPE_PLAT_COIN)
 
     /**
      * 是否包含支付宝支付
      */
     val aliVisible: Boolean
-        get() = available_pay_type.contains(2)
+        get() = available_pay_type.contains(PayDialogActivity.PAY_TYPE_ALI)
     /**
      * 是否包含支付宝扫码支付
      */
     val aliQrVisible: Boolean
-        get() = available_pay_type.contains(1)
+        get() = available_pay_type.contains(PayDialogActivity.PAY_TYPE_ALI_QR)
     /**
      * 是否包含微信支付
      */
     val wechatVisible: Boolean
-        get() = available_pay_type.contains(4)
+        get() = available_pay_type.contains(PayDialogActivity.PAY_TYPE_WECHAT)
     /**
      * 是否包含微信扫码支付
      */
     val wechatQrVisible: Boolean
-        get() = available_pay_type.contains(3)
+        get() = available_pay_type.contains(PayDialogActivity.PAY_TYPE_WECHAT_QR)
 
 }

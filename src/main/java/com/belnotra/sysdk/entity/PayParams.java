@@ -108,7 +108,6 @@ public class PayParams implements Serializable {
     public String toJson() {
         String json = "";
         try {
-            // a.a.a.e is the bundled JSON serializer
             json = new Gson().toJson(this);
             LogUtils.i("object.toString():" + json);
         } catch (Exception e) {

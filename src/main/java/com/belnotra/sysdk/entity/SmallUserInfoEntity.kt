@@ -29,15 +29,15 @@ data class SmallUserInfoEntity(
         // Notice ids already stored in preferences; any notice_info2 entry whose id is absent
         // counts as new.
         val notice2Ids = PreferencesHelper.getNotice2Ids().split("_")
-        val notice2NewId =  notice_info2?.find {
+        val hasNewNotice2 =  notice_info2?.find {
             !notice2Ids.contains(it.id)
         } != null
         // Skip only when the show flag is off and nothing new arrived; a new id overrides a
         // cleared flag.
-        if (!PreferencesHelper.isShowNotice2() && !notice2NewId) {
+        if (!PreferencesHelper.isShowNotice2() && !hasNewNotice2) {
             return false
         }
-        if (notice2NewId) {
+        if (hasNewNotice2) {
             val notices = notice_info2?.filter {
                 !notice2Ids.contains(it.id)
             }
@@ -76,13 +76,13 @@ data class SmallUserInfoEntity(
         // Same rules as the notice 2 check, applied to notice_info3 and its own stored ids and
         // flag.
         val notice3Ids = PreferencesHelper.getNotice3Ids().split("_")
-        val notice3NewId =  notice_info3?.find {
+        val hasNewNotice3 =  notice_info3?.find {
             !notice3Ids.contains(it.id)
         } != null
-        if (!PreferencesHelper.isShowNotice3() && !notice3NewId) {
+        if (!PreferencesHelper.isShowNotice3() && !hasNewNotice3) {
             return false
         }
-        if (notice3NewId) {
+        if (hasNewNotice3) {
             val notices = notice_info3?.filter {
                 !notice3Ids.contains(it.id)
             }

@@ -132,7 +132,7 @@ interface ApiService {
     ): Call<BaseResp<KFEntity>>
 
     @GET("index.php?g=api&m=index&a=map")
-    fun aMap(): Call<BaseResp<MapEntity>>
+    fun getUrlMap(): Call<BaseResp<MapEntity>>
 
     @FormUrlEncoded
     @POST("index.php?g=api&m=user&a=id_auth")

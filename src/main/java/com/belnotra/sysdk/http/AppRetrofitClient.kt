@@ -1,5 +1,6 @@
 package com.belnotra.sysdk.http
 
+import android.util.Log
 import okhttp3.OkHttpClient
 import com.belnotra.sysdk.common.Config
 import com.belnotra.sysdk.http.gson.app.AppConverterFactory
@@ -30,7 +31,7 @@ private val BASE_URL = if (Config.DEBUG) "https://api.debug-host.example/" else 
             LoggingInterceptor.Builder()
                 .loggable(Config.LOG_ENABLE)
                 .setLevel(Level.BODY)
-                .log(4)
+                .log(Log.INFO)
                 .request("Retrofit")
                 .response("Retrofit")
                 .build()
@@ -41,12 +42,12 @@ private val BASE_URL = if (Config.DEBUG) "https://api.debug-host.example/" else 
 
         // Interceptors run in add order, so the logger sees the request before ParamInterceptor
         // changes it.
-        val okHttpClient = builder.addInterceptor(loggingInterceptor)
+        val clientBuilder = builder.addInterceptor(loggingInterceptor)
             .addInterceptor(ParamInterceptor())
 
         return Retrofit.Builder()
             .baseUrl(RetrofitClient.baseUrl(BASE_URL))
-            .client(okHttpClient.build())
+            .client(clientBuilder.build())
             .addConverterFactory(AppConverterFactory.create())
             .build()
     }

@@ -26,7 +26,7 @@ object FloatRedPointManager {
         // missing user gives the literal "uid=null".
         val str = "appid=${SdkConstants.APP_ID}&channel=${SdkConstants.getChannelId()}&uid=${UserHelper.userInfo?.uid}${SdkConstants.CLIENT_KEY}"
         RetrofitClient.api.getNewRedPoint(MD5Util.getMD5(str)).enqueue(object : retrofit2.Callback<BaseResp<RedPointNewEntity>> {
-            override fun onResponse(p0: Call<BaseResp<RedPointNewEntity>>, response: Response<BaseResp<RedPointNewEntity>>) {
+            override fun onResponse(call: Call<BaseResp<RedPointNewEntity>>, response: Response<BaseResp<RedPointNewEntity>>) {
                 // Callback fires only when both body and data are present; empty or failed
                 // responses are dropped silently.
                 response.body()?.let { 
@@ -37,7 +37,7 @@ object FloatRedPointManager {
             }
 
             // Failures are ignored, so the caller never hears back when the request fails.
-            override fun onFailure(p0: Call<BaseResp<RedPointNewEntity>>, p1: Throwable) {
+            override fun onFailure(call: Call<BaseResp<RedPointNewEntity>>, t: Throwable) {
             }
 
         })

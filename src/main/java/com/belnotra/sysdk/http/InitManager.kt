@@ -55,7 +55,7 @@ object InitManager {
         loadingDialog.show()
         RetrofitClient.api.doInit(ext, MD5Util.md5(str))
             .enqueue(object : Callback<BaseResp<InitEntity>> {
-                override fun onFailure(callback: Call<BaseResp<InitEntity>>, t: Throwable) {
+                override fun onFailure(call: Call<BaseResp<InitEntity>>, t: Throwable) {
                     loadingDialog.dismiss()
 
                     LogUtils.d("魔玩初始化InitManager onFailure start")

@@ -13,7 +13,7 @@ object PayUrlManager {
     fun getPayUrl(activity: Activity, callback: PayUrlCallback) {
         Network.request<MapEntity> {
             onSuccess { callback.onGetPayUrl(it) }
-            request(activity, RetrofitClient.api.aMap())
+            request(activity, RetrofitClient.api.getUrlMap())
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.belnotra.sysdk.http
 
 import android.content.pm.PackageManager
+import android.util.Log
 import com.belnotra.sysdk.common.Config
 import com.belnotra.sysdk.common.java.ContextProvider
 import com.belnotra.sysdk.http.gson.ResponseConverterFactory
@@ -37,7 +38,7 @@ object RetrofitClient {
         val loggingInterceptor = LoggingInterceptor.Builder()
             .loggable(Config.LOG_ENABLE)
             .setLevel(Level.BODY)
-            .log(4)
+            .log(Log.INFO)
             .request("Retrofit")
             .response("Retrofit")
             .build()

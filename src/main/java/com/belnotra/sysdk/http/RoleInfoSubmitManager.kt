@@ -24,7 +24,7 @@ object RoleInfoSubmitManager {
                     request(activity, RetrofitClient.api.submitRoleInfo(map.REPORT_DATA, params))
                 }
             }
-            request(activity, RetrofitClient.api.aMap())
+            request(activity, RetrofitClient.api.getUrlMap())
         }
     }
 }

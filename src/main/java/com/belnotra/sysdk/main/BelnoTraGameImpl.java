@@ -33,6 +33,7 @@ import com.belnotra.sysdk.http.RoleInfoSubmitManager;
 import com.belnotra.sysdk.http.callback.InitCallback;
 import com.belnotra.sysdk.http.callback.PayUrlCallback;
 import com.belnotra.sysdk.manager.FloatViewManager;
+import com.belnotra.sysdk.ui.login.RealNameDialog;
 import com.belnotra.sysdk.ui.pay.PayCenterActivity;
 import com.belnotra.sysdk.ui.pay.PayDialogActivity;
 import com.belnotra.sysdk.ui.pay.SdkRepositoryInterface;
@@ -319,7 +320,7 @@ public class BelnoTraGameImpl implements IBelnoTraGame {
     public void showVerifyNameDialog(Activity activity, VerifyNameCallback callback) {
         // Throws NullPointerException if no user is logged in; the BelnoTraGame facade checks isLogin
         // first. Both name fields come from the same cached user.
-        DialogUtils.showRealNameDialog(activity, new SmallUsername(UserHelper.getSmallUserInfo().getApp_uid(), UserHelper.getSmallUserInfo().getUsername()), 6, true);
+        DialogUtils.showRealNameDialog(activity, new SmallUsername(UserHelper.getSmallUserInfo().getApp_uid(), UserHelper.getSmallUserInfo().getUsername()), RealNameDialog.FROM_CP, true);
         // 注册回调
         CallbackManager.getInstance().verifyNameCallback = callback;
     }

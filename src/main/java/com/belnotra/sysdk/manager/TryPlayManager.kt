@@ -5,6 +5,7 @@ import android.os.Looper
 import com.belnotra.sysdk.common.java.ContextProvider
 import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.entity.SmallUsername
+import com.belnotra.sysdk.ui.login.RealNameDialog
 import com.belnotra.sysdk.utils.DialogUtils
 
 /**
@@ -17,7 +18,7 @@ object TryPlayManager {
     private val timeOut = Runnable {
         val activity = ContextProvider.context ?: return@Runnable
         val small = UserHelper.smallUserInfo ?: return@Runnable
-        DialogUtils.showRealNameDialog(activity, SmallUsername(small.app_uid, small.username), 0, false)
+        DialogUtils.showRealNameDialog(activity, SmallUsername(small.app_uid, small.username), RealNameDialog.FROM_LOGIN, false)
     }
 
     /**

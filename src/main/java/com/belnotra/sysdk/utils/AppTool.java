@@ -38,43 +38,43 @@ public class AppTool {
     }
 
     @SuppressLint("HardwareIds")
-    public static String getAndroidId(Context paramContext) {
+    public static String getAndroidId(Context context) {
         String imei = null;
         try {
-            TelephonyManager tm = (TelephonyManager) paramContext
+            TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
             imei = tm.getDeviceId();
         } catch (SecurityException e) {
             e.printStackTrace();
         }
-        MessageDigest localMessageDigest;
+        MessageDigest digest;
         //手机硬件信息
-        String CPU_ABI = Build.BOARD;
-        String SerialNo = Build.BRAND;
-        String Android_SDK = Build.CPU_ABI;
-        String Displays = Build.DEVICE;
-        String Finger = Build.DISPLAY;
-        String version = Build.HOST;
-        String android_hard = Build.ID;
-        String mProduct = Build.MANUFACTURER;
-        String mBrand = Build.MODEL;
-        String mModel = Build.PRODUCT;
-        String box = Build.TAGS;
-        String mdate = Build.TYPE;
-        String fp = Build.USER;
+        String board = Build.BOARD;
+        String brand = Build.BRAND;
+        String cpuAbi = Build.CPU_ABI;
+        String device = Build.DEVICE;
+        String display = Build.DISPLAY;
+        String host = Build.HOST;
+        String buildId = Build.ID;
+        String manufacturer = Build.MANUFACTURER;
+        String model = Build.MODEL;
+        String product = Build.PRODUCT;
+        String tags = Build.TAGS;
+        String type = Build.TYPE;
+        String user = Build.USER;
         // Each Build field contributes only the last digit of its length, so the prefix is "35"
         // plus 13 digits, 15 characters in all; for example, a BRAND of length 7 adds "7".
-        String registration = "35" + CPU_ABI.length() % 10 + SerialNo.length() % 10 + Android_SDK.length() % 10 + Displays.length() % 10
-                + Finger.length() % 10 + version.length() % 10 + android_hard.length() % 10 +
-                mProduct.length() % 10 + mBrand.length() % 10 + mModel.length() % 10 + box.length() % 10 + mdate.length() % 10 + fp.length() % 10;
+        String registration = "35" + board.length() % 10 + brand.length() % 10 + cpuAbi.length() % 10 + device.length() % 10
+                + display.length() % 10 + host.length() % 10 + buildId.length() % 10 +
+                manufacturer.length() % 10 + model.length() % 10 + product.length() % 10 + tags.length() % 10 + type.length() % 10 + user.length() % 10;
         String realId;
 
         // From O onward the ANDROID_ID key is read through Settings.System rather than
         // Settings.Secure.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            realId = Settings.System.getString(paramContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+            realId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } else {
-            realId = Settings.Secure.getString(paramContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+            realId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
 
         // A null IMEI, whether denied or unavailable, becomes the text "null", so the hash input
@@ -84,30 +84,30 @@ public class AppTool {
         myBuilder.append(realId);
 
         try {
-            localMessageDigest = MessageDigest.getInstance("MD5");
-        } catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
-            localMessageDigest = null;
-            localNoSuchAlgorithmException.printStackTrace();
+            digest = MessageDigest.getInstance("MD5");
+        } catch (NoSuchAlgorithmException e) {
+            digest = null;
+            e.printStackTrace();
         }
 
-        String str1 = myBuilder.toString();
+        String source = myBuilder.toString();
         // If MD5 were unavailable the digest would be null here and this would throw; update is
-        // given str1.length() chars as a byte count, which differs from the byte array length once
+        // given source.length() chars as a byte count, which differs from the byte array length once
         // the text has multi-byte characters.
-        localMessageDigest.update(str1.getBytes(), 0, str1.length());
-        byte[] arrayOfByte = localMessageDigest.digest();
-        String str2 = "";
+        digest.update(source.getBytes(), 0, source.length());
+        byte[] digestBytes = digest.digest();
+        String hex = "";
         // The loop only exits through the return, once all 16 digest bytes are appended, giving 32
         // uppercase hex characters.
         for (int i = 0; ; i++) {
-            if (i >= arrayOfByte.length)
-                return str2.toUpperCase();
+            if (i >= digestBytes.length)
+                return hex.toUpperCase();
             // The mask turns the signed byte into 0..255; values up to 15 get a leading zero so
             // each byte is exactly two hex digits.
-            int j = 0xFF & arrayOfByte[i];
-            if (j <= 15)
-                str2 = str2 + "0";
-            str2 = str2 + Integer.toHexString(j);
+            int value = 0xFF & digestBytes[i];
+            if (value <= 15)
+                hex = hex + "0";
+            hex = hex + Integer.toHexString(value);
         }
     }
 
@@ -230,21 +230,21 @@ public class AppTool {
      * Splits on one char. Consecutive or leading separators yield empty items, while a trailing
      * separator yields none; for example, "a,,b," gives [a, "", b] and "" gives an empty list.
      */
-    public static List<String> parser(String paramString, char paramChar) {
-        ArrayList<String> localArrayList = new ArrayList<>();
-        char[] arrayOfChar = paramString.toCharArray();
-        StringBuffer localStringBuffer = new StringBuffer();
-        for (int i = 0; i < arrayOfChar.length; i++) {
-            if (paramChar == arrayOfChar[i]) {
-                localArrayList.add(localStringBuffer.toString());
-                localStringBuffer = new StringBuffer();
+    public static List<String> parser(String text, char separator) {
+        ArrayList<String> items = new ArrayList<>();
+        char[] chars = text.toCharArray();
+        StringBuffer current = new StringBuffer();
+        for (int i = 0; i < chars.length; i++) {
+            if (separator == chars[i]) {
+                items.add(current.toString());
+                current = new StringBuffer();
             } else {
-                localStringBuffer.append(arrayOfChar[i]);
+                current.append(chars[i]);
             }
         }
-        if (localStringBuffer.length() > 0)
-            localArrayList.add(localStringBuffer.toString());
-        return localArrayList;
+        if (current.length() > 0)
+            items.add(current.toString());
+        return items;
     }
 
     public static void startOtherApp(Context context, String uri) {

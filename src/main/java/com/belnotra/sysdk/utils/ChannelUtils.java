@@ -23,36 +23,36 @@ public class ChannelUtils {
      * fewer than two fields.
      */
     public static String getExt(@Nullable Context context) {
-   String     b ="1";
+   String     ext ="1";
         if (context==null){
-            return b;
+            return ext;
         }
         try {
 
-            String name = getFileName2(context);
+            String name = getChannelFileName(context);
 
 
             LogUtils.e("getExt:name:" + name);
 
             // Only the last path segment counts, so "META-INF/gpextension_a_b" yields
             // "gpextension_a_b".
-            String[] strs = name.split("/");
+            String[] pathParts = name.split("/");
 
-            String text = strs[strs.length - 1];
+            String text = pathParts[pathParts.length - 1];
 
             LogUtils.e("getExt:text:" + text);
-            String[] strs0 = text.split("_");
+            String[] nameParts = text.split("_");
 
-            if (strs0.length>=2){
-                b = strs0[1];
-                LogUtils.e("getExt:b:" + b);
+            if (nameParts.length>=2){
+                ext = nameParts[1];
+                LogUtils.e("getExt:ext:" + ext);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return b;
+        return ext;
     }
 
     public static String getChannel( @Nullable Context context) {
@@ -61,39 +61,39 @@ public class ChannelUtils {
         }
         // A stored channel wins; the APK is scanned only when none is stored, and the parsed
         // result is then stored.
-        String b = SdkRepositoryInterface.getInstance().getChannel();
-        if (TextUtils.isEmpty(b)) {
+        String channel = SdkRepositoryInterface.getInstance().getChannel();
+        if (TextUtils.isEmpty(channel)) {
             try {
 
-                String name = getFileName2(context);
+                String name = getChannelFileName(context);
 
 
                 LogUtils.e("name:" + name);
 
-                String[] strs = name.split("/");
+                String[] pathParts = name.split("/");
 
-                String text = strs[strs.length - 1];
+                String text = pathParts[pathParts.length - 1];
 
                 LogUtils.e("text:" + text);
-                String[] strs0 = text.split("_");
+                String[] nameParts = text.split("_");
 
                 // The channel is the last "_" field cut at the first "-"; for example,
                 // "gpextension_x_12-3" gives "12". The "1" marker from a missing file also yields
                 // "1".
-                b = strs0[strs0.length - 1];
-                LogUtils.e("b:" + b);
+                channel = nameParts[nameParts.length - 1];
+                LogUtils.e("channel:" + channel);
 
-                String[] strs1 = b.split("-");
-                b = strs1[0];
+                String[] channelParts = channel.split("-");
+                channel = channelParts[0];
 
-                SdkRepositoryInterface.getInstance().setChannel(b);
+                SdkRepositoryInterface.getInstance().setChannel(channel);
             } catch (Exception e) {
-                b = "1";
+                channel = "1";
 
                 e.printStackTrace();
             }
         }
-        return b;
+        return channel;
     }
 
 
@@ -121,7 +121,7 @@ public class ChannelUtils {
         return str;
     }
 
-    public static String getFileName2(Context context) {
+    public static String getChannelFileName(Context context) {
         String name="1";
         String apkfile = context.getApplicationInfo().sourceDir;
         ZipFile apk = null;

@@ -23,15 +23,14 @@ object DeviceConstant {
             val machineCode = sdkRepository.machineCode
             // An empty or null machine code falls back to "00000000", so callers always get a
             // non-empty string.
-            val result = if (!TextUtils.isEmpty(machineCode)) machineCode else "00000000"
-            return result
+            return if (!TextUtils.isEmpty(machineCode)) machineCode else "00000000"
         }
 
     /**
      * 设备系统版本
      */
     @JvmStatic
-    val SDK_VERSION: String
+    val SYSTEM_VERSION: String
         get() =android.os.Build.VERSION.RELEASE
 
     @JvmStatic
@@ -51,8 +50,7 @@ object DeviceConstant {
             context.contentResolver,
             Settings.Secure.ANDROID_ID
         )
-        val result = androidID ?: "00000000"
-        return result
+        return androidID ?: "00000000"
     }
 
 

@@ -161,7 +161,7 @@ object DialogUtils {
     fun showRealNameDialog(
         activity: Activity,
         smallUsername: SmallUsername? = null,
-        from: Int = 0,
+        from: Int = RealNameDialog.FROM_LOGIN,
         showLater: Boolean = true
     ) {
         RealNameDialog.newInstance(smallUsername, from, showLater).show(activity)

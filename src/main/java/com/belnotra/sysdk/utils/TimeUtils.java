@@ -8,19 +8,18 @@ import java.util.Calendar;
 import java.util.Date;
 
 public class TimeUtils {
-    public static String formatDate(String dateFormat, long timeMillis) {
-        if (timeMillis == 0)
+    public static String formatDate(String dateFormat, long timeSeconds) {
+        if (timeSeconds == 0)
             return "";
-        // timeMillis is in seconds
-        return new SimpleDateFormat(dateFormat).format(timeMillis * 1000);
+        return new SimpleDateFormat(dateFormat).format(timeSeconds * 1000);
     }
 
-    public static String formatDate(String dateFormat, String timeMillis) {
-        if (TextUtils.isEmpty(timeMillis) || "0".equals(timeMillis))
+    public static String formatDate(String dateFormat, String timeSeconds) {
+        if (TextUtils.isEmpty(timeSeconds) || "0".equals(timeSeconds))
             return "";
         long time;
         try {
-            time = Long.valueOf(timeMillis);
+            time = Long.valueOf(timeSeconds);
         } catch (Exception e) {
             return "";
         }
@@ -45,8 +44,8 @@ public class TimeUtils {
         Date now = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyMMdd");
         String todayStr = formatter.format(now);
-        Long create_time = dateTimes * 1000;
-        Date date = new Date(create_time);
+        Long timeMillis = dateTimes * 1000;
+        Date date = new Date(timeMillis);
         String createStr = formatter.format(date);
         if (createStr.equals(todayStr))
             return true;

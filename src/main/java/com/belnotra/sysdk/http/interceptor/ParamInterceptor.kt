@@ -17,14 +17,14 @@ class ParamInterceptor : Interceptor {
         if (request.method() == "POST") {
             val body = request.body()
             if (body is FormBody) {
-                var isAddSign = false
+                var hasSign = false
                 val builder = FormBody.Builder() //创建一个FormBody.Builder
                 for (i in 0 until body.size()) {
                     val key = body.name(i)  //获取key
                     builder.add(key, body.value(i)) //获取value
                     // A caller-supplied sign is kept as is, and no new sign is appended.
                     if (key == "sign") {
-                        isAddSign = true
+                        hasSign = true
                     }
                 }
                 // Common parameters are added before the sign is computed, so the sign covers
@@ -36,7 +36,7 @@ class ParamInterceptor : Interceptor {
                 builder.add("mobile_model", DeviceConstant.MODEL)
                 builder.add("sdk_version_code", "6")
                 builder.add("machine_code", DeviceConstant.machineCode)
-                builder.add("system_version", DeviceConstant.SDK_VERSION)
+                builder.add("system_version", DeviceConstant.SYSTEM_VERSION)
                 // 参与签名的参数，排除版本与来源字段
                 val paramMap = LinkedHashMap<String, String>()
                 var formBody = builder.build()
@@ -50,7 +50,7 @@ class ParamInterceptor : Interceptor {
                         paramMap[formBody.name(i)] = formBody.value(i)
                     }
                 }
-                if (!isAddSign) {
+                if (!hasSign) {
                     // Reuses the same builder, so the final body holds every field with sign
                     // appended last.
                     formBody = builder.add("sign", ParamsUtils.getSign(paramMap)).build()
