@@ -249,14 +249,14 @@ object DialogUtils {
     fun showPlatCoinRechargeDialog(
         activity: Activity,
         amount: Float = 0f,
-        flag: Boolean = false,
+        showSmc: Boolean = false,
         extra: Float = 0f,
         entity: PayInitEntity? = null,
         onDismiss: () -> Unit
     ) {
         // onDismiss has no default, so every caller must say what happens when the recharge dialog
         // closes.
-        PlatCoinRechargeDialog.newInstance(amount, flag, extra, entity)
+        PlatCoinRechargeDialog.newInstance(amount, showSmc, extra, entity)
             .setDismissListener(onDismiss)
             .show(activity)
     }

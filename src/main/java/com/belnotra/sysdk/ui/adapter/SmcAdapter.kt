@@ -48,7 +48,7 @@ class SmcAdapter(val mActivity: Activity, private val cardList: List<SMCEntity>)
             holder.tvSubTitle1 = view.findViewById(ResourceUtils.getViewId(mActivity, "mw_tv_sub_title1"))
             holder.tvSubTitle2 = view.findViewById(ResourceUtils.getViewId(mActivity, "mw_tv_sub_title2"))
             holder.tvMoney = view.findViewById(ResourceUtils.getViewId(mActivity, "mw_tv_money"))
-            holder.flContent = view.findViewById(ResourceUtils.getViewId(mActivity, "mw_ll_content"))
+            holder.llContent = view.findViewById(ResourceUtils.getViewId(mActivity, "mw_ll_content"))
             holder.ivRecommend = view.findViewById(ResourceUtils.getViewId(mActivity, "mw_iv_label_recommend"))
             holder.ivChecked = view.findViewById(ResourceUtils.getViewId(mActivity, "mw_iv_check"))
             view.tag = holder
@@ -76,7 +76,7 @@ class SmcAdapter(val mActivity: Activity, private val cardList: List<SMCEntity>)
         holder.ivRecommend?.setVisibleOrInvisible(entity.isMonthType())
         holder.tvSubTitle2?.text = "每天额外领${entity.day_send_currency}平台币"
 
-        holder.flContent?.background = ContextCompat.getDrawable(mActivity, ResourceUtils.getDrawableId(mActivity, if (selectPosition == position) "mw_bg_smc_sel" else "mw_bg_smc_nor"))
+        holder.llContent?.background = ContextCompat.getDrawable(mActivity, ResourceUtils.getDrawableId(mActivity, if (selectPosition == position) "mw_bg_smc_sel" else "mw_bg_smc_nor"))
         holder.ivChecked?.setImageResource(ResourceUtils.getDrawableId(mActivity, if (selectPosition == position) "mw_ic_pay_selected" else "mw_ic_pay_select_nor"))
         return view!!
     }
@@ -93,7 +93,7 @@ class SmcAdapter(val mActivity: Activity, private val cardList: List<SMCEntity>)
         var tvMoney: TextView? = null
         var ivChecked: ImageView? = null
         var ivRecommend: ImageView? = null
-        var flContent: LinearLayout? = null
+        var llContent: LinearLayout? = null
     }
 
 }

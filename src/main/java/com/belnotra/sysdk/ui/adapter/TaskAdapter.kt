@@ -118,8 +118,8 @@ class TaskAdapter(val mActivity: Activity, private val taskList: List<TaskItemEn
                 intent.putExtra("game_package_name", mActivity.packageName)
                 if (PermissionUtils.hasReadStoragePermission(mActivity)) {
                     val dao = UserInfoDao(mActivity)
-                    val userInfoByName: UserInfoDaoEntity = dao.lastLoginUserInfo
-                    intent.putExtra("sdk_pwd", userInfoByName.pwd)
+                    val lastLoginUserInfo: UserInfoDaoEntity = dao.lastLoginUserInfo
+                    intent.putExtra("sdk_pwd", lastLoginUserInfo.pwd)
                     dao.closeDataBase()
                 }
                 intent.putExtra("sdk_user_name", UserHelper.userInfo?.username)

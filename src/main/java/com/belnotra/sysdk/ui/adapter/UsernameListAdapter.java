@@ -57,24 +57,24 @@ public class UsernameListAdapter extends BaseAdapter {
         if (convertView == null) {
             vHolder = new VHolder();
             convertView = LayoutInflater.from(mContext).inflate(ResourceUtils.getLayoutId(mContext, "mw_item_more_username"), parent, false);
-            vHolder.textView = convertView.findViewById(ResourceUtils.getViewId(mContext, "mw_tv_username"));
+            vHolder.tvUsername = convertView.findViewById(ResourceUtils.getViewId(mContext, "mw_tv_username"));
             vHolder.tvTime = convertView.findViewById(ResourceUtils.getViewId(mContext, "mw_tv_time"));
-            vHolder.imageView = convertView.findViewById(ResourceUtils.getViewId(mContext, "mw_iv_username_clear"));
+            vHolder.ivUsernameClear = convertView.findViewById(ResourceUtils.getViewId(mContext, "mw_iv_username_clear"));
             convertView.setTag(vHolder);
         } else {
             vHolder = (VHolder) convertView.getTag();
         }
         UserInfoDaoEntity entity = list.get(position);
-        vHolder.textView.setText(entity.getUsername());
+        vHolder.tvUsername.setText(entity.getUsername());
         vHolder.tvTime.setText("最后登录时间：" + DateFormatUtils.formatTimeStamp(Long.parseLong(entity.getLastLoginTime()), "yyyy-MM-dd HH:mm:ss"));
-        vHolder.imageView.setOnClickListener(new View.OnClickListener() {
+        vHolder.ivUsernameClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //确认后删除选中项目 并刷新列表
                 showConfirmDialog(position);
             }
         });
-        vHolder.imageView.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
+        vHolder.ivUsernameClear.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
         return convertView;
     }
 
@@ -98,9 +98,9 @@ public class UsernameListAdapter extends BaseAdapter {
     }
 
     public static class VHolder {
-        public TextView textView;
+        public TextView tvUsername;
         public TextView tvTime;
-        public ImageView imageView;
+        public ImageView ivUsernameClear;
     }
 
     public interface OnDeleteAllListener {

@@ -3,6 +3,7 @@ package com.belnotra.sysdk.ui.login
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
+import com.belnotra.sysdk.common.constant.Constant
 import com.belnotra.sysdk.common.java.SdkConstants
 import com.belnotra.sysdk.ext.addTextChangedListenerDsl
 import com.belnotra.sysdk.ext.changeVisible
@@ -66,8 +67,8 @@ class ForgetPwdDialog : BaseDialog() {
         val mobile = mEtMobile.text.toString().trim()
         if (!mobile.checkPhoneNumLegal(mActivity))
             return
-        val bodyStr = "appid=${SdkConstants.APP_ID}&mobile=$mobile&type=4${SdkConstants.CLIENT_KEY}"
-        RetrofitClient.api.sendSms(mobile, 4, MD5Util.md5(bodyStr)).request {
+        val bodyStr = "appid=${SdkConstants.APP_ID}&mobile=$mobile&type=${Constant.SMS_TYPE_RECOVER_PWD}${SdkConstants.CLIENT_KEY}"
+        RetrofitClient.api.sendSms(mobile, Constant.SMS_TYPE_RECOVER_PWD, MD5Util.md5(bodyStr)).request {
             ToastUtils.showToast(mActivity, "短信验证码已发送到您的手机，请注意查收")
             mTvGetCode.startCountDown()
         }

@@ -42,27 +42,27 @@ class LoginDialog : BaseDialog() {
     private var mPwdVisibility: Boolean = false
 
     private val mIvUsernameClear: ImageView by lazy {
-        findView("mw_iv_username_clear") as ImageView
+        findView("mw_iv_username_clear")
     }
 
     private val mEtUsername: EditText by lazy {
-        findView("mw_et_username") as EditText
+        findView("mw_et_username")
     }
 
     private val mEtPwd: EditText by lazy {
-        findView("mw_et_pwd") as EditText
+        findView("mw_et_pwd")
     }
 
     private val mIvUsernameMore: ImageView by lazy {
-        findView("mw_iv_username_more") as ImageView
+        findView("mw_iv_username_more")
     }
 
     private val mIvPwdVisible: ImageView by lazy {
-        findView("mw_iv_pwd_visible") as ImageView
+        findView("mw_iv_pwd_visible")
     }
 
     private val mLlUsername: LinearLayout by lazy {
-        findView("mw_ll_username") as LinearLayout
+        findView("mw_ll_username")
     }
 
     private val authLoginReceiver = object : BroadcastReceiver() {
@@ -125,7 +125,7 @@ class LoginDialog : BaseDialog() {
     }
 
     private val mCheckbox: CheckBox by lazy {
-        findView("mw_checkbox") as CheckBox
+        findView("mw_checkbox")
     }
 
     override fun initData() {
@@ -217,7 +217,7 @@ class LoginDialog : BaseDialog() {
         }
 
         setClickListener("mw_tv_private_agreement") {
-            DialogUtils.showUserAgreementDialog(mActivity, 2)
+            DialogUtils.showUserAgreementDialog(mActivity, UserAgreementDialog.TYPE_PRIVACY_POLICY)
         }
 
         setClickListener("mw_tv_auth_login") {

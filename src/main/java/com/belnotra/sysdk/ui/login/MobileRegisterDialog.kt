@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
+import com.belnotra.sysdk.common.constant.Constant
 import com.belnotra.sysdk.common.java.SdkConstants
 import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.database.UserInfoDao
@@ -69,7 +70,7 @@ class MobileRegisterDialog : BaseDialog() {
         }
 
         setClickListener("mw_tv_private_agreement") {
-            DialogUtils.showUserAgreementDialog(mActivity, 2)
+            DialogUtils.showUserAgreementDialog(mActivity, UserAgreementDialog.TYPE_PRIVACY_POLICY)
         }
 
         setClickListener("mw_iv_pwd_visible") {
@@ -90,9 +91,9 @@ class MobileRegisterDialog : BaseDialog() {
         if (!phone.checkPhoneNumLegal(mActivity)) {
             return
         }
-        val sign = "appid=${SdkConstants.APP_ID}&mobile=${phone}&type=1${SdkConstants.CLIENT_KEY}"
+        val sign = "appid=${SdkConstants.APP_ID}&mobile=${phone}&type=${Constant.SMS_TYPE_REGISTER}${SdkConstants.CLIENT_KEY}"
         Logger.i(TAG, "SIGN:${MD5Util.md5(sign)}")
-        request(RetrofitClient.api.sendSms(phone, 1, MD5Util.md5(sign))) {
+        request(RetrofitClient.api.sendSms(phone, Constant.SMS_TYPE_REGISTER, MD5Util.md5(sign))) {
             ToastUtils.showToast(mActivity, "短信验证码已发送到您的手机，请注意查收")
             mTvGetCode.startCountDown()
         }

@@ -27,7 +27,7 @@ class OneKeyRegisterDialog : BaseDialog() {
         arguments?.getSerializable(KEY_USER_INFO) as UserInfo
     }
     private val mCheckBox : CheckBox by lazy {
-        findView("mw_checkbox") as CheckBox
+        findView("mw_checkbox")
     }
 
     companion object {
@@ -86,7 +86,7 @@ class OneKeyRegisterDialog : BaseDialog() {
             DialogUtils.showUserAgreementDialog(mActivity)
         }
         setClickListener("mw_tv_private_agreement") {
-            DialogUtils.showUserAgreementDialog(mActivity, 2)
+            DialogUtils.showUserAgreementDialog(mActivity, UserAgreementDialog.TYPE_PRIVACY_POLICY)
         }
     }
 
@@ -99,7 +99,6 @@ class OneKeyRegisterDialog : BaseDialog() {
     }
 
     private fun screenCapture() {
-        val dialog = dialog
         val window = dialog!!.window
         window?.decorView?.apply {
             isDrawingCacheEnabled = true

@@ -59,7 +59,7 @@ class UsernameRegisterDialog : BaseDialog() {
         }
 
         setClickListener("mw_tv_private_agreement") {
-            DialogUtils.showUserAgreementDialog(mActivity, 2)
+            DialogUtils.showUserAgreementDialog(mActivity, UserAgreementDialog.TYPE_PRIVACY_POLICY)
         }
 
         setClickListener("mw_tv_to_mobile_register") {
@@ -131,13 +131,13 @@ class UsernameRegisterDialog : BaseDialog() {
     }
 
     private fun insertUserInfo(
-        it: UserInfo,
+        userInfo: UserInfo,
         username: String,
         pwd: String
     ) {
         if (PermissionUtils.hasReadStoragePermission(mActivity)) {
             val dao = UserInfoDao(mActivity)
-            val entity = UserInfoDaoEntity(it)
+            val entity = UserInfoDaoEntity(userInfo)
             entity.apply {
                 this.username = username
                 this.pwd = pwd

@@ -20,8 +20,8 @@ import com.belnotra.sysdk.widget.CountDownTimerTextView
 class VerifyCodeDialog : BaseDialog() {
 
     private val mMobile: String by lazy { UserHelper.userInfo?.mobile ?: "" }
-    private val mEtCode: EditText by lazy { findView("mw_et_code") as EditText }
-    private val mTvGetCode: CountDownTimerTextView by lazy { findView("mw_tv_get_code") as CountDownTimerTextView }
+    private val mEtCode: EditText by lazy { findView("mw_et_code") }
+    private val mTvGetCode: CountDownTimerTextView by lazy { findView("mw_tv_get_code") }
 
     override fun getLayoutName(): String = "mw_verify_code"
 

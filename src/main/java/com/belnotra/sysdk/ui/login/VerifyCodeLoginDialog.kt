@@ -28,12 +28,12 @@ import com.belnotra.sysdk.widget.CountDownTimerTextView
  */
 class VerifyCodeLoginDialog : BaseDialog() {
     override fun getLayoutName(): String = "mw_verify_code_login"
-    private val mEtMobile: EditText by lazy { findView("mw_et_mobile") as EditText }
-    private val mEtCode: EditText by lazy { findView("mw_et_code") as EditText }
-    private val mTvGetCode: CountDownTimerTextView by lazy { findView("mw_tv_get_code") as CountDownTimerTextView }
-    internal val mIvUsernameClear: ImageView by lazy { findView("mw_iv_username_clear") as ImageView }
-    private val tvGetCode: CountDownTimerTextView by lazy { findView("mw_tv_get_code") as CountDownTimerTextView }
-    private val mCheckbox: CheckBox by lazy { findView("mw_checkbox") as CheckBox }
+    private val mEtMobile: EditText by lazy { findView("mw_et_mobile") }
+    private val mEtCode: EditText by lazy { findView("mw_et_code") }
+    private val mTvGetCode: CountDownTimerTextView by lazy { findView("mw_tv_get_code") }
+    internal val mIvUsernameClear: ImageView by lazy { findView("mw_iv_username_clear") }
+    private val tvGetCode: CountDownTimerTextView by lazy { findView("mw_tv_get_code") }
+    private val mCheckbox: CheckBox by lazy { findView("mw_checkbox") }
     override fun initListener() {
         setClickListener("mw_tv_kf") { DialogUtils.showKfDialog(mActivity) }
         setClickListener("mw_iv_back") { onBackPressed() }
@@ -45,7 +45,7 @@ class VerifyCodeLoginDialog : BaseDialog() {
         }
         tvGetCode.clickListener { getCode() }
         setClickListener("mw_tv_user_agreement") { DialogUtils.showUserAgreementDialog(mActivity) }
-        setClickListener("mw_tv_private_agreement") { DialogUtils.showUserAgreementDialog(mActivity, type = 2) }
+        setClickListener("mw_tv_private_agreement") { DialogUtils.showUserAgreementDialog(mActivity, type = UserAgreementDialog.TYPE_PRIVACY_POLICY) }
     }
 
     override fun initData() {
@@ -80,10 +80,10 @@ class VerifyCodeLoginDialog : BaseDialog() {
         val mobile = mEtMobile.text.toString().trim()
         if (mobile.checkPhoneNumLegal(mActivity)) {
             // The sign is the MD5 of the query-style string with the client key appended directly,
-            // with no separator. Type 5 must match the type passed to sendSms.
+            // with no separator. The type must match the type passed to sendSms.
             val sign = MD5Util.md5("appid=" + SdkConstants.APP_ID + "&mobile=" + mobile + "&type="
-                    + 5 + SdkConstants.CLIENT_KEY)
-            request(RetrofitClient.api.sendSms(mobile, 5, sign)) {
+                    + Constant.SMS_TYPE_LOGIN + SdkConstants.CLIENT_KEY)
+            request(RetrofitClient.api.sendSms(mobile, Constant.SMS_TYPE_LOGIN, sign)) {
                 ToastUtils.showToast(mActivity, "短信验证码已发送到您的手机，请注意查收")
                 // The countdown starts only after the request succeeds, so a failed send leaves
                 // the button clickable.

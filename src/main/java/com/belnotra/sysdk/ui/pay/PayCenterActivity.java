@@ -98,7 +98,7 @@ public class PayCenterActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // 全屏
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
         super.onCreate(savedInstanceState);
@@ -156,7 +156,7 @@ public class PayCenterActivity extends Activity {
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setCornerRadii(retryCornerRadii);
         gradientDrawable.setColor(Color.BLUE);
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             retryTextView.setBackground(gradientDrawable);
         } else {
             retryTextView.setBackgroundColor(Color.BLUE);
@@ -172,8 +172,8 @@ public class PayCenterActivity extends Activity {
         retryTextView.setOnClickListener(retryClickListener);
     }
 
-    private void initUrl(SdkRepositoryInterface uSdkRepositoryInterface) {
-        url = new StringBuilder(url).append("?").append("uid=").append(uSdkRepositoryInterface.getUid()).append("&cuid=").append(uSdkRepositoryInterface.getCUid()).append("&appId=").append(uSdkRepositoryInterface.getAppId()).append("&appKey=").append(uSdkRepositoryInterface.getAppKey()).append("&payParams=").append(Uri.encode(payParams.toJson())).toString();
+    private void initUrl(SdkRepositoryInterface sdkRepository) {
+        url = new StringBuilder(url).append("?").append("uid=").append(sdkRepository.getUid()).append("&cuid=").append(sdkRepository.getCUid()).append("&appId=").append(sdkRepository.getAppId()).append("&appKey=").append(sdkRepository.getAppKey()).append("&payParams=").append(Uri.encode(payParams.toJson())).toString();
         // 只记录不含参数的地址，避免appKey进入日志
         Log.d("PayCenterUrl", "url is " + url.substring(0, url.indexOf("?")));
     }
@@ -204,7 +204,7 @@ public class PayCenterActivity extends Activity {
         // 保存密码
         settings.setSavePassword(true);
         // 关闭安全浏览
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             settings.setSafeBrowsingEnabled(false);
         }
 
@@ -354,7 +354,7 @@ public class PayCenterActivity extends Activity {
             initErrorView();
         }
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
 

@@ -154,7 +154,7 @@ class PayDialogActivity : Activity() {
                 if (!mPayInitEntity.voucher_list[position].isUse) return@OnItemClickListener
                 var tips: String
                 if (mVoucherAdapter.selectPosition == position) {
-                    mVoucherAdapter.selectPosition = -1
+                    mVoucherAdapter.selectPosition = VoucherAdapter.NO_SELECT_VOUCHER_POSITION
                     tips = "已选择<font color ='#FA6400'>0</font>张，可抵扣<font color ='#FA6400'>¥0</font>"
                 } else {
                     tips =
@@ -217,15 +217,15 @@ class PayDialogActivity : Activity() {
         setClickListener("tv_to_smc", ToSmcClickListener(this))
     }
 
-    private fun setClickListener(tag: String, onClick: (v: View) -> Unit) {
-        findView<View>(tag).clickListener(onClick = onClick)
+    private fun setClickListener(viewIdName: String, onClick: (v: View) -> Unit) {
+        findView<View>(viewIdName).clickListener(onClick = onClick)
     }
 
     private fun doPay() {
         if (!payPrepare()) return
         val params = "deviceType=1&appid=${SdkConstants.APP_ID}&channel=${SdkConstants.getChannelId()}" +
                 "&uid=${UserHelper.userInfo?.uid}" +
-                "&app_uid=${UserHelper.smallUserInfo?.app_uid ?: null}"+
+                "&app_uid=${UserHelper.smallUserInfo?.app_uid}"+
                 "&serverID=${mPayParams.serverID}" +
                 "&serverNAME=${mPayParams.serverNAME}" +
                 "&roleID=${mPayParams.roleID}" +
@@ -237,7 +237,7 @@ class PayDialogActivity : Activity() {
                 "&amount=${mRealPayMoney}" +
                 "&extend=${mPayParams.extension}${SdkConstants.CLIENT_KEY}"
 
-        if (mVoucherAdapter.selectPosition != -1) {
+        if (mVoucherAdapter.selectPosition != VoucherAdapter.NO_SELECT_VOUCHER_POSITION) {
             mCouponId = mPayInitEntity.voucher_list[mVoucherAdapter.selectPosition].id
             mCouponMoney = mPayInitEntity.voucher_list[mVoucherAdapter.selectPosition].money
         }
@@ -269,19 +269,19 @@ class PayDialogActivity : Activity() {
     }
 
     private fun useVoucher() {
-        if (mVoucherAdapter.selectPosition == -1) {
+        if (mVoucherAdapter.selectPosition == VoucherAdapter.NO_SELECT_VOUCHER_POSITION) {
             ToastUtils.showToast(this, "请选择要使用的代金券")
             return
         }
 
         showPayContent()
-        val pay = mPayParams.origPrice
+        val origPrice = mPayParams.origPrice
         val money = mPayInitEntity.voucher_list[mVoucherAdapter.selectPosition].money
-        if (money.toFloat() >= pay) {
+        if (money.toFloat() >= origPrice) {
             mRealPayMoney = 0f
             mTvNeedPayAmount.text = "¥0"
         } else {
-            mRealPayMoney = (pay - money.toFloat())
+            mRealPayMoney = (origPrice - money.toFloat())
             mTvNeedPayAmount.text =
                 "¥${mRealPayMoney}"
         }
@@ -337,7 +337,7 @@ class PayDialogActivity : Activity() {
     private fun clickVoucherBack() {
         showPayContent()
 
-        if (mVoucherAdapter.selectPosition == -1) {
+        if (mVoucherAdapter.selectPosition == VoucherAdapter.NO_SELECT_VOUCHER_POSITION) {
             mTvVoucherMoney.gone()
             mTvVoucherNum.visible()
             mCouponId = "0"
@@ -393,7 +393,7 @@ class PayDialogActivity : Activity() {
         )
     }
 
-    internal fun loadPayUrl(weixinUrl: String) {
+    internal fun loadPayUrl(payUrl: String) {
         if (mCurrentPayType == PAY_TYPE_ALI) {
             findView<View>("mw_rl_webview_title").visible()
         } else {
@@ -402,7 +402,7 @@ class PayDialogActivity : Activity() {
         mLlPayContent.invisible()
         mLlWebContent.visible();
         initWebView();
-        mWebView.loadUrl(weixinUrl);
+        mWebView.loadUrl(payUrl);
     }
 
     @TargetApi(Build.VERSION_CODES.O)
@@ -538,37 +538,37 @@ class PayDialogActivity : Activity() {
         mWebView.destroy()
     }
 
-    internal fun handlePayInit(it: PayInitEntity) {
+    internal fun handlePayInit(payInit: PayInitEntity) {
         mLoadSuccess = true
-        mPayInitEntity = it
-        mPlatCoinEnoughToPay = it.platform_money >= mRealPayMoney
+        mPayInitEntity = payInit
+        mPlatCoinEnoughToPay = payInit.platform_money >= mRealPayMoney
         mTvState.gone()
         mLlPayContent.visible()
-        mTvVoucherNum.text = "${it.voucher_num}张可用"
-        mTvPlatCoinNum.text = "(余额${it.platform_money}元)"
-        mLlPlatCoin.visibility = if (it.platCoinVisible) View.VISIBLE else View.GONE
-        mLlWechat.visibility = if (it.wechatVisible) View.VISIBLE else View.GONE
+        mTvVoucherNum.text = "${payInit.voucher_num}张可用"
+        mTvPlatCoinNum.text = "(余额${payInit.platform_money}元)"
+        mLlPlatCoin.visibility = if (payInit.platCoinVisible) View.VISIBLE else View.GONE
+        mLlWechat.visibility = if (payInit.wechatVisible) View.VISIBLE else View.GONE
         mLlWechatQr.visibility =
-            if (it.wechatQrVisible) View.VISIBLE else View.GONE
-        mLlAli.visibility = if (it.aliVisible) View.VISIBLE else View.GONE
-        mLlAliQr.visibility = if (it.aliQrVisible) View.VISIBLE else View.GONE
-        if (!it.wechatVisible) {
+            if (payInit.wechatQrVisible) View.VISIBLE else View.GONE
+        mLlAli.visibility = if (payInit.aliVisible) View.VISIBLE else View.GONE
+        mLlAliQr.visibility = if (payInit.aliQrVisible) View.VISIBLE else View.GONE
+        if (!payInit.wechatVisible) {
             selectPayType(PAY_TYPE_WECHAT_QR)
         }
-        if (!it.wechatVisible && !it.wechatQrVisible) {
+        if (!payInit.wechatVisible && !payInit.wechatQrVisible) {
             selectPayType(PAY_TYPE_ALI)
         }
-        if (!it.wechatVisible && !it.wechatQrVisible && !it.aliVisible) {
+        if (!payInit.wechatVisible && !payInit.wechatQrVisible && !payInit.aliVisible) {
             selectPayType(PAY_TYPE_ALI_QR)
         }
 
-        mVoucherAdapter = VoucherAdapter(this, it.voucher_list)
+        mVoucherAdapter = VoucherAdapter(this, payInit.voucher_list)
         mListVoucher.adapter = mVoucherAdapter
 
         val tvToSmc = findView<TextView>("tv_to_smc")
-        tvToSmc.setVisibleOrGone(!it.is_card && it.card.isNotEmpty())
-        if (it.card.isNotEmpty()) {
-            tvToSmc.text = "每天领${it.card[0].day_send_currency}平台币"
+        tvToSmc.setVisibleOrGone(!payInit.is_card && payInit.card.isNotEmpty())
+        if (payInit.card.isNotEmpty()) {
+            tvToSmc.text = "每天领${payInit.card[0].day_send_currency}平台币"
         }
     }
 
@@ -590,7 +590,7 @@ class PayDialogActivity : Activity() {
     }
 
     inner class CustomerWebClient : WebViewClient() {
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         override fun shouldOverrideUrlLoading(
             view: WebView,
             request: WebResourceRequest

@@ -73,8 +73,8 @@ public class PlatcoinPayInterface {
         String temp="";
         // Only the platform's own pay pages get the account, not a page the web view went on to.
         if (SdkRepositoryInterface.isPayCenterUrl(pageUrl) && PermissionUtils.hasReadStoragePermission(ContextProvider.context)) {
-            UserInfoDao userInfoDaoFinal = new UserInfoDao(ContextProvider.context);
-            UserInfoDaoEntity user = userInfoDaoFinal.queryByUserId(UserHelper.getUserInfo().getUid());
+            UserInfoDao userInfoDao = new UserInfoDao(ContextProvider.context);
+            UserInfoDaoEntity user = userInfoDao.queryByUserId(UserHelper.getUserInfo().getUid());
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("account", UserHelper.getUserInfo().getUsername());
@@ -91,7 +91,7 @@ public class PlatcoinPayInterface {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            userInfoDaoFinal.closeDataBase();
+            userInfoDao.closeDataBase();
             temp = jsonObject.toString();
         }
         return temp;
@@ -101,8 +101,8 @@ public class PlatcoinPayInterface {
         String temp="";
         // Only the platform's own pay pages get the account, not a page the web view went on to.
         if (SdkRepositoryInterface.isPayCenterUrl(pageUrl) && PermissionUtils.hasReadStoragePermission(ContextProvider.context)) {
-            UserInfoDao userInfoDaoFinal = new UserInfoDao(ContextProvider.context);
-            UserInfoDaoEntity user = userInfoDaoFinal.queryByUserId(UserHelper.getUserInfo().getUid());
+            UserInfoDao userInfoDao = new UserInfoDao(ContextProvider.context);
+            UserInfoDaoEntity user = userInfoDao.queryByUserId(UserHelper.getUserInfo().getUid());
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("account", UserHelper.getUserInfo().getUsername());
@@ -119,7 +119,7 @@ public class PlatcoinPayInterface {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            userInfoDaoFinal.closeDataBase();
+            userInfoDao.closeDataBase();
             temp = jsonObject.toString();
         }
         return temp;

@@ -84,8 +84,8 @@ public class SdkRepositoryInterface {
         String temp="";
         // Only the platform's own pay pages get the account, not a page the web view went on to.
         if (isPayCenterUrl(pageUrl) && PermissionUtils.hasReadStoragePermission(ContextProvider.context)) {
-            UserInfoDao userInfoDaoFinal = new UserInfoDao(ContextProvider.context);
-            UserInfoDaoEntity user = userInfoDaoFinal.queryByUserId(UserHelper.getUserInfo().getUid());
+            UserInfoDao userInfoDao = new UserInfoDao(ContextProvider.context);
+            UserInfoDaoEntity user = userInfoDao.queryByUserId(UserHelper.getUserInfo().getUid());
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("account", UserHelper.getUserInfo().getUsername());
@@ -102,7 +102,7 @@ public class SdkRepositoryInterface {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            userInfoDaoFinal.closeDataBase();
+            userInfoDao.closeDataBase();
             temp = jsonObject.toString();
         }
         return temp;
@@ -112,8 +112,8 @@ public class SdkRepositoryInterface {
         String temp="";
         // Only the platform's own pay pages get the account, not a page the web view went on to.
         if (isPayCenterUrl(pageUrl) && PermissionUtils.hasReadStoragePermission(ContextProvider.context)) {
-            UserInfoDao userInfoDaoFinal = new UserInfoDao(ContextProvider.context);
-            UserInfoDaoEntity user = userInfoDaoFinal.queryByUserId(UserHelper.getUserInfo().getUid());
+            UserInfoDao userInfoDao = new UserInfoDao(ContextProvider.context);
+            UserInfoDaoEntity user = userInfoDao.queryByUserId(UserHelper.getUserInfo().getUid());
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("account", UserHelper.getUserInfo().getUsername());
@@ -130,7 +130,7 @@ public class SdkRepositoryInterface {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            userInfoDaoFinal.closeDataBase();
+            userInfoDao.closeDataBase();
             temp = jsonObject.toString();
         }
         return temp;

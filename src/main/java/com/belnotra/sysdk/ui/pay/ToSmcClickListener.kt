@@ -10,7 +10,7 @@ import com.belnotra.sysdk.utils.DialogUtils
 internal class ToSmcClickListener(private val activity: PayDialogActivity) : (View) -> Unit {
 
     override fun invoke(v: View) {
-        DialogUtils.showPlatCoinRechargeDialog(activity, flag = true, entity = activity.mPayInitEntity) {
+        DialogUtils.showPlatCoinRechargeDialog(activity, showSmc = true, entity = activity.mPayInitEntity) {
             activity.refreshPlatCoinNum()
         }
     }

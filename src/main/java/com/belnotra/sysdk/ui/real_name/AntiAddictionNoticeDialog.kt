@@ -29,9 +29,9 @@ class AntiAddictionNoticeDialog  : BaseDialog(){
     override fun initView() {
         // A missing init entity leaves both notes empty, not a crash; the views themselves must
         // exist in the layout.
-        findView<TextView>("mw_tv_play_time_content")!!.text =
+        findView<TextView>("mw_tv_play_time_content").text =
                 Config.initEntity?.duration_limit_note
-        findView<TextView>("mw_tv_pay_content")!!.text =
+        findView<TextView>("mw_tv_pay_content").text =
                 Config.initEntity?.recharge_limit_note
     }
 

@@ -22,9 +22,9 @@ class CommonAntiAddictionDialog : BaseDialog(){
     override fun initView() {
         // Absent arguments give a blank title; use newInstance so title, message and rich flag are
         // all set.
-        findView<TextView>("mw_tv_title")!!.text = arguments?.getString("key_title")
+        findView<TextView>("mw_tv_title").text = arguments?.getString("key_title")
 
-        findView<TextView>("mw_tv_content")!!.text =
+        findView<TextView>("mw_tv_content").text =
                 if(arguments != null && arguments!!.getBoolean("key_show_rich",true)){
                     Html.fromHtml(arguments?.getString("key_msg"))
                 }else{

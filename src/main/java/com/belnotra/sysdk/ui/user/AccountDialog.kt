@@ -9,6 +9,7 @@ import com.belnotra.sysdk.common.constant.Constant
 import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.entity.SmallUsername
 import com.belnotra.sysdk.ui.base.BaseDialog
+import com.belnotra.sysdk.ui.login.RealNameDialog
 import com.belnotra.sysdk.ui.pay.SdkRepositoryInterface
 import com.belnotra.sysdk.utils.AppUtils
 import com.belnotra.sysdk.utils.DialogUtils
@@ -22,10 +23,10 @@ class AccountDialog : BaseDialog() {
     @SuppressLint("SetTextI18n")
     override fun initView() {
         if (!Constant.HAS_SET_PWD) {
-            findView<TextView>("mw_tv_modify_pwd_tips")!!.text = "去设置"
+            findView<TextView>("mw_tv_modify_pwd_tips").text = "去设置"
         }
         // 已绑定手机号，未绑定，去绑定
-        findView<TextView>("mw_tv_bind_mobile_tips")!!.run {
+        findView<TextView>("mw_tv_bind_mobile_tips").run {
             val mobile = UserHelper.userInfo?.mobile ?: ""
             // Masking assumes at least seven characters: "13812345678" shows as "138****5678", and
             // a shorter number throws on substring.
@@ -44,7 +45,7 @@ class AccountDialog : BaseDialog() {
             )
         }
         // 已认证，认证中，认证失败，去认证
-        findView<TextView>("mw_tv_real_name_tips")!!.run {
+        findView<TextView>("mw_tv_real_name_tips").run {
             // Status 0 reads as verified, 1 pending, 2 failed; null or any other value prompts the
             // user to verify.
             text = when (UserHelper.userInfo?.real_name_status) {
@@ -105,7 +106,7 @@ class AccountDialog : BaseDialog() {
             if(!UserHelper.userInfo?.mobile.isNullOrEmpty()){
                 DialogUtils.showVerifyCodeDialog(mActivity)
             }else{
-                DialogUtils.showBindMobileDialog(mActivity,2)
+                DialogUtils.showBindMobileDialog(mActivity,BindMobileDialog.FROM_ACCOUNT)
             }
             dismissAllowingStateLoss()
         }
@@ -123,7 +124,7 @@ class AccountDialog : BaseDialog() {
                         SmallUsername(
                             UserHelper.smallUserInfo?.app_uid ?: "",
                             UserHelper.smallUserInfo?.username ?: ""
-                        ), 1
+                        ), RealNameDialog.FROM_ACCOUNT
                     )
                 }
             }

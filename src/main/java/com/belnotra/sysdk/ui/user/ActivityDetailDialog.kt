@@ -23,9 +23,9 @@ import com.belnotra.sysdk.utils.MD5Util
 import com.belnotra.sysdk.utils.ScreenUtils
 
 class ActivityDetailDialog : BaseDialog() {
-    private val tvActivityTitle: TextView by lazy { findView("mw_tv_activity_title") as TextView }
-    private val tvTime: TextView by lazy { findView("mw_tv_time") as TextView }
-    private val flWebView: FrameLayout by lazy { findView("fl_webView") as FrameLayout }
+    private val tvActivityTitle: TextView by lazy { findView("mw_tv_activity_title") }
+    private val tvTime: TextView by lazy { findView("mw_tv_time") }
+    private val flWebView: FrameLayout by lazy { findView("fl_webView") }
     private var mWebView: WebView? = null
     // level对应的颜色
     private val levelColorMap: Map<Int, String> = mapOf(
@@ -177,7 +177,7 @@ class ActivityDetailDialog : BaseDialog() {
             FloatViewManager.getInstance().floatView?.let {
                 // The id is compared as a string against new_activity_id. The red point UI is
                 // refreshed only when this activity is the one flagged as new.
-                if (activityEntity.id.equals(it.redPointEntity.new_activity_id.toString() + "")) {
+                if (activityEntity.id.equals(it.redPointEntity.new_activity_id.toString())) {
                     it.redPointEntity.readActivity()
                     FloatViewManager.getInstance().floatView?.handleNewInfoUI()
                 }

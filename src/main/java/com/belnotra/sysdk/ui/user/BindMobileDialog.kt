@@ -58,14 +58,14 @@ class BindMobileDialog : BaseDialog() {
 
     override fun getLayoutName(): String = "mw_bind_mobile"
 
-    private val mEtMobile: EditText by lazy { findView("mw_et_mobile") as EditText }
-    private val mEtCode: EditText by lazy { findView("mw_et_code") as EditText }
-    private val mTvGetCode: CountDownTimerTextView by lazy { findView("mw_tv_get_code") as CountDownTimerTextView }
-    private val mIvUsernameClear: ImageView by lazy { findView("mw_iv_username_clear") as ImageView }
+    private val mEtMobile: EditText by lazy { findView("mw_et_mobile") }
+    private val mEtCode: EditText by lazy { findView("mw_et_code") }
+    private val mTvGetCode: CountDownTimerTextView by lazy { findView("mw_tv_get_code") }
+    private val mIvUsernameClear: ImageView by lazy { findView("mw_iv_username_clear") }
     /**
      * This is the same view id as mTvGetCode, so both fields refer to one widget.
      */
-    private val tvGetCode: CountDownTimerTextView by lazy { findView("mw_tv_get_code") as CountDownTimerTextView }
+    private val tvGetCode: CountDownTimerTextView by lazy { findView("mw_tv_get_code") }
 
     override fun initView() {
         (findView("mw_tv_username") as TextView).setText("当前账号：${UserHelper.userInfo?.username}")
@@ -102,7 +102,7 @@ class BindMobileDialog : BaseDialog() {
             ToastUtils.showToast(mActivity, "请输入短信验证码")
             return
         }
-        val appid = SdkConstants.APP_ID.toString()
+        val appid = SdkConstants.APP_ID
         // The signed text joins uid, mobile, appid and code in this fixed order and appends
         // CLIENT_KEY with no separator; any change in order or spelling changes the MD5 sent as
         // sign.
@@ -155,7 +155,7 @@ class BindMobileDialog : BaseDialog() {
         if (!mobile.checkPhoneNumLegal(mActivity)) {
             return
         }
-        val appid = SdkConstants.APP_ID.toString()
+        val appid = SdkConstants.APP_ID
         val codeType = "2" //绑定手机号
         // The type in the signed text must be the same value as the type = 2 passed to sendSms, or
         // the sign will not describe the request.

@@ -92,19 +92,19 @@ class CancelAccountDialog : BaseDialog() {
      * Drives every view from one status object. A pending cancellation (cancelApply) takes
      * precedence over review (cancelChecking) in both the label and the checkbox rule.
      */
-    internal fun handleStatus(it: CancelAccountEntity) {
-        mCancelAccountEntity = it
+    internal fun handleStatus(status: CancelAccountEntity) {
+        mCancelAccountEntity = status
         mSVContent.visible()
         mTvState.gone()
         mTvCancelAccount.text = when {
-            it.cancelApply -> "撤销注销"
-            it.cancelChecking -> "注销账号审核中..."
+            status.cancelApply -> "撤销注销"
+            status.cancelChecking -> "注销账号审核中..."
             else -> "申请注销"
         }
         mTvCancelAccount.setBackgroundResource(
             ResourceUtils.getDrawableId(
                 mActivity,
-                if (it.cancelChecking) {
+                if (status.cancelChecking) {
                     "mw_cancel_account_checking"
                 } else {
                     "mw_common_btn_blue_bg"
@@ -112,13 +112,13 @@ class CancelAccountDialog : BaseDialog() {
             )
         )
         // The tips stay invisible rather than gone during review, so they keep their layout space.
-        mFlTips.setVisibleOrInvisible(!it.cancelChecking)
+        mFlTips.setVisibleOrInvisible(!status.cancelChecking)
         // The agreement checkbox is only shown when there is no pending application and no review.
-        mCheckBox.setVisibleOrGone(!it.cancelApply && !it.cancelChecking)
-        mTvCountDown.setVisibleOrGone(it.cancelApply)
-        if (it.cancelApply && it.expire_time > 0) {
+        mCheckBox.setVisibleOrGone(!status.cancelApply && !status.cancelChecking)
+        mTvCountDown.setVisibleOrGone(status.cancelApply)
+        if (status.cancelApply && status.expire_time > 0) {
             mCountDownTimer = object :
-                CountDownTimer(50 + it.expire_time * 1000, 1000) {
+                CountDownTimer(50 + status.expire_time * 1000, 1000) {
                 override fun onFinish() {
 
                 }

@@ -132,21 +132,21 @@ class FloatVoucherDialog : BaseDialog() {
     }
 
     private fun readVoucher() {
-        val voucherEntity = FloatViewManager.getInstance().floatView.redPointEntity
-        if (voucherEntity != null) {
-            LogUtils.i("readVoucher:${voucherEntity.new_voucher_status}")
-            if (voucherEntity.new_voucher_id > 0) {
-                val md5 = MD5Util.getMD5("appid=${SdkConstants.APP_ID}&target_id=${voucherEntity.new_voucher_id}&type=4&uid=${UserHelper.userInfo?.uid}${SdkConstants.CLIENT_KEY}")
+        val redPointEntity = FloatViewManager.getInstance().floatView.redPointEntity
+        if (redPointEntity != null) {
+            LogUtils.i("readVoucher:${redPointEntity.new_voucher_status}")
+            if (redPointEntity.new_voucher_id > 0) {
+                val md5 = MD5Util.getMD5("appid=${SdkConstants.APP_ID}&target_id=${redPointEntity.new_voucher_id}&type=4&uid=${UserHelper.userInfo?.uid}${SdkConstants.CLIENT_KEY}")
                 request(
                     RetrofitClient.api.readActivity(
-                        target_id = voucherEntity.new_voucher_id.toString(),
+                        target_id = redPointEntity.new_voucher_id.toString(),
                         type = 4,
                         sign = md5
                     ),
                     isShowDialog = false,
                     isShowErrorToast = false,
                     codeSuccessBlock = {
-                            voucherEntity.new_voucher_status = 0
+                            redPointEntity.new_voucher_status = 0
                             FloatViewManager.getInstance().floatView.setNewVoucherIdValue(0)
                     }
                 )
@@ -192,13 +192,13 @@ class FloatVoucherDialog : BaseDialog() {
         }
     }
 
-    private fun showDownloadMwzsDialog(function: (TextView, CommonDialog) -> Unit) {
+    private fun showDownloadMwzsDialog(confirmListener: (TextView, CommonDialog) -> Unit) {
         DialogUtils.showCommonDialog(
             mActivity,
             "温馨提示",
             "开通省钱卡需安装魔玩助手！<br>是否前去下载？",
             confirmText = "下载APP",
-            confirmListener = function
+            confirmListener = confirmListener
         )
     }
 }

@@ -141,12 +141,12 @@ class GiftListDialog : BaseDialog() {
             .append("&machine_code=").append(DeviceConstant.machineCode)
             .append("&page=").append(currentPage)
             .append(SdkConstants.CLIENT_KEY)
-        val observable = RetrofitClient.api.getGiftList(
+        val call = RetrofitClient.api.getGiftList(
             currentPage,
             sign = MD5Util.md5(param.toString()),
             type = mType
         )
-        request(observable, errorBlock = {
+        request(call, errorBlock = {
             if (currentPage > 1) {
                 mwListView.loadMoreError()
             } else {
@@ -229,12 +229,12 @@ class GiftListDialog : BaseDialog() {
                 .append("&type=").append("3")
                 .append("&uid=").append(UserHelper.userInfo?.uid)
                 .append(SdkConstants.CLIENT_KEY)
-            val observable = RetrofitClient.api.readActivity(
+            val call = RetrofitClient.api.readActivity(
                 target_id = redPointEntity.new_package_id.toString(),
                 type = 3,
                 sign = MD5Util.getMD5(param.toString())
             )
-            request(observable, null, false, false, { redPointEntity.new_package_id = 0 })
+            request(call, null, false, false, { redPointEntity.new_package_id = 0 })
         }
     }
 
@@ -343,7 +343,7 @@ class GiftListDialog : BaseDialog() {
         fun getGift(position: Int, giftEntity: GiftEntity) {
             if (UserHelper.userInfo?.mobile?.isNotEmpty() != true) {
                 showToast("请先绑定手机，再领取礼包")
-                DialogUtils.showBindMobileDialog(mActivity, 3)
+                DialogUtils.showBindMobileDialog(mActivity, BindMobileDialog.FROM_GIFT_LIST)
                 dismissAllowingStateLoss()
                 return
             }
@@ -351,10 +351,10 @@ class GiftListDialog : BaseDialog() {
                 giftEntity.card?.copyToClipboard(mActivity)
                 return
             }
-            val observable = RetrofitClient.api.getGift(
+            val call = RetrofitClient.api.getGift(
                 pid = giftEntity.id, sign = getGiftSign(giftEntity.id)
             )
-            request(observable, success = {
+            request(call, success = {
                 it.copyToClipboard(mActivity)
                 mGiftDataList[position].card = it
                 mGiftAdapter.notifyDataSetChanged()

@@ -22,8 +22,8 @@ import android.support.v4.content.ContextCompat
 
 class KaiFuDialog: BaseDialog() {
 
-    private val mwListView: LoadMoreListView by lazy { findView("mw_listView") as LoadMoreListView }
-    private val mTvState: TextView by lazy { findView("mw_tv_state") as TextView }
+    private val mwListView: LoadMoreListView by lazy { findView("mw_listView") }
+    private val mTvState: TextView by lazy { findView("mw_tv_state") }
     private val mKaiFuDataList: ArrayList<KaiFuEntity> = ArrayList()
     /**
      * The adapter holds the same list instance that loads append to, so notifyDataSetChanged is

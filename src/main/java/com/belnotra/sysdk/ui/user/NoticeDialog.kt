@@ -54,11 +54,10 @@ class NoticeDialog : BaseDialog() {
         }
     }
 
-    private fun imageAdaptation(str: String): String {
+    private fun centerParagraphs(str: String): String {
         // Every opening <p tag gains a centring style; a <p that already has its own style
         // attribute ends up with two.
-        val newStr = str.replace("<p", "<p style=\"margin:0 auto;\"")
-        return newStr
+        return str.replace("<p", "<p style=\"margin:0 auto;\"")
     }
 
     private fun initWebView() {
@@ -97,21 +96,21 @@ class NoticeDialog : BaseDialog() {
                 val ids = PreferencesHelper.getNotice2Ids().split("_")
                 Log.i("notice_info2", "$ids")
                 // keep only notices whose id has not been shown yet
-                val notice9List = ArrayList<NoticeEntity>()
+                val unseenNotices = ArrayList<NoticeEntity>()
                 notice2List.forEach {
                     if (!ids.contains(it.id)) {
-                        notice9List.add(it)
+                        unseenNotices.add(it)
                     }
                 }
-                if (notice9List.isNotEmpty()) {
+                if (unseenNotices.isNotEmpty()) {
                     // Saving the id before display means each notice2 entry is shown at most once,
                     // even if the dialog is closed right away; later opens show the next unseen
                     // entry.
-                    PreferencesHelper.setNotice2Ids(notice9List[0].id)
-                    tvTitle.text = notice9List[0].title
+                    PreferencesHelper.setNotice2Ids(unseenNotices[0].id)
+                    tvTitle.text = unseenNotices[0].title
                     webView.loadDataWithBaseURL(
                         null,
-                        WEB_STYLE + imageAdaptation(notice9List[0].content),
+                        WEB_STYLE + centerParagraphs(unseenNotices[0].content),
                         "text/html",
                         "utf-8",
                         null
@@ -143,22 +142,22 @@ class NoticeDialog : BaseDialog() {
                 val ids = PreferencesHelper.getNotice3Ids().split("_")
                 Log.i("notice_info3", "$ids")
                 // keep only notices whose id has not been shown yet
-                val notice9List = ArrayList<NoticeEntity>()
+                val unseenNotices = ArrayList<NoticeEntity>()
                 notice3List.forEach {
                     if (!ids.contains(it.id)) {
-                        notice9List.add(it)
+                        unseenNotices.add(it)
                     }
                 }
-                if (notice9List.isNotEmpty()) {
+                if (unseenNotices.isNotEmpty()) {
                     // The read report is sent before the id is stored locally; the request shows
                     // no loading indicator or toast, so a failed report goes unnoticed while the
                     // notice is still marked as seen.
-                    readActivity(notice9List[0].id)
-                    PreferencesHelper.setNotice3Ids(notice9List[0].id)
-                    tvTitle.text = notice9List[0].title
+                    readActivity(unseenNotices[0].id)
+                    PreferencesHelper.setNotice3Ids(unseenNotices[0].id)
+                    tvTitle.text = unseenNotices[0].title
                     webView.loadDataWithBaseURL(
                         null,
-                        WEB_STYLE + imageAdaptation(notice9List[0].content),
+                        WEB_STYLE + centerParagraphs(unseenNotices[0].content),
                         "text/html",
                         "utf-8",
                         null

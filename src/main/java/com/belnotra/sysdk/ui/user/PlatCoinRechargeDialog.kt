@@ -41,13 +41,13 @@ class PlatCoinRechargeDialog : BaseDialog() {
         private const val KEY_PAY_INIT = "pay_init"
 
         /**
-         * amount 为预填金额（如平台币差额），flag 为直接打开省钱卡页；extra 暂无用途
+         * amount 为预填金额（如平台币差额），showSmc 为直接打开省钱卡页；extra 暂无用途
          */
-        fun newInstance(amount: Float, flag: Boolean, extra: Float, entity: PayInitEntity?): PlatCoinRechargeDialog {
+        fun newInstance(amount: Float, showSmc: Boolean, extra: Float, entity: PayInitEntity?): PlatCoinRechargeDialog {
             return PlatCoinRechargeDialog().apply {
                 arguments = Bundle().apply {
                     putFloat(KEY_AMOUNT, amount)
-                    putBoolean(KEY_SHOW_SMC, flag)
+                    putBoolean(KEY_SHOW_SMC, showSmc)
                     putSerializable(KEY_PAY_INIT, entity)
                 }
             }

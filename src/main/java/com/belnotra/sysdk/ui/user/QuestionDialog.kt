@@ -53,7 +53,7 @@ class QuestionDialog : BaseDialog() {
     /**
      * 给段落加上统一的外边距
      */
-    internal fun String.removeStyle() = replace("<p", "<p style=\"margin:4px auto;\"")
+    internal fun String.addParagraphMargin() = replace("<p", "<p style=\"margin:4px auto;\"")
 
     override fun initView() {
         webView.apply {
@@ -99,9 +99,9 @@ class QuestionDialog : BaseDialog() {
                             scrollView.gone()
                             webView.visible()
                             tvKf.gone()
-                            // A null content loads an empty page; removeStyle adds a 4px margin to
-                            // every paragraph tag before loading.
-                            webView.loadDataWithBaseURL(null, childOne.content?.removeStyle()
+                            // A null content loads an empty page; addParagraphMargin adds a 4px
+                            // margin to every paragraph tag before loading.
+                            webView.loadDataWithBaseURL(null, childOne.content?.addParagraphMargin()
                                     ?: "", "text/html", "utf-8", null)
                             return@setOnClickListener
                         }
