@@ -42,10 +42,12 @@ object Network {
     fun <T> showDialog(context: Context, call: Call<T>) {
         // Only an Activity can hold the dialog's window, so other contexts neither build nor show
         // it, and a later Activity request builds its own.
-        if (loadingDialog == null && context is Activity) {
-            loadingDialog = LoadingDialog(context)
+        if (context is Activity) {
+            if (loadingDialog == null) {
+                loadingDialog = LoadingDialog(context)
+            }
+            loadingDialog?.show()
         }
-        if(context is Activity)loadingDialog?.show()
     }
 
 
